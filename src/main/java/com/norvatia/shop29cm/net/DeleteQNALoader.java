@@ -1,0 +1,35 @@
+package com.norvatia.shop29cm.net;
+
+import android.content.Context;
+
+import com.norvatia.shop29cm.util.UserSetting;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class DeleteQNALoader extends HttpLoader {
+    public int position;
+
+    public DeleteQNALoader(Context context, int position, String productIdx, String idx, LoadFinishListener listener) {
+        super(context, listener);
+        this.position = position;
+
+        ArrayList<NameValuePair> listNameValuePair = new ArrayList<NameValuePair>();
+        listNameValuePair.add(new BasicNameValuePair("productidx", productIdx));
+        listNameValuePair.add(new BasicNameValuePair("idx", idx));
+        setRequestInfo(ConstantInfo.SUB_URL_SHOP_DELETE_QNA, HttpRequest.HttpMethod.POST, listNameValuePair);
+        setRequestInfoCookie(getUserCookie(context));
+    }
+
+    @Override
+    public String getUserCookie(Context context) {
+        return UserSetting.getUserSetting(context, "MemberCookie");
+    }
+
+    @Override
+    public boolean parseJSONContents(HttpResult result, APIStatus apiStatus) {
+        return true;
+    }
+}
