@@ -297,7 +297,7 @@ public class KeywordFragment extends BaseFragment implements View.OnClickListene
             if (viewHeart.isSelected()) {
                 prefixUrl = "mypage/removeheart.asp";
             }
-            String price = selectedItem.getPrice();
+            int price = selectedItem.getPrice();
 
             SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), prefixUrl, selectedItem.id, selectedItem.title, 0, price, this);
             setHeartLoader.start();

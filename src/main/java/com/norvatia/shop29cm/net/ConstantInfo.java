@@ -3,9 +3,11 @@ package com.norvatia.shop29cm.net;
 import java.util.Random;
 
 public class ConstantInfo {
-    public static final String SERVER_BASE_URL = "http://www.shop.example/app/v3/";
-    public static final String SERVER_CHANNEL_BASE_URL = "http://api.shop.example/";
-    public static final String SERVER_BASE_CACHE_URL = "http://cache.shop.example/app/v3/";
+    // -Dshop.server=http://host:port points the server addresses at that server; unset, they are the given ones
+    public static final String LOCAL_SERVER = System.getProperty("shop.server");
+    public static final String SERVER_BASE_URL = LOCAL_SERVER == null ? "http://www.shop.example/app/v3/" : LOCAL_SERVER + "/app/v3/";
+    public static final String SERVER_CHANNEL_BASE_URL = LOCAL_SERVER == null ? "http://api.shop.example/" : LOCAL_SERVER + "/api/";
+    public static final String SERVER_BASE_CACHE_URL = LOCAL_SERVER == null ? "http://cache.shop.example/app/v3/" : LOCAL_SERVER + "/cache/app/v3/";
     public static final String USER_AGENT = "AppShop";
 
     public static final String URL_UPLOAD_IMAGE = "http://upload.shop.example/source/procuploadapp.asp";

@@ -269,7 +269,7 @@ public class HttpConnection {
             // The boundary must match the one in the Content-Type header and the closing
             // "--*****--" line.
             String boundary = "*****";
-            URL url = new URL("https://upload.shop.example/source/procuploadapp.asp");
+            URL url = new URL(System.getProperty("shop.server", "https://upload.shop.example") + "/source/procuploadapp.asp");
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 

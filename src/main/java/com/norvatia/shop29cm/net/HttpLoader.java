@@ -15,6 +15,7 @@ import com.norvatia.shop29cm.util.UserSetting;
 import com.norvatia.shop29cm.util.Util;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.NameValuePair;
@@ -31,7 +32,7 @@ public abstract class HttpLoader {
     public LoadFinishListener loadFinishListener;
     protected String mUrl;
     private HttpMethod mType;
-    private ArrayList<NameValuePair> mParams;
+    private List<NameValuePair> mParams;
     private String mCookie;
     private boolean isChannelRequest;
     private boolean isCaching = false;
@@ -51,11 +52,11 @@ public abstract class HttpLoader {
         mNetworkTimeout = timoutMillis;
     }
 
-    public void setRequestInfo(String url, HttpMethod excuteType, ArrayList<NameValuePair> value) {
+    public void setRequestInfo(String url, HttpMethod excuteType, List<NameValuePair> value) {
         setRequestInfo(url, excuteType, value, false);
     }
 
-    public void setRequestInfo(String url, HttpMethod excuteType, ArrayList<NameValuePair> value, boolean isCaching) {
+    public void setRequestInfo(String url, HttpMethod excuteType, List<NameValuePair> value, boolean isCaching) {
         mUrl = url;
         mType = excuteType;
         mParams = value;
@@ -173,6 +174,8 @@ public abstract class HttpLoader {
                             // Close
                             Intent i = new Intent(mContext, ClosedPopupActivity.class);
                             i.putExtra("popup", popup);
+                            i.putExtra("show_button", status.isShowClosedButton);
+                            i.putExtra("button_top_margin", status.closedButtonTopMargin);
                             mContext.startActivity(i);
                         } return;
                         case MAINTENANCE:

@@ -1,6 +1,7 @@
 package com.norvatia.shop29cm.net;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 
@@ -10,7 +11,7 @@ import org.apache.http.NameValuePair;
 public class HttpRequest {
     private HttpMethod mMethod;
     private String mURL;
-    private ArrayList<NameValuePair> mParams;
+    private List<NameValuePair> mParams;
     private String mCookie;
 
     public HttpRequest(HttpMethod method, String url) {
@@ -28,7 +29,7 @@ public class HttpRequest {
      * Replaces the list instead of copying it, so later calls to addParams add to the caller's
      * list.
      */
-    public HttpRequest setParams(ArrayList<NameValuePair> params) {
+    public HttpRequest setParams(List<NameValuePair> params) {
         mParams = params;
         return this;
     }
@@ -46,7 +47,7 @@ public class HttpRequest {
         return mURL;
     }
 
-    public ArrayList<NameValuePair> getParams() {
+    public List<NameValuePair> getParams() {
         return mParams;
     }
     

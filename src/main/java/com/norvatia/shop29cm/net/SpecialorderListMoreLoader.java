@@ -23,7 +23,7 @@ public class SpecialorderListMoreLoader extends HttpLoader {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("idx", idx));
 		
-		setRequestInfo("specialorder/specialorderlistmore.asp", HttpRequest.ExecuteType.POST, nameValuePairs);
+		setRequestInfo("specialorder/specialorderlistmore.asp", HttpRequest.HttpMethod.POST, nameValuePairs);
 	}
 	
 	@Override

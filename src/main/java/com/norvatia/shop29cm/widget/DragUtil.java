@@ -322,6 +322,7 @@ public class DragUtil {
 			
 			if(isEffect) {
 				if(mOnDragShareListener != null) {
+					mOnDragShareListener.onDragShare();
 				}
 			}
 			downPointX0 = 0;

@@ -1,0 +1,399 @@
+package shophost;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import shopstub.ShopServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, as Android would do it under Robolectric: starts the stand-in server, launches the
+ * app's launcher activity, keeps the activity stack (starting what the app starts, delivering results,
+ * finishing, back), lets the app's requests and timers run, and performs a user's steps: tap a view by
+ * its id name or shown text, type into a field, press back. It prints the texts on screen and writes a
+ * PNG of it. Used by the README's start command (AppHost) and by the tests.
+ */
+public class Host {
+    public final ShopServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app started that leave it (web, share, dial...), newest last. */
+    public final List<Intent> external = new ArrayList<>();
+
+    public Host() throws IOException {
+        server = ShopServer.start();
+    }
+
+    /** Launches the app from its launcher activity (with {@code data}, an address handed to it, or null). */
+    public Host launch(String data) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
+        intent.setComponent(new ComponentName(context, found.get(0).activityInfo.name));
+        if (data != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(android.net.Uri.parse(data));
+        }
+        start(intent);
+        settle(4000);
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == cls && isSingle(stack.get(i).get())) {
+                while (stack.size() > i + 1) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                }
+                stack.get(i).newIntent(intent).resume();
+                return;
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private static boolean isSingle(Activity a) {
+        try {
+            int mode = a.getPackageManager().getActivityInfo(a.getComponentName(), 0).launchMode;
+            return mode != 0;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Lets the app work for {@code millis} of its clock, and its requests finish. */
+    public void settle(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        int quiet = 0;
+        while (SystemClock.uptimeMillis() < end || quiet < 5) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            boolean busy = busy();
+            try {
+                Thread.sleep(busy ? 30 : 5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            quiet = busy ? 0 : quiet + 1;
+            followActivities();
+            if (SystemClock.uptimeMillis() > end + 60000) break;
+        }
+    }
+
+    private static boolean busy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /** Starts what the activities started, and ends the finished ones, delivering their results. */
+    private void followActivities() {
+        for (int i = 0; i < stack.size(); i++) {
+            ShadowActivity shadow = shadowOf(stack.get(i).get());
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next == null) continue;
+            Intent intent = next.intent;
+            ComponentName cn = intent.getComponent();
+            if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                start(intent);
+            } else {
+                external.add(intent);
+                System.out.println("[host] the app opened outside it: " + intent);
+            }
+            i = -1;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing()) continue;
+            ActivityController<? extends Activity> done = stack.remove(i);
+            if (i > 0) {
+                Activity below = stack.get(i - 1).get();
+                ShadowActivity sa = shadowOf(a);
+                if (sa.getResultIntent() != null || sa.getResultCode() != 0) {
+                    shadowOf(below).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
+                }
+            }
+            done.pause().stop().destroy();
+            if (i > 0 && i == stack.size()) {
+                stack.get(i - 1).resume();
+            }
+        }
+    }
+
+    /** The roots on screen, top last: the top activity's window, then any showing dialogs. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** Finds a shown view by its id name, or else by the text it shows (exact, then contained). */
+    public View find(String target) {
+        List<View> roots = roots();
+        for (int pass = 0; pass < 3; pass++) {
+            for (int r = roots.size() - 1; r >= 0; r--) {
+                View v = find(roots.get(r), target, pass);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private View find(View v, String target, int pass) {
+        if (!v.isShown()) return null;
+        if (pass == 0 && v.getId() > 0 && target.equals(idName(v))) return v;
+        if (pass > 0 && v instanceof TextView) {
+            String text = ((TextView) v).getText().toString().replace('\n', ' ').trim();
+            if (pass == 1 ? text.equals(target) : text.contains(target)) return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), target, pass);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Taps a view as a finger would: its own click, else the list row it sits in, else a touch. */
+    public void tap(String target) {
+        View v = require(target);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.hasOnClickListeners() && c.isEnabled()) {
+                c.performClick();
+                settle(1500);
+                return;
+            }
+            ViewParent p = c.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                settle(1500);
+                return;
+            }
+        }
+        touch(v);
+        settle(1500);
+    }
+
+    private void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    public void longTap(String target) {
+        require(target).performLongClick();
+        settle(1500);
+    }
+
+    /** Types into a field (replacing its text). */
+    public void type(String target, String text) {
+        View v = require(target);
+        ((EditText) v).setText(text);
+        settle(500);
+    }
+
+    /** The keyboard's action key (search, done) on a field. */
+    public void enter(String target) {
+        TextView v = (TextView) require(target);
+        v.onEditorAction(v.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle(1500);
+    }
+
+    /** Scrolls a list to its end, as a finger flinging down would. */
+    public void scroll(String target) {
+        View v = require(target);
+        if (v instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) v;
+            list.setSelection(list.getCount() - 1);
+        } else {
+            v.scrollBy(0, 100000);
+        }
+        settle(1500);
+    }
+
+    /** Two fingers spreading apart on the screen (the app's share gesture). */
+    public void spread() {
+        View root = top().getWindow().getDecorView();
+        float cx = root.getWidth() / 2f, cy = root.getHeight() / 2f, d = root.getWidth() / 3f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[0].id = 0;
+        props[1].id = 1;
+        float[][] steps = {{cx - 10, cx + 10}, {cx - d, cx + d}};
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 10, cy, 0));
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        for (int i = 0; i < actions.length; i++) {
+            float[] xs = steps[i == 0 ? 0 : 1];
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            coords[0].x = xs[0];
+            coords[0].y = cy;
+            coords[1].x = xs[1];
+            coords[1].y = cy;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * (i + 1), actions[i], 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, cx - d, cy, 0));
+        settle(1500);
+    }
+
+    /** Back: closes a shown dialog, else the top activity's back. */
+    public void back() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.onBackPressed();
+                settle(500);
+                return;
+            }
+        }
+        top().onBackPressed();
+        settle(1500);
+    }
+
+    private View require(String target) {
+        View v = find(target);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing on screen is named or shows \"" + target + "\"\n" + texts());
+        }
+        return v;
+    }
+
+    /** The texts on screen, one per line, with the id name of each view that has one. */
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("== ").append(top() == null ? "(no activity)" : top().getClass().getSimpleName()).append('\n');
+        for (View root : roots()) {
+            texts(root, sb);
+        }
+        return sb.toString();
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        String id = v.getId() > 0 ? idName(v) : null;
+        if (v instanceof TextView) {
+            String text = ((TextView) v).getText().toString().replace('\n', ' ').trim();
+            if (text.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) {
+                text = "(" + ((EditText) v).getHint() + ")";
+            }
+            if (!text.isEmpty()) sb.append(id == null ? "" : "[" + id + "] ").append(text).append('\n');
+        } else if (id != null && v.hasOnClickListeners()) {
+            sb.append("[").append(id).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Writes a PNG of the screen: the top activity (over the one below when it is see-through) and dialogs. */
+    public File screenshot(File file) throws IOException {
+        View base = top().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        if (stack.size() > 1 && top().getWindow().isFloating() || stack.size() > 1 && isTranslucent(top())) {
+            stack.get(stack.size() - 2).get().getWindow().getDecorView().draw(canvas);
+        }
+        for (View root : roots()) {
+            int save = canvas.save();
+            if (root != base) {
+                canvas.drawColor(0x88000000);
+                canvas.translate((bmp.getWidth() - root.getWidth()) / 2f, (bmp.getHeight() - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static boolean isTranslucent(Activity a) {
+        android.content.res.TypedArray t = a.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        boolean translucent = t.getBoolean(0, false);
+        t.recycle();
+        return translucent;
+    }
+
+    /** Runs one step given as the start command's argument: back, spread, type:ID=TEXT, enter:ID,
+     *  scroll:ID, long:TARGET, wait:SECONDS, or a tap target (an id name or a shown text). */
+    public void step(String step) {
+        if (step.equals("back")) back();
+        else if (step.equals("spread")) spread();
+        else if (step.startsWith("type:")) type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+        else if (step.startsWith("enter:")) enter(step.substring(6));
+        else if (step.startsWith("scroll:")) scroll(step.substring(7));
+        else if (step.startsWith("long:")) longTap(step.substring(5));
+        else if (step.startsWith("wait:")) settle((long) (Double.parseDouble(step.substring(5)) * 1000));
+        else if (step.startsWith("tap:")) tap(step.substring(4));
+        else tap(step);
+    }
+}

@@ -1,0 +1,11 @@
+package shopstub;
+
+/** Registers each area's paths on the stand-in server. */
+final class Routes {
+    private Routes() {
+    }
+
+    static void registerAll(ShopServer s) {
+        StartRoutes.register(s);
+    }
+}
