@@ -176,17 +176,29 @@ public class Host {
     /** Finds a shown view by its id name, or else by the text it shows (exact, then contained). */
     public View find(String target) {
         List<View> roots = roots();
-        for (int pass = 0; pass < 3; pass++) {
+        for (int pass = 0; pass < 6; pass++) {
             for (int r = roots.size() - 1; r >= 0; r--) {
-                View v = find(roots.get(r), target, pass);
-                if (v != null) return v;
+                View v = find(roots.get(r), target, pass % 3, pass < 3);
+                if (v != null) {
+                    if (pass >= 3) {
+                        // shown but scrolled away: bring it on screen as a finger scrolling would
+                        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                        ShadowLooper.idleMainLooper();
+                    }
+                    return v;
+                }
             }
         }
         return null;
     }
 
-    private View find(View v, String target, int pass) {
-        if (!v.isShown()) return null;
+    /** Shown and at least partly on screen (not a pager's page beside the current one, not scrolled away). */
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    private View find(View v, String target, int pass, boolean visibleOnly) {
+        if (visibleOnly ? !onScreen(v) : !v.isShown()) return null;
         if (pass == 0 && v.getId() > 0 && target.equals(idName(v))) return v;
         if (pass > 0 && v instanceof TextView) {
             String text = ((TextView) v).getText().toString().replace('\n', ' ').trim();
@@ -195,7 +207,7 @@ public class Host {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), target, pass);
+                View found = find(g.getChildAt(i), target, pass, visibleOnly);
                 if (found != null) return found;
             }
         }
@@ -332,7 +344,7 @@ public class Host {
     }
 
     private void texts(View v, StringBuilder sb) {
-        if (!v.isShown()) return;
+        if (!onScreen(v)) return;
         String id = v.getId() > 0 ? idName(v) : null;
         if (v instanceof TextView) {
             String text = ((TextView) v).getText().toString().replace('\n', ' ').trim();
