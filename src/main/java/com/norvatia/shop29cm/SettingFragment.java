@@ -161,6 +161,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // The switch is flipped locally first, and setAlarmsState then sends all four
                 // current selected states, not just the one that changed.
                 v.setSelected(!v.isSelected()); //selected 상태 반전
+                // The push and etc switches are both the server's "etc" setting (the push state is sent as etc).
+                if(btnSwitchEtc == v || btnSwitchPush == v) { btnSwitchEtc.setSelected(v.isSelected()); btnSwitchPush.setSelected(v.isSelected()); }
                 setAlarmsState();       //변경된 스위치 상태를 서버에 전송
             }
             else
