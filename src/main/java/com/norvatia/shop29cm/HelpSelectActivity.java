@@ -148,7 +148,7 @@ public class HelpSelectActivity extends BaseActivity implements View.OnClickList
         try {
             String[] beforLunchTimes = mHours[0].split("-");
             String[] afterLunchTimes = mHours[1].split("-");
-            Calendar timeCal = Calendar.getInstance(Locale.getDefault()); // 현재 날짜/시간
+            Calendar timeCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"), Locale.getDefault()); // 현재 날짜/시간
             timeCal.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
             // Each bound parses with only hours and minutes set, on the calendar's base date.
             // Clearing the year and month and setting the day to 1 moves the current time onto
