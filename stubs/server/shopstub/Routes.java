@@ -9,5 +9,6 @@ final class Routes {
         StartRoutes.register(s);
         SettingRoutes.register(s);
         TextRoutes.register(s);
+        AccountRoutes.register(s);
     }
 }
