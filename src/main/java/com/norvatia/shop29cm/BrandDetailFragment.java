@@ -283,10 +283,10 @@ public class BrandDetailFragment extends BaseFragment implements View.OnClickLis
 				bundle.putInt("login_type", 0);
 				((MainActivity)getActivity()).setFragment(MenuManager.MenuType.SIGN_IN, bundle, false);
 			} else {
-				viewHeart = v;
+				viewHeart = tvHeart;
 				// Add or remove is decided from btnHeart's state, whichever of the four heart
-				// views was tapped. viewHeart remembers the tapped view so the result handler can
-				// read its count.
+				// views was tapped. viewHeart is the header's count view, whose count and state the
+				// result handler reads.
 				String apiType = btnHeart.isSelected() ? "mypage/removeheart.asp" : "mypage/addheart.asp";
 				
 				SetHeartLoader hearLoader = new SetHeartLoader(getActivity(), apiType, mBrandIdx, mBrandTitle, 
@@ -402,7 +402,7 @@ public class BrandDetailFragment extends BaseFragment implements View.OnClickLis
 									}	
 								} else if(loader instanceof SetHeartLoader) {
 									SetHeartLoader heartLoader = (SetHeartLoader)loader;
-									// The new heart state is the inverse of the tapped view's
+									// The new heart state is the inverse of viewHeart's
 									// current selection, because the view is not toggled until the
 									// server call succeeds.
 									boolean isHeart = !viewHeart.isSelected();
@@ -413,8 +413,8 @@ public class BrandDetailFragment extends BaseFragment implements View.OnClickLis
 											// Counts may be shown with thousands separators, so
 											// commas are stripped before parsing, e.g. "1,203"
 											// becomes 1203, then 1204 when adding a heart. If
-											// parsing fails, or the view is not a TextView, heart
-											// stays 0 and 0 is written to both counters.
+											// parsing fails, heart stays 0 and 0 is written to both
+											// counters.
 											int temp = Integer.valueOf(tvTemp.getText().toString().replace(",", ""));
 											heart = isHeart ? temp + 1 : temp - 1;
 										} catch(Exception e) {
@@ -429,6 +429,8 @@ public class BrandDetailFragment extends BaseFragment implements View.OnClickLis
 									if(1 == heartLoader.group) {
 										tvHeart.setSelected(isHeart);
 										tvHeartBrandInfo.setSelected(isHeart);
+										btnHeart.setSelected(isHeart);
+										btnBrandHeart.setSelected(isHeart);
 										
 										tvHeart.setText(String.valueOf(heart));
 										tvHeartBrandInfo.setText(String.valueOf(heart));
@@ -603,13 +605,14 @@ private DragUtil.OnDragShareListener mShareListener = new DragUtil.OnDragShareLi
 			if(isHeart != null) {
 				btnHeart.setSelected(isHeart);
 				btnBrandHeart.setSelected(isHeart);
+				tvHeart.setSelected(isHeart);
+				tvHeartBrandInfo.setSelected(isHeart);
 			}
 			
 			if(mAdapter != null) {
 				HashMap<String, Boolean> productHearts = Shop29CMApplication.mapProductHearts;
-				int productCnt = mAdapter.getCount();
-				
-				for(int i=0; i<productCnt; i++) {
+				// getCount() counts rows of two; getItem walks the products until past the last.
+				for(int i=0; mAdapter.getItem(i) != null; i++) {
 					ProductCell product = mAdapter.getItem(i);
 					
 					Boolean productHeart = productHearts.get(product.id);

@@ -135,6 +135,7 @@ public class BrandFragment extends BaseFragment
                 if (mAdapter != null && mAdapter.getGroupCount() > 0) {
                     listView.setScrollable(true);
                     mDragUtil.setTopViewControll(event, headerArea, btnSort);
+                    mDragUtil.getEventEffect(event, mShareListener);
                 }
                 // Returning false leaves the event to the list, so normal scrolling and clicks
                 // still happen.
@@ -289,6 +290,7 @@ public class BrandFragment extends BaseFragment
             }
 
             selectedBrandItem.isMyHeart = viewHeart.isSelected();
+            selectedBrandItem.heart += isCheckedHeart ? 1 : -1;
             viewHeart = null;
         } else {
             if (getActivity() != null) {
@@ -327,7 +329,9 @@ public class BrandFragment extends BaseFragment
                                 // the list.
                                 setGroupType(mTypeSelectedGroup);
 
-                                if (btnSort.getVisibility() == View.GONE) {
+                                // A reply that comes while the button still slides out replaces
+                                // that slide, whose end would hide the button for good.
+                                if (btnSort.getVisibility() == View.GONE || btnSort.getAnimation() == animSortGone) {
                                     btnSort.setVisibility(View.VISIBLE);
                                     btnSort.startAnimation(animSortVisible);
                                 }

@@ -87,10 +87,9 @@ public class BrandListLoader extends HttpLoader {
             int groupIdx = 0;
             List<Brand> tempBrand = new ArrayList<Brand>();
             for(int i=0;i<brandSize;i++) {
-                // A group is closed on indices 51, 101, 151 and so on, not on multiples of 50.
-                // With 120 brands, "1-50" holds indices 0 to 50 (51 brands), "51-100" holds 51 to
-                // 100, and "101-150" holds the last 19.
-                if(i % 50 == 1 && i>50) {
+                // A group is closed on indices 50, 100, 150 and so on. With 120 brands, "1-50"
+                // holds indices 0 to 49, "51-100" holds 50 to 99, and "101-150" holds the last 20.
+                if(i % 50 == 0 && i>0) {
                     String key = (groupIdx+1) + "-" + (groupIdx+50);
                     heartKeys.add(key);
                     mapHeartBrands.put(key, tempBrand);
