@@ -238,11 +238,12 @@ public class KeywordFragment extends BaseFragment implements View.OnClickListene
                                 }
 
                                 // The first successful page creates the adapter and fills the
-                                // subtitle; later pages only append, so the subtitle comes from
-                                // the first response alone.
+                                // title and subtitle (a keyword link brings only the idx); later
+                                // pages only append, so both come from the first response alone.
                                 if(searchResultAdapter == null) {
                                     searchResultAdapter = new ProductCellAdapter(getActivity(), listLoader.products, KeywordFragment.this);
                                     listView.setAdapter(searchResultAdapter);
+                                    tvKeywordTitle.setText(listLoader.title);
                                     tvKeywordSubTitle.setText(Util.replaceLineTag(listLoader.subTitle));
                                 } else {
                                     searchResultAdapter.addProducts(listLoader.products);
@@ -334,8 +335,8 @@ public class KeywordFragment extends BaseFragment implements View.OnClickListene
             ProductCell item;
             Boolean isHeart;
 
-            int count = searchResultAdapter.getCount();
-            for(int i=0; i < count; i++) {
+            // getCount() counts rows of two; getItem(i) gives the i-th product, null past the last.
+            for(int i=0; searchResultAdapter.getItem(i) != null; i++) {
                 item = searchResultAdapter.getItem(i);
                 isHeart = hearts.get(item.id);
 

@@ -320,6 +320,7 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 			tvKeywordTitle.setText(R.string.tv_search_keyword_current);
 			tvKeywordTitle.setVisibility(View.VISIBLE);
 			listviewKeyword.setVisibility(View.VISIBLE);
+			tvKeywordNoData.setVisibility(View.GONE);
 			btnSort.setVisibility(View.GONE);
 			tvBottomRemoveAll.setVisibility(View.VISIBLE);
 			// The adapter is swapped only when the state actually changes, because resetting it on
@@ -354,6 +355,7 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 			tvKeywordTitle.setText(Html.fromHtml(String.format(formatResultTitle, mResultCount).replace(String.valueOf(mResultCount), "<font color=\"#ff4800\">" + mResultCount + "</font>")));
 			tvKeywordTitle.setVisibility(View.VISIBLE);
 			listviewKeyword.setVisibility(View.VISIBLE);
+			tvKeywordNoData.setVisibility(View.GONE);
 			listviewKeyword.setPadding(0, 0, 0, 0);
 			btnSort.setVisibility(View.VISIBLE);
 			tvBottomRemoveAll.setVisibility(View.GONE);
@@ -660,8 +662,8 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 				// Heart states changed on other screens are read from the application-wide map.
 				// Products with no entry keep their current value.
 				HashMap<String, Boolean> maps = Shop29CMApplication.mapProductHearts;
-				final int count = searchResultAdapter.getCount();
-				for(int i = 0; i < count; i++) {
+				// getCount() counts rows of two; getItem(i) gives the i-th product, null past the last.
+				for(int i = 0; searchResultAdapter.getItem(i) != null; i++) {
 					ProductCell product = (ProductCell)searchResultAdapter.getItem(i);
 					Boolean data = maps.get(product.id);
 					if(data != null)
