@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,12 +265,11 @@ public class Host {
         settle(500);
     }
 
-    /** The keyboard's action key (search, done) on a field. */
+    /** The soft keyboard's action key (search, done) on a field: one editor action, as the keyboard sends it
+     *  (Enter key events on top would give a single-line field's action twice more since API 33). */
     public void enter(String target) {
         TextView v = (TextView) require(target);
         v.onEditorAction(v.getImeOptions() & EditorInfo.IME_MASK_ACTION);
-        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         settle(1500);
     }
 
