@@ -11,6 +11,7 @@ final class Routes {
         TextRoutes.register(s);
         AccountRoutes.register(s);
         BrandRoutes.register(s);
+        SearchRoutes.register(s);
         HeartRoutes.register(s);
     }
 }
