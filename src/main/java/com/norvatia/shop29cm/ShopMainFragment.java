@@ -106,6 +106,11 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
             public boolean onTouch(View v, MotionEvent ev) {
+				// Two fingers are the share gesture, consumed here.
+				if (ev.getPointerCount() > 1) {
+					mDragUtil.getEventEffect(ev, mShareListener);
+					return true;
+				}
 				// Header drag tracking runs only while the list has content and is not parked at
 				// the bottom. Returning false lets the list handle the event normally.
 				if (!isListViewBottom && mShopMainAdapter != null && mShopMainAdapter.getCount() > 0) {
@@ -413,6 +418,7 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 					ProductCell productItem = (ProductCell) o;
 					mHeartView = v;
 					mHeartItemProduct = productItem;
+					mHeartItem = null;
 					String link = "mypage/addheart.asp";
 					// A view that is already selected means the product is hearted, so the request
 					// removes the heart.
@@ -436,6 +442,7 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 		if (!isShowShare && item.type == Item.Type.PRODUCT) {
 			this.mHeartItem = item;
 			this.mHeartView = heartView;
+			this.mHeartItemProduct = null;
 			String memberCookie = UserSetting.getUserSetting(getActivity(), "MemberCookie");
 			if ("".equals(memberCookie)) {
 				Bundle bundle = new Bundle();
@@ -476,6 +483,11 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 					if (myHeart != null)
 						item.myHeart = myHeart;
 				}
+				// A merged row's product cells draw productCell.isHeart.
+				if (item.type == Item.Type.MERGED_PRODUCT_CELL)
+					for (Item cell : item.items)
+						if (mapProductHearts.get(cell.idx) != null)
+							cell.productCell.isHeart = mapProductHearts.get(cell.idx);
 			}
 			mShopMainAdapter.notifyDataSetChanged();
 		}

@@ -108,6 +108,11 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
+				// Two fingers are the share gesture, consumed here.
+				if (ev.getPointerCount() > 1) {
+					mDragUtil.getEventEffect(ev, mShareListener);
+					return true;
+				}
 				// Header dragging is only driven while the list has content and is not at its
 				// bottom; returning false lets the list still handle the touch itself.
 				if (!isListViewBottom && mShopMainAdapter != null && mShopMainAdapter.getCount() > 0) {
@@ -396,6 +401,7 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 			ProductCell mCurrentItem = (ProductCell) item;
 			mHeartView = view;
 			mHeartItemProduct = mCurrentItem;
+			mHeartItem = null;
 
 			String url = "mypage/addheart.asp";
 			// A selected heart view means the product is already liked, so the request removes it.
@@ -424,6 +430,7 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 		if (item.type == Item.Type.PRODUCT) {
 			mHeartItem = item;
 			mHeartView = heartView;
+			mHeartItemProduct = null;
 
 			String cookie = UserSetting.getUserSetting(getActivity(), "MemberCookie");
 			if ("".equals(cookie)) {
@@ -471,6 +478,14 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 
 					if (isHeart != null) {
 						item.myHeart = isHeart;
+					}
+				}
+				// A merged row's product cells draw productCell.isHeart.
+				if (item.type == Item.Type.MERGED_PRODUCT_CELL) {
+					for (Item cell : item.items) {
+						if (mapProductHearts.get(cell.idx) != null) {
+							cell.productCell.isHeart = mapProductHearts.get(cell.idx);
+						}
 					}
 				}
 			}

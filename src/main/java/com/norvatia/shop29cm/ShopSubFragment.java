@@ -173,6 +173,11 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
         listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+                // Two fingers are the share gesture, consumed here.
+                if (event.getPointerCount() > 1) {
+                    mDragUtil.getEventEffect(event, mShareListener);
+                    return true;
+                }
                 // Scrolling is turned back on at every touch, because slideProgress() turns it off
                 // while a slide animation runs.
                 listView.setScrollable(true);
@@ -528,8 +533,8 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
                             viewBottomButtons.startAnimation(animSortVisible);
 						}						
 					}else if(httpLoader instanceof SetHeartLoader && apiStatus.resultType == HttpLoader.ResultType.OK){ 
-                        // The new heart state is the opposite of the view's current selection. The
-                        // long-pressed item (mHeartItem) takes priority over a product cell.
+                        // The new heart state is the opposite of the view's current selection. Each
+                        // tap clears the other kind's item, so only the tapped one is set.
                         if(mHeartItem != null){
                             mHeartItem.myHeart = !mHeartView.isSelected();
                         }else if(mHeartItemProduct != null){
@@ -723,6 +728,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 		}else {
 			mHeartItem = item;
 			mHeartView = view;
+			mHeartItemProduct = null;
 
 			String memberId = UserSetting.getUserSetting(getActivity(), "MemberCookie");
 			// An empty "MemberCookie" setting means not signed in, so the sign-in screen opens
@@ -832,6 +838,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 			// succeeds.
 			mHeartView = heartView;
 			mHeartItemProduct = procutCell;
+			mHeartItem = null;
 			
 			
 			String action = "mypage/addheart.asp";
@@ -870,6 +877,17 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
             if(mShopMainAdapter != null){
                 int itemTotal = mShopMainAdapter.getCount();
                 for(int scrollIndex = 0; scrollIndex < itemTotal; scrollIndex++){
+                    Item item = mShopMainAdapter.getItem(scrollIndex);
+                    // A PRODUCT row draws myHeart, a merged row's product cells productCell.isHeart.
+                    if(item.type == Item.Type.PRODUCT && mapProductHearts.get(item.idx) != null){
+                        item.myHeart = mapProductHearts.get(item.idx);
+                    }else if(item.type == Item.Type.MERGED_PRODUCT_CELL){
+                        for(Item cell : item.items){
+                            if(mapProductHearts.get(cell.idx) != null){
+                                cell.productCell.isHeart = mapProductHearts.get(cell.idx);
+                            }
+                        }
+                    }
                 }
 
                 // Redraws the rows when the fragment is shown again, so heart state changed

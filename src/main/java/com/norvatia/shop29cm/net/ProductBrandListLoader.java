@@ -64,11 +64,9 @@ public class ProductBrandListLoader extends HttpLoader {
 			int size = arrBrands.size();
 			String mapKey;
 			for (i = 0; i < size; i++) {
-				// The first chunk is closed at i 51 and later ones every 50, so the first range
-				// holds 51 brands, while key labels still read "1-50", "51-100" and so on.
-				// Example: 120 brands give chunks of 51 (i 0–50), 50 (i 51–100) and 19 (i
-				// 101–119), keyed "1-50", "51-100", "101-150".
-				if (i % rangeStep == 1 && i > rangeStep) {
+				// A chunk is closed every 50 brands: 120 brands give chunks of 50 (i 0–49), 50
+				// (i 50–99) and 20 (i 100–119), keyed "1-50", "51-100", "101-150".
+				if (i % rangeStep == 0 && i > 0) {
 					mapKey = j + 1 + "-" + (j + rangeStep);
 					heartKeys.add(mapKey);
 					mapHeartBrands.put(mapKey, brands);
