@@ -297,10 +297,11 @@ public class Host {
         props[1].id = 1;
         float[][] steps = {{cx - 10, cx + 10}, {cx - d, cx + d}};
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 10, cy, 0));
-        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+        // a first move where the fingers went down, as a real spread reports, then the spread
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
         for (int i = 0; i < actions.length; i++) {
-            float[] xs = steps[i == 0 ? 0 : 1];
+            float[] xs = steps[i <= 1 ? 0 : 1];
             MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
             coords[0].x = xs[0];
             coords[0].y = cy;
