@@ -55,6 +55,8 @@ public class ShopJobsTest {
         assertEquals(MenuType.SHOP_SUB, s.page().menuType);
         assertEquals("가방", text(s, "tv_title"));
         assertEquals(Arrays.asList("1022", "1004", "1005", "1006"), s.ids());
+        s.steps("숄더백");
+        assertEquals(Arrays.asList("1022", "1004", "1006"), s.ids());
 
         s.steps("tv_title", "여성");
         assertEquals(MenuType.SHOP, s.page().menuType);
