@@ -12,6 +12,6 @@ final class Routes {
         AccountRoutes.register(s);
         BrandRoutes.register(s);
         SearchRoutes.register(s);
-        HeartRoutes.register(s);
+        ShopRoutes.register(s);
     }
 }
