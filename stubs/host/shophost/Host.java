@@ -48,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     public final ShopServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Activity started for a result → {the activity that asked, the intent it started}. */
+    private final java.util.Map<Activity, Object[]> requests = new java.util.HashMap<>();
     /** Intents the app started that leave it (web, share, dial...), newest last. */
     public final List<Intent> external = new ArrayList<>();
 
@@ -137,7 +139,11 @@ public class Host {
             Intent intent = next.intent;
             ComponentName cn = intent.getComponent();
             if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                Activity requester = stack.get(i).get();
                 start(intent);
+                if (next.requestCode >= 0 && top() != requester) {
+                    requests.put(top(), new Object[] {requester, intent});
+                }
             } else {
                 external.add(intent);
                 System.out.println("[host] the app opened outside it: " + intent);
@@ -148,12 +154,11 @@ public class Host {
             Activity a = stack.get(i).get();
             if (!a.isFinishing()) continue;
             ActivityController<? extends Activity> done = stack.remove(i);
-            if (i > 0) {
-                Activity below = stack.get(i - 1).get();
+            Object[] request = requests.remove(a);
+            if (request != null && !((Activity) request[0]).isDestroyed()) {
+                // started for a result: the requester gets it, RESULT_CANCELED when none was set
                 ShadowActivity sa = shadowOf(a);
-                if (sa.getResultIntent() != null || sa.getResultCode() != 0) {
-                    shadowOf(below).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
-                }
+                shadowOf((Activity) request[0]).receiveResult((Intent) request[1], sa.getResultCode(), sa.getResultIntent());
             }
             done.pause().stop().destroy();
             if (i > 0 && i == stack.size()) {
