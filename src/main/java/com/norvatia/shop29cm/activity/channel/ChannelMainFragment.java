@@ -320,7 +320,7 @@ public class ChannelMainFragment extends BaseFragment implements HttpLoader.Load
 			mTiv.setBackgroundColor(series.backgroundColor);
 			mTiv.setSampleSize(1).setResizeParamByResId(R.dimen.channel_series_width, R.dimen.channel_series_width)
 					.setIsDownloadImage(true)
-					.setImage(series.background, width, height);
+					.setImage(series.background, height, width);
 			textView = (TextView) tabView.findViewById(R.id.channel_series_title);
 			textView.setTypeface(typeBold);
 			textView.setText(series.name);
