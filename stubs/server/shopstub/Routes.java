@@ -7,5 +7,6 @@ final class Routes {
 
     static void registerAll(ShopServer s) {
         StartRoutes.register(s);
+        ChannelRoutes.register(s);
     }
 }
