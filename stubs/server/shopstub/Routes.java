@@ -13,5 +13,6 @@ final class Routes {
         BrandRoutes.register(s);
         SearchRoutes.register(s);
         ShopRoutes.register(s);
+        ChannelRoutes.register(s);
     }
 }
