@@ -9,5 +9,7 @@ final class Routes {
         StartRoutes.register(s);
         SettingRoutes.register(s);
         TextRoutes.register(s);
+        PTRoutes.register(s);
+        HeartRoutes.register(s);
     }
 }
