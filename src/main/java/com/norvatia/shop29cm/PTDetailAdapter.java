@@ -147,7 +147,10 @@ public class PTDetailAdapter extends BaseAdapter {
 
 	@Override
 	public Item getItem(int i) {
-		return mPTItems != null ? mPTItems[i] : null;
+		if (mGroupType == PTDetailFragment.GroupType.SHOP) {
+			return i > 0 ? mStoreItems.get(i - 1) : null;
+		}
+		return mGroupType == PTDetailFragment.GroupType.PT && mPTItems != null ? mPTItems[i] : null;
 	}
 
 	@Override
