@@ -489,6 +489,8 @@ public class PTDetailFragment extends BaseFragment
 				// tabs only resync hearts from the application-wide map.
 				switch (mSelectedBottomTab) {
 				case LUCKY:
+					// The reload brings the store's first page again, so the pages shown are dropped first.
+					mAdapter.getProductItems().clear();
 					PTDetailLoader ptListLoader = new PTDetailLoader(getActivity(), mIdx, 0, this);
 					ptListLoader.start();
 					break;
@@ -500,13 +502,13 @@ public class PTDetailFragment extends BaseFragment
 					List<Item> items = mAdapter.getProductItems();
 					
 					for(Item item : items) {
-						// For a merged cell, the heart of each sub item is written to the parent
-						// item, so the last sub item found in the map wins.
+						// For a merged cell, the heart of each sub item is written to its product
+						// cell, which the cell view draws.
 						if(item.type == Type.MERGED_PRODUCT_CELL && item.items != null) {
 							for(Item subItem : item.items) {
 								Boolean bool = mapProductHearts.get(subItem.idx);
 								if(bool != null) {
-									item.myHeart = bool;
+									subItem.productCell.isHeart = bool;
 								}
 							}
 						} else {
