@@ -254,6 +254,15 @@ public class Host {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Lets {@code millis} pass on the app's clock and on the real one, which the app's java.util.Timer tasks run by. */
+    public void pass(long millis) {
+        long realEnd = System.currentTimeMillis() + millis;
+        settle(millis);
+        while (System.currentTimeMillis() < realEnd) {
+            settle(50);
+        }
+    }
+
     public void longTap(String target) {
         require(target).performLongClick();
         settle(1500);
@@ -404,7 +413,7 @@ public class Host {
         else if (step.startsWith("enter:")) enter(step.substring(6));
         else if (step.startsWith("scroll:")) scroll(step.substring(7));
         else if (step.startsWith("long:")) longTap(step.substring(5));
-        else if (step.startsWith("wait:")) settle((long) (Double.parseDouble(step.substring(5)) * 1000));
+        else if (step.startsWith("wait:")) pass((long) (Double.parseDouble(step.substring(5)) * 1000));
         else if (step.startsWith("tap:")) tap(step.substring(4));
         else tap(step);
     }
