@@ -14,5 +14,6 @@ final class Routes {
         SearchRoutes.register(s);
         ShopRoutes.register(s);
         ChannelRoutes.register(s);
+        PTRoutes.register(s);
     }
 }
