@@ -7,5 +7,7 @@ final class Routes {
 
     static void registerAll(ShopServer s) {
         StartRoutes.register(s);
+        ProductRoutes.register(s);
+        HeartRoutes.register(s);
     }
 }
