@@ -964,6 +964,15 @@ public class ProductAdapter extends BaseExpandableListAdapter  {
 				tripleMergedProductCellView = new TripleMergedProductCellView(mContext);
 				convertView = tripleMergedProductCellView;
 				tripleMergedProductCellView.setBackgroundColor(mContext.getResources().getColor(R.color.product_image_background));
+				for (int i = 0; i < tripleMergedProductCellView.getChildCount(); i++) { // 길게 누르면 하트
+					tripleMergedProductCellView.getChildAt(i).setOnLongClickListener(new View.OnLongClickListener() {
+						@Override
+						public boolean onLongClick(View view) {
+							mOnSlideItemClickListener.onItemLongClickListener(view, (Item) view.getTag());
+							return true;
+						}
+					});
+				}
 			} else {
 				tripleMergedProductCellView = (TripleMergedProductCellView) convertView;
 			}

@@ -111,6 +111,9 @@ public class ProductFragment extends BaseFragment implements HttpLoader.LoadFini
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
+				if (ev.getPointerCount() > 1) { // 두 손가락을 벌리면 공유
+					return mDragUtil.getEventEffect(ev, mShareListener);
+				}
 				// Re-enables scrolling on each touch, since slideProgress and
 				// onChangeStylebookProgress switch it off while a slide animation runs. Returning
 				// false lets the list still handle the event.
@@ -551,14 +554,14 @@ public class ProductFragment extends BaseFragment implements HttpLoader.LoadFini
 	public void onCouponClick(View couponView) {
 		if (!isShowShare) {
 			Product.ContentsType type = (Product.ContentsType) couponView.getTag();
-			// An already downloaded product coupon only shows a notice, and an item coupon that is
-			// not downloadable shows a guide. Every other case needs a member login before opening
+			// An already downloaded product coupon only shows a notice, and an already downloaded
+			// item coupon shows a guide. Every other case needs a member login before opening
 			// ProductCouponActivity.
 			if (type.equals(Product.ContentsType.PRODUCT) && mProduct.coupon.download) {
 				Util.showCommonAlert(getActivity(),
 						"\uc774\ubbf8 \ucfe0\ud3f0\uc744 \ubc1b\uc73c\uc168\uc2b5\ub2c8\ub2e4. \n\uc774\ubbf8 \ubc1b\uc73c\uc2e0 \ucfe0\ud3f0\uc73c\ub85c \uc0ac\uc6a9 \uac00\ub2a5 \uc0c1\ud488\uc5d0 \ub3d9\uc2dc\uc5d0 \uc801\uc6a9\ud558\uc2e4 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
 						false, null);
-			} else if (type.equals(Product.ContentsType.ITEM_COUPON) && !mProduct.itemCoupon.download) {
+			} else if (type.equals(Product.ContentsType.ITEM_COUPON) && mProduct.itemCoupon.download) {
 				Util.showCommonAlert(getActivity(), getString(R.string.tv_item_coupon_guide_desc), false, null);
 			} else {
 				String memberId = UserSetting.getUserSetting(getActivity(), "MemberCookie");
@@ -736,7 +739,7 @@ public class ProductFragment extends BaseFragment implements HttpLoader.LoadFini
  	@Override
 	public void onItemLongClickListener(View view, Item item) {
 		if(!isShowShare){
-			if(item.type == Item.Type.PRODUCT) {
+			if(item.type == Item.Type.PRODUCT_CELL) {
 				String userId = UserSetting.getUserSetting(getActivity(), "MemberCookie");
 				if ("".equals(userId)) {
 					Bundle bundle = new Bundle();
