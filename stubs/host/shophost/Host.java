@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,6 +53,7 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app started that leave it (web, share, dial...), newest last. */
     public final List<Intent> external = new ArrayList<>();
+    private final java.util.Map<WebView, String> pagesLoaded = new java.util.WeakHashMap<>();
 
     public Host() throws IOException {
         server = ShopServer.start();
@@ -121,6 +124,27 @@ public class Host {
             quiet = busy ? 0 : quiet + 1;
             followActivities();
             if (SystemClock.uptimeMillis() > end + 60000) break;
+        }
+        for (View root : roots()) {
+            finishPageLoads(root);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Web pages load as on a device (Robolectric has no web engine): each view's client hears its new address finish. */
+    private void finishPageLoads(View v) {
+        if (v instanceof WebView) {
+            WebView w = (WebView) v;
+            String url = shadowOf(w).getLastLoadedUrl();
+            WebViewClient client = shadowOf(w).getWebViewClient();
+            if (url != null && !url.equals(pagesLoaded.put(w, url)) && client != null) {
+                client.onPageStarted(w, url, null);
+                client.onPageFinished(w, url);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
@@ -254,8 +278,35 @@ public class Host {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Long-presses a view, else the nearest one around it that takes a long press. */
     public void longTap(String target) {
-        require(target).performLongClick();
+        View v = require(target);
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) {
+                v = c;
+                break;
+            }
+        }
+        v.performLongClick();
+        settle(1500);
+    }
+
+    /** Drags a view down by half the screen, as a finger would; what the app then runs on its own thread gets time. */
+    public void drag(String target) {
+        View v = require(target);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f, d = v.getRootView().getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + d / 2, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + d, 0));
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         settle(1500);
     }
 
@@ -297,10 +348,11 @@ public class Host {
         props[1].id = 1;
         float[][] steps = {{cx - 10, cx + 10}, {cx - d, cx + d}};
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 10, cy, 0));
+        // the fingers move first where they went down (a list that takes the gesture over sees that), then apart
         int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
         for (int i = 0; i < actions.length; i++) {
-            float[] xs = steps[i == 0 ? 0 : 1];
+            float[] xs = steps[i < 2 ? 0 : 1];
             MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
             coords[0].x = xs[0];
             coords[0].y = cy;
@@ -396,7 +448,7 @@ public class Host {
     }
 
     /** Runs one step given as the start command's argument: back, spread, type:ID=TEXT, enter:ID,
-     *  scroll:ID, long:TARGET, wait:SECONDS, or a tap target (an id name or a shown text). */
+     *  scroll:ID, long:TARGET, drag:TARGET, wait:SECONDS, or a tap target (an id name or a shown text). */
     public void step(String step) {
         if (step.equals("back")) back();
         else if (step.equals("spread")) spread();
@@ -404,6 +456,7 @@ public class Host {
         else if (step.startsWith("enter:")) enter(step.substring(6));
         else if (step.startsWith("scroll:")) scroll(step.substring(7));
         else if (step.startsWith("long:")) longTap(step.substring(5));
+        else if (step.startsWith("drag:")) drag(step.substring(5));
         else if (step.startsWith("wait:")) settle((long) (Double.parseDouble(step.substring(5)) * 1000));
         else if (step.startsWith("tap:")) tap(step.substring(4));
         else tap(step);
