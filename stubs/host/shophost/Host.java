@@ -348,7 +348,7 @@ public class Host {
         props[1].id = 1;
         float[][] steps = {{cx - 10, cx + 10}, {cx - d, cx + d}};
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 10, cy, 0));
-        // the fingers move first where they went down (a list that takes the gesture over sees that), then apart
+        // a first move where the fingers went down: a list that takes the gesture over from a row sees it start there
         int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
         for (int i = 0; i < actions.length; i++) {
