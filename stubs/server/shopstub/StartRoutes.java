@@ -135,6 +135,25 @@ final class StartRoutes {
         return out;
     }
 
+    /**
+     * The answer every v3 path gives while the server is switched to a mode (-Dshop.mode): the data's
+     * "maintenance" {text}, "closed" {image{height, url}, button{show, topmargin}} or "fail" {text};
+     * null for no such mode.
+     */
+    static JSONObject mode(ShopServer s, String mode) throws JSONException {
+        JSONObject rec = s.data.obj("modes").optJSONObject(mode);
+        if (rec == null) {
+            return null;
+        }
+        if (!"closed".equals(mode)) {
+            return new JSONObject().put("result", mode).put("text", rec.getString("text"));
+        }
+        JSONObject image = Shapes.image(s, rec.getString("image"));
+        return new JSONObject().put("result", mode)
+                .put("image", new JSONObject().put("height", image.getJSONArray("ratio").getInt(1)).put("url", image.getString("path")))
+                .put("button", new JSONObject().put("show", rec.getString("show")).put("topmargin", rec.getInt("topmargin")));
+    }
+
     /** A Popup {idx, color, alpha (percent), list[{image{path, ratio}, link, color}]} of a data record. */
     private static JSONObject popup(ShopServer s, JSONObject rec) throws JSONException {
         JSONArray list = new JSONArray();
