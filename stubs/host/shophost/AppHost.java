@@ -36,7 +36,8 @@ public class AppHost {
     }
 
     private static void show(Host host, int n, String step) throws Exception {
-        File png = host.screenshot(new File(String.format("target/screens/%02d.png", n)));
+        // the app may have ended (no activity left): then there is no screen to draw
+        File png = host.top() == null ? null : host.screenshot(new File(String.format("target/screens/%02d.png", n)));
         System.out.println("\n[host] step " + n + ": " + step + "  ->  " + png);
         System.out.print(host.texts());
     }

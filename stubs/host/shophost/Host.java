@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,9 +52,13 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app started that leave it (web, share, dial...), newest last. */
     public final List<Intent> external = new ArrayList<>();
+    private Bitmap frame;
 
     public Host() throws IOException {
         server = ShopServer.start();
+        // frames (animations, layout) follow the app's clock, which settle() moves on, as on a device;
+        // unpaused, a looping animation (the intro's, while it waits) would keep the clock running
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Launches the app from its launcher activity (with {@code data}, an address handed to it, or null). */
@@ -120,8 +125,19 @@ public class Host {
             }
             quiet = busy ? 0 : quiet + 1;
             followActivities();
+            drawFrame();
             if (SystemClock.uptimeMillis() > end + 60000) break;
         }
+    }
+
+    /** Draws the top window as the display does each frame: scrolls (a pager's page turn) and view animations move on in drawing. */
+    private void drawFrame() {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root == null || !root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     private static boolean busy() {
