@@ -43,10 +43,9 @@ public class SideMenuTest {
         assertEquals(row, expected, page().menuType);
     }
 
-    private static String signIn(Host host, String member) {
-        String cookie = host.server.store.signIn(member);
-        UserSetting.setUserSetting(app(), UserSetting.PREF_TAG_MEMBER_COOKIE, cookie);
-        return cookie;
+    /** Signs a member in the way LoginLoader keeps the session: its cookie in the app's settings. */
+    private static void signIn(Host host, String member) {
+        UserSetting.setUserSetting(app(), UserSetting.PREF_TAG_MEMBER_COOKIE, host.server.store.signIn(member));
     }
 
     @Test
@@ -117,11 +116,12 @@ public class SideMenuTest {
 
     @Test
     public void theCartBadgesShowTheMembersCartCount() throws Exception {
-        new Host().server.store.carts.put("m:start-shopper", new ArrayList<>(Arrays.asList(
+        Host host = new Host();
+        host.server.store.carts.put("m:start-shopper", new ArrayList<>(Arrays.asList(
                 new JSONObject().put("idx", "1001").put("optioncode", "0002").put("count", 2),
                 new JSONObject().put("idx", "1004").put("count", 1))));
-        signIn(new Host(), "start-shopper");
-        Host host = home();
+        signIn(host, "start-shopper");
+        host = home();
         assertEquals("3", text(host, "tv_badge"));
         menu(host);
         assertEquals("3", text(host, "tv_bottom_tab_cart_count"));
