@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,9 +56,13 @@ public class Host {
     /** Intents the app started that leave it (web, share, dial...), newest last. */
     public final List<Intent> external = new ArrayList<>();
     private final java.util.Map<WebView, String> pagesLoaded = new java.util.WeakHashMap<>();
+    private Bitmap frame;
 
     public Host() throws IOException {
         server = ShopServer.start();
+        // frames (animations, layout) follow the app's clock, which settle() moves on, as on a device;
+        // unpaused, a looping animation (the intro's, while it waits) would keep the clock running
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Launches the app from its launcher activity (with {@code data}, an address handed to it, or null). */
@@ -124,6 +129,7 @@ public class Host {
             }
             quiet = busy ? 0 : quiet + 1;
             followActivities();
+            drawFrame();
             if (SystemClock.uptimeMillis() > end + 60000) break;
         }
         for (View root : roots()) {
@@ -149,6 +155,16 @@ public class Host {
         }
     }
 
+    /** Draws the top window as the display does each frame: scrolls (a pager's page turn) and view animations move on in drawing. */
+    private void drawFrame() {
+        View root = top() == null ? null : top().getWindow().getDecorView();
+        if (root == null || !root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
+    }
+
     private static boolean busy() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
@@ -163,7 +179,7 @@ public class Host {
             Intent intent = next.intent;
             ComponentName cn = intent.getComponent();
             if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                Activity requester = stack.get(i).get();
+                Activity requester = top(); // the started-for-result queue is the process's, not the activity's: the one on top asked
                 start(intent);
                 if (next.requestCode >= 0 && top() != requester) {
                     requests.put(top(), new Object[] {requester, intent});
