@@ -49,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * PNG of it. Used by the README's start command (AppHost) and by the tests.
  */
 public class Host {
+    private static Host previous;
     public final ShopServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Activity started for a result → {the activity that asked, the intent it started}. */
@@ -60,9 +61,29 @@ public class Host {
 
     public Host() throws IOException {
         server = ShopServer.start();
+        // the app of an earlier test ends as its process would: its activities are destroyed (their timers stop)
+        if (previous != null) {
+            previous.end();
+        }
+        previous = this;
         // frames (animations, layout) follow the app's clock, which settle() moves on, as on a device;
         // unpaused, a looping animation (the intro's, while it waits) would keep the clock running
         ShadowChoreographer.setPaused(true);
+        // Robolectric's native graphics look up their JNI class references (NIO buffers, FileDescriptor) on
+        // first use; done here on the main thread, the lookup stays off the image loader's threads, where a
+        // pending exception has made it fail and abort the process.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+    }
+
+    private void end() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already ended with its test
+            }
+        }
+        stack.clear();
     }
 
     /** Launches the app from its launcher activity (with {@code data}, an address handed to it, or null). */
