@@ -10,5 +10,7 @@ final class Routes {
         SettingRoutes.register(s);
         TextRoutes.register(s);
         AccountRoutes.register(s);
+        MyPageRoutes.register(s);
+        HeartRoutes.register(s);
     }
 }

@@ -25,8 +25,9 @@ import org.json.JSONObject;
  * images, plus the plain placeholder PNGs it serves for the images its data names. Everything a
  * user changes lives here for as long as the server runs.
  *
- * Cookies, as the app's loaders read them: a member gets "UInfo=UserID=..&UserName=..&Key=<session>";
- * a guest buyer "GInfo=GuestCartUser=<cart>"; a guest order lookup "GInfo=OrderSerial=<order>&Key=<session>".
+ * Cookies, as the app's loaders read them (each "&" part by its name, so the names are not first
+ * and no attribute follows them): a member gets "UInfo=Key=<session>&UserID=..&UserName=..";
+ * a guest buyer "GInfo=GuestCartUser=<cart>"; a guest order lookup "GInfo=OrderSerial=<order>&UserName=..&Key=<session>".
  */
 public class Store {
     private static final Pattern KEY = Pattern.compile("Key=([^&;\\s]+)");
@@ -57,15 +58,16 @@ public class Store {
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, memberId);
         JSONObject m = members.get(memberId);
-        return "UInfo=UserID=" + enc(memberId) + "&UserName=" + enc(m == null ? "" : m.optString("name"))
-                + "&Key=" + key + "; path=/";
+        return "UInfo=Key=" + key + "&UserID=" + enc(memberId) + "&UserName=" + enc(m == null ? "" : m.optString("name"));
     }
 
     /** Starts a guest's order-lookup session. */
     public synchronized String guestOrder(String serial) {
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, "order:" + serial);
-        return "GInfo=OrderSerial=" + enc(serial) + "&Key=" + key + "; path=/";
+        JSONObject order = data.find("orders", "serial", serial);
+        return "GInfo=OrderSerial=" + enc(serial) + "&UserName=" + enc(order == null ? "" : order.optString("guest"))
+                + "&Key=" + key + "; path=/";
     }
 
     /** A new guest cart's cookie. */

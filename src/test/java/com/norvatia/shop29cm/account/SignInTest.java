@@ -53,7 +53,7 @@ public class SignInTest {
         host.type("edit_login_password", "password02");
         host.step("btn_login_ok");
 
-        assertTrue(pref("MemberCookie").startsWith("UInfo=UserID=member02&"));
+        assertTrue(pref("MemberCookie").matches("UInfo=Key=\\w+&UserID=member02&.*"));
         assertEquals(MenuType.HOME, page());
         assertEquals("2", ((TextView) host.top().findViewById(R.id.tv_bottom_tab_cart_count)).getText().toString());
         host.step("btn_home_menu");
@@ -157,7 +157,7 @@ public class SignInTest {
         host.type("edit_login_password", "이손님");
         host.step("btn_login_ok");
 
-        assertTrue(pref("NoMemberCookie").contains("GInfo=OrderSerial=2016062000021&Key="));
+        assertTrue(pref("NoMemberCookie").contains("GInfo=OrderSerial=2016062000021&"));
         assertEquals("", pref("MemberCookie"));
         host.step("btn_home_menu");
         host.step("tv_common_menu_mypage");

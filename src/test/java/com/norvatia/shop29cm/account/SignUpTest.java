@@ -71,7 +71,7 @@ public class SignUpTest {
         assertEquals("01022223333", member.getString("phone"));
         assertEquals("y", member.getString("receivepush"));
         assertEquals("n", member.getString("receivesms"));
-        assertTrue(pref("MemberCookie").startsWith("UInfo=UserID=" + id + "&"));
+        assertTrue(pref("MemberCookie").matches("UInfo=Key=\\w+&UserID=" + id + "&.*"));
         // back on the sign-in screen, which closes itself for the signed-in member
         assertEquals(MenuType.HOME, page());
     }
