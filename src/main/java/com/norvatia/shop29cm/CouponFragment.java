@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.norvatia.shop29cm.data.Coupon;
 import com.norvatia.shop29cm.data.Item;
+import com.norvatia.shop29cm.data.ProductCell;
 import com.norvatia.shop29cm.data.Status;
 import com.norvatia.shop29cm.fragment.common.BaseFragment;
 import com.norvatia.shop29cm.net.CouponListLoader;
@@ -176,7 +177,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 		});
 
 		// The add-coupon entry belongs only to group 0, the user's own coupons.
-		if (mSelectedGroup == 0) {
+		if ("0".equals(mStatus.couponGroup.get(mSelectedGroup).idx)) {
 			tvTabCouponAddArea.setVisibility(View.VISIBLE);
 		} else {
 			tvTabCouponAddArea.setVisibility(View.GONE);
@@ -206,7 +207,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 		imgContentsLoading.setVisibility(View.VISIBLE);
 		((AnimationDrawable) imgContentsLoading.getBackground()).start();
 
-		if (mSelectedGroup == 0) {
+		if ("0".equals(mStatus.couponGroup.get(mSelectedGroup).idx)) {
 			tvTabCouponAddArea.setVisibility(View.VISIBLE);
 		} else {
 			tvTabCouponAddArea.setVisibility(View.GONE);
@@ -389,6 +390,9 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 
 									CouponFragment.this.selectedProductItem.myHeart = CouponFragment.this.viewHeart
 											.isSelected();
+									if (CouponFragment.this.selectedProductItem.productCell != null) {
+										CouponFragment.this.selectedProductItem.productCell.isHeart = CouponFragment.this.viewHeart.isSelected();
+									}
 
 									// Clears the pending heart view. A later response then needs a
 									// new onHeartClick to set it again.
@@ -415,6 +419,14 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 	 ******************************************/
 	@Override
 	public void onHeartClick(View view, Object data) {
+		// The merged product cells hand their ProductCell: it is taken as the item holding it.
+		if (data instanceof ProductCell) {
+			Item cellItem = new Item();
+			cellItem.productCell = (ProductCell) data;
+			cellItem.idx = cellItem.productCell.id;
+			cellItem.title = cellItem.productCell.title;
+			data = cellItem;
+		}
 		if (data instanceof Item) {
 			Item item = (Item) data;
 

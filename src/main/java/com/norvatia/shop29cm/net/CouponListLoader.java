@@ -77,6 +77,14 @@ public class CouponListLoader extends HttpLoader {
                         }
                     }
                 }
+                // 최근 상품 배열
+                JSONArray recentJA = json.optJSONArray("recent");
+                if (recentJA != null) {
+                    recentProducts = new Item[recentJA.length()];
+                    for (int i = 0; i < recentJA.length(); i++) {
+                        recentProducts[i] = new Item(recentJA.getJSONObject(i));
+                    }
+                }
             }
         }
 
