@@ -51,6 +51,8 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app started that leave it (web, share, dial...), newest last. */
     public final List<Intent> external = new ArrayList<>();
+    /** Activities started for a result: their caller gets one when they finish, RESULT_CANCELED too. */
+    private final java.util.Set<Activity> forResult = new java.util.HashSet<>();
 
     public Host() throws IOException {
         server = ShopServer.start();
@@ -139,6 +141,7 @@ public class Host {
             ComponentName cn = intent.getComponent();
             if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 start(intent);
+                if (next.requestCode >= 0) forResult.add(top());
             } else {
                 external.add(intent);
                 System.out.println("[host] the app opened outside it: " + intent);
@@ -152,7 +155,7 @@ public class Host {
             if (i > 0) {
                 Activity below = stack.get(i - 1).get();
                 ShadowActivity sa = shadowOf(a);
-                if (sa.getResultIntent() != null || sa.getResultCode() != 0) {
+                if (forResult.remove(a) || sa.getResultIntent() != null || sa.getResultCode() != 0) {
                     shadowOf(below).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
                 }
             }
