@@ -16,5 +16,6 @@ final class Routes {
         ChannelRoutes.register(s);
         PTRoutes.register(s);
         ProductRoutes.register(s);
+        MyPageRoutes.register(s);
     }
 }
