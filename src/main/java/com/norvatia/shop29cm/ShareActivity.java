@@ -191,6 +191,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			imgShareCommon.setVisibility(View.VISIBLE);
 			tvShareCommonTitle.setVisibility(View.VISIBLE);
 			if (!"".equals(mShare.thumb)) {
+				imgShareCommon.setImage(mShare.thumb, imgShareCommon.getLayoutParams().height);
 			}
 			tvShareCommonTitle.setText(mTitle);
 			break;
