@@ -3,10 +3,13 @@ package com.kakao;
 import android.content.Context;
 
 /**
- * Stand-in for the Kakao SDK's KakaoLink: not served here; sendMessage sends nothing and opens
- * nothing.
+ * Stand-in for the Kakao SDK's KakaoLink: not served here; sendMessage opens nothing and only keeps
+ * the message it was handed in {@link #sent}, so a test can see what would have been sent.
  */
 public class KakaoLink {
+
+    /** The message the last sendMessage was handed. */
+    public static String sent;
 
     private KakaoLink() {
     }
@@ -20,5 +23,6 @@ public class KakaoLink {
     }
 
     public void sendMessage(String linkMessage, Context context) throws KakaoParameterException {
+        sent = linkMessage;
     }
 }

@@ -5,9 +5,13 @@ import android.app.Activity;
 import com.facebook.share.model.ShareLinkContent;
 
 /**
- * Stand-in for the Facebook SDK's ShareDialog: not served here; show does nothing visible.
+ * Stand-in for the Facebook SDK's ShareDialog: not served here; show opens nothing and only keeps
+ * the content it was handed in {@link #shown}, so a test can see what would have been shared.
  */
 public final class ShareDialog {
+
+    /** The content the last show was handed. */
+    public static ShareLinkContent shown;
 
     public enum Mode {
         AUTOMATIC
@@ -17,5 +21,6 @@ public final class ShareDialog {
     }
 
     public void show(ShareLinkContent content, Mode mode) {
+        shown = content;
     }
 }
