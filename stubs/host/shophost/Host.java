@@ -2,6 +2,8 @@ package shophost;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,13 +21,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +55,10 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app started that leave it (web, share, dial...), newest last. */
     public final List<Intent> external = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int serviceStarts;
+    private int toasts;
+    private long toastShown;
 
     public Host() throws IOException {
         server = ShopServer.start();
@@ -67,6 +76,23 @@ public class Host {
         start(intent);
         settle(4000);
         return this;
+    }
+
+    /** Opens an intent handed to the app from outside (an address, a notification's tap) in the activity that takes it. */
+    public void open(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo found = context.getPackageManager().resolveActivity(intent, 0);
+        start(new Intent(intent).setComponent(new ComponentName(context, found.activityInfo.name)));
+        settle(4000);
+    }
+
+    /** Delivers a broadcast sent from outside the app (a push service's message) to the app's receivers that take it. */
+    public void broadcast(Intent intent) throws ReflectiveOperationException {
+        Context context = RuntimeEnvironment.getApplication();
+        for (ResolveInfo r : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(r.activityInfo.name).getConstructor().newInstance()).onReceive(context, new Intent(intent));
+        }
+        settle(500);
     }
 
     public Activity top() {
@@ -119,13 +145,18 @@ public class Host {
             }
             quiet = busy ? 0 : quiet + 1;
             followActivities();
+            followServices();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                toastShown = SystemClock.uptimeMillis();
+            }
             if (SystemClock.uptimeMillis() > end + 60000) break;
         }
     }
 
-    private static boolean busy() {
+    private boolean busy() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !services.isEmpty();
     }
 
     /** Starts what the activities started, and ends the finished ones, delivering their results. */
@@ -160,6 +191,31 @@ public class Host {
                 stack.get(i - 1).resume();
             }
         }
+    }
+
+    /** Starts the services the app started (a push's handler, which works on its own thread), and ends those that stopped. */
+    @SuppressWarnings("unchecked")
+    private void followServices() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                services.add(Robolectric.buildService((Class<? extends Service>) Class.forName(i.getComponent().getClassName()), i)
+                        .create().startCommand(0, ++serviceStarts));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (int i = services.size() - 1; i >= 0; i--) {
+            if (shadowOf(services.get(i).get()).isStoppedBySelf()) {
+                services.remove(i).destroy();
+            }
+        }
+    }
+
+    /** The toast on screen (shown in the last 3.5 or 2 seconds of the app's clock), or null. */
+    private Toast toast() {
+        Toast t = ShadowToast.getLatestToast();
+        long shownFor = t == null ? 0 : t.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000;
+        return t != null && SystemClock.uptimeMillis() - toastShown < shownFor ? t : null;
     }
 
     /** The roots on screen, top last: the top activity's window, then any showing dialogs. */
@@ -339,6 +395,9 @@ public class Host {
         for (View root : roots()) {
             texts(root, sb);
         }
+        if (toast() != null) {
+            sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         return sb.toString();
     }
 
@@ -379,6 +438,18 @@ public class Host {
             }
             root.draw(canvas);
             canvas.restoreToCount(save);
+        }
+        if (toast() != null) {
+            // a text toast, drawn as the system draws one: light text on a dark box near the bottom
+            TextView v = new TextView(top());
+            v.setText(ShadowToast.getTextOfLatestToast());
+            v.setTextColor(Color.WHITE);
+            v.setBackgroundColor(0xDD333333);
+            v.setPadding(40, 24, 40, 24);
+            v.measure(View.MeasureSpec.makeMeasureSpec(bmp.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+            canvas.translate((bmp.getWidth() - v.getWidth()) / 2f, bmp.getHeight() * 0.85f - v.getHeight());
+            v.draw(canvas);
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
