@@ -1,0 +1,75 @@
+package com.norvatia.shop29cm.share;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.norvatia.shop29cm.util.MenuManager.MenuType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.net.URLEncoder;
+
+import shophost.Host;
+
+import static com.norvatia.shop29cm.share.Steps.page;
+import static com.norvatia.shop29cm.share.Steps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Push messages, delivered as the push service does: to the receiver, on to the service, to a notification and its tap. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PushTest {
+
+    /** Delivers a push with {@code extras} (name, value pairs); the host lets the app handle it. */
+    private static void push(Host host, String... extras) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        host.broadcast(intent);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void pushPostsItsMessageAndTheTapOpensTheLinkedScreen() throws Exception {
+        Host host = Steps.start(null);
+        push(host, "msg", URLEncoder.encode("누리의 가을 신상품이 도착했습니다", "UTF-8"), "menu", "brand", "value1", "2");
+        Notification n = shadowOf(notifications()).getNotification(1);
+        assertEquals("누리의 가을 신상품이 도착했습니다", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("누리의 가을 신상품이 도착했습니다", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+
+        host.open(shadowOf(n.contentIntent).getSavedIntent());
+        assertEquals(MenuType.BRAND_DETAIL, page().menuType);
+        assertEquals("누리", text(host, "tv_title"));
+    }
+
+    @Test
+    public void pushWithoutReadableTextOrOfAnotherTypePostsNothingAndReleasesItsWakeLock() throws Exception {
+        Host host = Steps.start(null);
+        push(host, "menu", "brand", "value1", "2");
+        push(host, "msg", "");
+        push(host, "msg", "%E0%A4%A");
+        push(host, "msg", "hello", "message_type", "send_error");
+        push(host, "msg", "hello", "message_type", "deleted_messages");
+        assertEquals(0, shadowOf(notifications()).size());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+}
