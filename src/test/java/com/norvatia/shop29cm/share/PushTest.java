@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.PowerManager;
 
 import com.norvatia.shop29cm.util.MenuManager.MenuType;
 
@@ -56,7 +55,9 @@ public class PushTest {
         assertEquals("누리의 가을 신상품이 도착했습니다", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 
-        host.open(shadowOf(n.contentIntent).getSavedIntent());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("app29cm://link?menu=brand&value1=2", tap.getDataString());
+        host.open(tap);
         assertEquals(MenuType.BRAND_DETAIL, page().menuType);
         assertEquals("누리", text(host, "tv_title"));
     }

@@ -109,6 +109,9 @@ public class ShareTest {
 
         // mail: the image is downloaded, then attached; closing the screen deletes it
         host.step("btn_share_mail");
+        for (int i = 0; i < 50 && !"message/rfc822".equals(last(host).getType()); i++) {
+            host.settle(100);
+        }
         Intent mail = last(host);
         assertEquals("message/rfc822", mail.getType());
         assertEquals("누리 NURI", mail.getStringExtra(Intent.EXTRA_SUBJECT));
