@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * Paths: "/app/v3/..." and "/cache/app/v3/..." (the v3 API, answered with "result"), "/api/..."
  * (the channel API, bare JSON), "/source/procuploadapp.asp" (image upload), "/img/..." and
  * "/upload/..." (images). The app is pointed here with -Dshop.server=http://127.0.0.1:port.
- * -Dshop.mode=maintenance, closed or fail (read at each request) makes every v3 path answer so.
+ * -Dshop.mode=maintenance, closed or fail (read at each request) makes every v3 path answer so;
+ * -Dshop.delay=MILLIS makes each v3 answer that late, as a slow network would.
  */
 public class ShopServer {
 
@@ -121,6 +122,9 @@ public class ShopServer {
         }
         boolean v3 = path.startsWith("app/v3/");
         String key = v3 ? path.substring("app/v3/".length()) : path;
+        if (v3) {
+            Thread.sleep(Long.getLong("shop.delay", 0));
+        }
         JSONObject mode = v3 ? StartRoutes.mode(this, System.getProperty("shop.mode", "")) : null;
         if (mode != null) {
             return Reply.json(mode.toString());

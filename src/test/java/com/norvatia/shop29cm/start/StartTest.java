@@ -38,10 +38,21 @@ public class StartTest {
     public void serverBackToNormal() {
         System.clearProperty("shop.mode");
         System.clearProperty("shop.version_and");
+        System.clearProperty("shop.delay");
     }
 
     private static String popupType(Host host) {
         return host.top().getIntent().getStringExtra(CommonPopupActivity.INTENT_TYPE);
+    }
+
+    @Test
+    public void slowDataReplaysTheIntroAndStillOpensHomeOnceUnderBothPopups() throws Exception {
+        System.setProperty("shop.delay", "1500");
+        Host host = new Host().launch(null);
+        host.pass(4000);
+        assertEquals("FIRST_USER", popupType(host));
+        host.step("닫기");
+        assertEquals("COMMON", popupType(host));
     }
 
     @Test

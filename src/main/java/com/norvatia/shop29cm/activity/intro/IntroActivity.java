@@ -218,7 +218,9 @@ public class IntroActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The flag stays true once set, so every later animation end re-enters
-                // startMainActivity and either replays again or launches the main screen.
+                // startMainActivity and either replays again or launches the main screen, once:
+                // a replay still running when the data hand-off has finished the intro stops here.
+                if (isFinishing()) return;
                 mIsOverDelaySecond = true;
                 startMainActivity();
             }
