@@ -121,6 +121,10 @@ public class Host {
             }
             quiet = busy ? 0 : quiet + 1;
             followActivities();
+            if (top() != null) {
+                // the activity's current focus is its window's focused view, as on a device
+                shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
+            }
             if (SystemClock.uptimeMillis() > end + 60000) break;
         }
     }
@@ -299,6 +303,17 @@ public class Host {
         settle(1500);
     }
 
+    /** Scrolls a list down by its own height, as one finger swipe would. */
+    public void swipe(String target) {
+        View v = require(target);
+        if (v instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) v).scrollListBy(v.getHeight());
+        } else {
+            v.scrollBy(0, v.getHeight());
+        }
+        settle(1500);
+    }
+
     /** Two fingers spreading apart on the screen (the app's share gesture). */
     public void spread() {
         View root = top().getWindow().getDecorView();
@@ -409,13 +424,14 @@ public class Host {
     }
 
     /** Runs one step given as the start command's argument: back, spread, type:ID=TEXT, enter:ID,
-     *  scroll:ID, long:TARGET, wait:SECONDS, or a tap target (an id name or a shown text). */
+     *  scroll:ID, swipe:ID, long:TARGET, wait:SECONDS, or a tap target (an id name or a shown text). */
     public void step(String step) {
         if (step.equals("back")) back();
         else if (step.equals("spread")) spread();
         else if (step.startsWith("type:")) type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
         else if (step.startsWith("enter:")) enter(step.substring(6));
         else if (step.startsWith("scroll:")) scroll(step.substring(7));
+        else if (step.startsWith("swipe:")) swipe(step.substring(6));
         else if (step.startsWith("long:")) longTap(step.substring(5));
         else if (step.startsWith("wait:")) pass((long) (Double.parseDouble(step.substring(5)) * 1000));
         else if (step.startsWith("tap:")) tap(step.substring(4));
