@@ -15,5 +15,6 @@ final class Routes {
         ShopRoutes.register(s);
         ChannelRoutes.register(s);
         PTRoutes.register(s);
+        EventRoutes.register(s);
     }
 }
