@@ -530,6 +530,8 @@ public class EventDetailAdapter extends BaseExpandableListAdapter {
 				// For movie rows the item's imageHeight is overwritten with the layout height of
 				// the image view. The image load below then uses that height.
 				item.imageHeight = imgDescription.getLayoutParams().height;
+				// Movie items leave imageURL empty: their thumbnail is movieImageURL.
+				item.imageURL = item.movieImageURL;
 				break;
 
 			case GIFT:

@@ -73,6 +73,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
     private final int REQUEST_SHARE = 10001;
     private boolean mIsAnim = false;
     private ProductCell mProductItem;
+    private Item mHeartItem;
     private View mHeartView;
 
     private boolean isShowShare;
@@ -116,6 +117,11 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // Two fingers are the share gesture, consumed here.
+                if (event.getPointerCount() > 1) {
+                    mDragUtil.getEventEffect(event, mShareListener);
+                    return true;
+                }
                 // The title bar follows the drag only while the list has content and is not
                 // resting at its final bottom. Returning false lets the list still handle the
                 // touch itself.
@@ -232,6 +238,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                                         listView.expandGroup(i);
                                     }
                                 } else {
+                                    // The reload on coming back brings the latest comments, which replace those shown.
+                                    mAdapter.resetEventData(mAdapter.isEventComment(), null, eventLoader.comments);
                                     mAdapter.addProduct(eventLoader.products);
                                     mAdapter.notifyDataSetChanged();
                                 }
@@ -246,7 +254,12 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                                 }
                             } else if (loader instanceof SetHeartLoader) {
                                 // 서버에 먼저 요청을 보내고 성공했을때만 하트 표시 설정
-                                mProductItem.isHeart = !mHeartView.isSelected();
+                                // A plain product row draws its item's myHeart, a cell its isHeart.
+                                if (mHeartItem != null) {
+                                    mHeartItem.myHeart = !mHeartView.isSelected();
+                                } else {
+                                    mProductItem.isHeart = !mHeartView.isSelected();
+                                }
                                 mHeartView.setSelected(!mHeartView.isSelected());
                                 mHeartView = null;
                             } else if (loader instanceof DeleteEventCommentLoader) {
@@ -277,6 +290,18 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onItemClickHeart(View view, Item productItem) {
+        mHeartView = view;
+        mHeartItem = productItem;
+        mProductItem = null;
+        if ("".equals(UserSetting.getUserSetting(getActivity(), "MemberCookie"))) {
+            Bundle arguments = new Bundle();
+            arguments.putInt("login_type", 0);
+            ((MainActivity) getActivity()).setFragment(MenuManager.MenuType.SIGN_IN, arguments, false);
+        } else {
+            SetHeartLoader loader = new SetHeartLoader(getActivity(),
+                    view.isSelected() ? "mypage/removeheart.asp" : "mypage/addheart.asp", productItem.idx, productItem.title, 0, this);
+            loader.start();
+        }
     }
 
     @Override
@@ -329,6 +354,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         ProductCell productCell = (ProductCell) object;
         mHeartView = view;
         mProductItem = productCell;
+        mHeartItem = null;
 
         String memberId = UserSetting.getUserSetting(getActivity(), "MemberCookie");
         // An empty member cookie means the user is not logged in, so the sign-in screen opens
@@ -430,6 +456,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                 // For an event with comments, the whole event is reloaded on return, so new or
                 // removed comments show. The heart sync below is then skipped.
                 if( mAdapter.isEventComment() ) {
+                    // The reload brings the products' first page again, so the pages shown are dropped first.
+                    mAdapter.getProductAll().clear();
                     imgContentsLoading.setVisibility(View.VISIBLE);
                     ((AnimationDrawable)imgContentsLoading.getBackground()).start();
                     EventLoader eventLoader = new EventLoader(getActivity(), mEventIdx, EventDetailFragment.this);
@@ -442,13 +470,13 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                 List<Item> items = mAdapter.getProductAll();
                 Boolean isHeart = null;
                 for (Item item : items) {
-                    // For a merged cell, each sub-item that is found in the map overwrites
-                    // item.myHeart. The last match among the sub-items wins.
+                    // For a merged cell, each sub-item that is found in the map has its product
+                    // cell's isHeart written, which the cell view draws.
                     if( item.type == Item.Type.MERGED_PRODUCT_CELL && item.items != null ) {
                         for( Item subItem : item.items ) {
                             isHeart = mapProductHears.get(subItem.idx);
                             if( isHeart != null ) {
-                                item.myHeart = isHeart;
+                                subItem.productCell.isHeart = isHeart;
                             }
                         }
                     } else {

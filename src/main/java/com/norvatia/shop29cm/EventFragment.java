@@ -135,6 +135,11 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // Two fingers are the share gesture, consumed here.
+                if (event.getPointerCount() > 1) {
+                    mDragUtil.getEventEffect(event, mShareListener);
+                    return true;
+                }
 
                 // Header dragging only runs once data is bound and the list is not resting at its
                 // end. Returning false still lets the list handle the touch.

@@ -196,6 +196,11 @@ public class EventLoader extends HttpLoader {
 			}
 		}
 		
+		// brand
+		if (jo.has("brand")) {
+			brand = new Brand(jo.getJSONObject("brand"));
+		}
+		
 		// share
 		if (jo.has("share")) {
 			share = new Share(jo.getJSONObject("share"));
