@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric against the stand-in server and performs the given steps, e.g.
 #   ./start.sh btn_menu 브랜드 back
-# Each argument is one step: an id name or shown text to tap, type:ID=TEXT, enter:ID, scroll:ID, swipe:ID,
+# Each argument is one step: an id name or shown text to tap, type:ID=TEXT, enter:ID, scroll:ID,
 # long:TARGET, spread, wait:SECONDS, back. HOST_DATA=<address> hands the launcher an app link.
 # Prints the texts on screen after each step and writes target/screens/NN.png.
 cd "$(dirname "$0")"
