@@ -74,8 +74,8 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private boolean mIsLoadingMore = false;
 	/**
-	 * Index into mStatus.heartGroup and the selected tab position. The code treats 0 as the
-	 * product group and any other value as the brand group.
+	 * Index into mStatus.heartGroup and the selected tab position. The group's idx, which the
+	 * loaders send, tells products ("0") from brands.
 	 */
 	private int mSelectedGroup;
 	/**
@@ -203,9 +203,9 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 				public void onClick(View v) {
 					imgContentsLoading.setVisibility(View.VISIBLE);
 					((AnimationDrawable) imgContentsLoading.getBackground()).start();
-					// mSelectedGroup is passed as the group. The result handler compares it with 0
+					// The group's idx is passed as the group. The result handler compares it with 0
 					// and 1 to decide which adapter to empty.
-					RemoveAllHeartLoader removeAllHeartLoader = new RemoveAllHeartLoader(getActivity(), mSelectedGroup, HeartFragment.this);
+					RemoveAllHeartLoader removeAllHeartLoader = new RemoveAllHeartLoader(getActivity(), Integer.parseInt(mStatus.heartGroup.get(mSelectedGroup).idx), HeartFragment.this);
 					removeAllHeartLoader.start();
 				}
 			});
@@ -446,7 +446,7 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (mSelectedGroup == 0) { // 아이템
+		if ("0".equals(mStatus.heartGroup.get(mSelectedGroup).idx)) { // 아이템
 			if (mProductAdapter != null) {
 				if (mProductAdapter.getState() != scrollState && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					
@@ -535,10 +535,11 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 				// 찜 하기 변경된 것만 적용 되도록
 				if (mProductAdapter != null) {
 					HashMap<String, Boolean> tempproduct = Shop29CMApplication.mapProductHearts;
-					int count = mProductAdapter.getCount();
+					// getCount() counts rows of two products; getItem() takes a product's index.
+					int count = mProductAdapter.getCount() * 2;
 					for(int index = 0; index < count; index++) {
 						ProductCell product = mProductAdapter.getItem(index);
-						Boolean tempBool = tempproduct.get(product.id);
+						Boolean tempBool = product == null ? null : tempproduct.get(product.id);
 						if(tempBool != null){
 							product.isHeart = tempBool;
 						}
