@@ -237,8 +237,8 @@ public class ShoppingBagExpandableAdapter extends BaseExpandableListAdapter {
 
 			// "%,d" adds grouping separators, so 12000 becomes "12,000" in the default locale.
 			String orderPrice = String.format("%,d", cart.brandOrderPrice);
-			String deliveryPrice = String.format("%,d", cart.deliveryPrice);
-			String totalPrice = String.format("%,d", cart.brandOrderDelivery);
+			String deliveryPrice = String.format("%,d", cart.brandOrderDelivery);
+			String totalPrice = String.format("%,d", cart.brandOrderPrice + cart.brandOrderDelivery);
 			
 			String sPrice = String.format("상품 %s + 배송비 %s = %s ", orderPrice, deliveryPrice, totalPrice);
 			tvPrice.setText(sPrice);
