@@ -214,6 +214,9 @@ public class Host {
         if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
             frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         }
+        // a frame's drawing time is the clock's now, as the display's frame sets it: view animations run by it
+        Object attached = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attached != null) org.robolectric.util.ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
         root.draw(new Canvas(frame));
     }
 
