@@ -18,5 +18,6 @@ final class Routes {
         ProductRoutes.register(s);
         MyPageRoutes.register(s);
         EventRoutes.register(s);
+        CartRoutes.register(s);
     }
 }
