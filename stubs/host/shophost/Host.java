@@ -214,7 +214,8 @@ public class Host {
     /** Draws the top window as the display does each frame: scrolls (a pager's page turn) and view animations move on in drawing. */
     private void drawFrame() {
         View root = top() == null ? null : top().getWindow().getDecorView();
-        if (root == null || !root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0) return;
+        // as on a device, a frame lays out what changed before it draws: a window waiting for layout waits for its traversal
+        if (root == null || !root.isDirty() || root.isLayoutRequested() || root.getWidth() <= 0 || root.getHeight() <= 0) return;
         if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
             frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         }
