@@ -17,5 +17,6 @@ final class Routes {
         PTRoutes.register(s);
         ProductRoutes.register(s);
         MyPageRoutes.register(s);
+        ReviewRoutes.register(s);
     }
 }

@@ -50,7 +50,7 @@ public final class Shapes {
                 .put("buyadult", has(tags, "buyadult") ? "y" : "n")
                 .put("isHeart", member != null && s.store.hearts(s.store.productHearts, member).contains(id))
                 .put("heartCount", s.store.heartCount(s.store.productHearts, id, p.optInt("hearts")))
-                .put("reviewCount", p.optInt("reviewcount"));
+                .put("reviewCount", ReviewRoutes.reviewCount(id));
         if (sale > 0) {
             cell.put("discount", new JSONObject().put("percent", Math.round((price - sale) * 100f / price)).put("price", sale));
         }

@@ -46,12 +46,12 @@ public class ShopServer {
     private final Map<Pattern, Handler> routes = new LinkedHashMap<>();
     private final ServerSocket socket;
 
-    /** Starts the server once per class loader on a free port and points the app at it. */
+    /** Starts the server once per class loader on a free port and points the app at it (again, when another class loader's took the address). */
     public static synchronized ShopServer start() throws IOException {
         if (running == null) {
             running = new ShopServer(Integer.getInteger("shop.server.port", 0));
-            System.setProperty("shop.server", running.base());
         }
+        System.setProperty("shop.server", running.base());
         return running;
     }
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * user changes lives here for as long as the server runs.
  *
  * Cookies, as the app's loaders read them (each "&" part by its name, so the names are not first
- * and no attribute follows them): a member gets "UInfo=Key=<session>&UserID=..&UserName=..";
+ * and no attribute follows them): a member gets "UInfo=Key=<session>&UserID=..&UserName=..&Email=..";
  * a guest buyer "GInfo=GuestCartUser=<cart>"; a guest order lookup "GInfo=OrderSerial=<order>&UserName=..&Key=<session>".
  */
 public class Store {
@@ -58,7 +58,8 @@ public class Store {
         String key = UUID.randomUUID().toString().replace("-", "");
         sessions.put(key, memberId);
         JSONObject m = members.get(memberId);
-        return "UInfo=Key=" + key + "&UserID=" + enc(memberId) + "&UserName=" + enc(m == null ? "" : m.optString("name"));
+        return "UInfo=Key=" + key + "&UserID=" + enc(memberId) + "&UserName=" + enc(m == null ? "" : m.optString("name"))
+                + "&Email=" + enc(m == null ? "" : m.optString("email"));
     }
 
     /** Starts a guest's order-lookup session. */
