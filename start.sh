@@ -2,7 +2,7 @@
 # Starts the app under Robolectric against the stand-in server and performs the given steps, e.g.
 #   ./start.sh btn_menu 브랜드 back
 # Each argument is one step: an id name or shown text to tap, type:ID=TEXT, enter:ID, scroll:ID,
-# long:TARGET, drag:TARGET, spread, wait:SECONDS, back. HOST_DATA=<address> hands the launcher an app link;
+# long:TARGET, drag:TARGET, spread, wait:SECONDS, photo[:DEGREES], back. HOST_DATA=<address> hands the launcher an app link;
 # SHOP_MODE=maintenance|closed|fail makes the server answer so; SHOP_VERSION=<x.y.z> is its app version.
 # Prints the texts on screen after each step and writes target/screens/NN.png.
 cd "$(dirname "$0")"

@@ -5,13 +5,20 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -82,6 +90,8 @@ public class Host {
         // first use; done here on the main thread, the lookup stays off the image loader's threads, where a
         // pending exception has made it fail and abort the process.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        // the device's media store, which the gallery's picks come from and which sees a camera's file handed out
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
     private void end() {
@@ -469,6 +479,95 @@ public class Host {
         settle(1500);
     }
 
+    /**
+     * The gallery or the camera the app asked for a photo (the newest outside intent, started for a result) hands
+     * one back to the activity on top: a plain 1280x960 JPEG that the device keeps as turned by {@code degrees}
+     * (the gallery's orientation column, the camera's EXIF tag in the file the app named).
+     */
+    public void photo(int degrees) {
+        Intent asked = external.get(external.size() - 1);
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction());
+        Bitmap photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(camera ? 0xFF7FA65B : 0xFF5B7FA6);
+        Intent data = null;
+        try {
+            File file = camera ? new File(Gallery.path((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))
+                    : File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            if (camera) {
+                ExifInterface exif = new ExifInterface(file.getPath());
+                int[] tags = {ExifInterface.ORIENTATION_NORMAL, ExifInterface.ORIENTATION_ROTATE_90,
+                        ExifInterface.ORIENTATION_ROTATE_180, ExifInterface.ORIENTATION_ROTATE_270};
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(tags[degrees / 90 % 4]));
+                exif.saveAttributes();
+            } else {
+                data = new Intent().setData(Gallery.add(file.getPath(), degrees));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
+        settle(1500);
+    }
+
+    /** The device's media store: a photo's row as an app reads it (its file and its orientation). */
+    public static class Gallery extends ContentProvider {
+        static final List<Object[]> photos = new ArrayList<>();
+
+        static Uri add(String path, int degrees) {
+            photos.add(new Object[] {path, degrees});
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + photos.size());
+        }
+
+        /** The file of a photo's address (a file address, or a row's). */
+        static String path(Uri uri) {
+            return "file".equals(uri.getScheme()) ? uri.getPath() : (String) photos.get(Integer.parseInt(uri.getLastPathSegment()) - 1)[0];
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /** Its scan of a file an app hands out (a camera's output file): the file's row. */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(arg, 0));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
+            c.addRow(photos.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Back: closes a shown dialog, else the top activity's back. */
     public void back() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -568,7 +667,7 @@ public class Host {
     }
 
     /** Runs one step given as the start command's argument: back, spread, type:ID=TEXT, enter:ID,
-     *  scroll:ID, long:TARGET, drag:TARGET, wait:SECONDS, or a tap target (an id name or a shown text). */
+     *  scroll:ID, long:TARGET, drag:TARGET, wait:SECONDS, photo[:DEGREES], or a tap target (an id name or a shown text). */
     public void step(String step) {
         if (step.equals("back")) back();
         else if (step.equals("spread")) spread();
@@ -578,6 +677,7 @@ public class Host {
         else if (step.startsWith("long:")) longTap(step.substring(5));
         else if (step.startsWith("drag:")) drag(step.substring(5));
         else if (step.startsWith("wait:")) pass((long) (Double.parseDouble(step.substring(5)) * 1000));
+        else if (step.equals("photo") || step.startsWith("photo:")) photo(step.length() > 6 ? Integer.parseInt(step.substring(6)) : 0);
         else if (step.startsWith("tap:")) tap(step.substring(4));
         else tap(step);
     }
