@@ -448,7 +448,7 @@ public class ProductReviewWriteFragment extends BaseFragment implements View.OnC
 
 						columnIndex = cursor.getColumnIndex(filePath[1]);
 						int orientation = cursor.getInt(columnIndex);
-						rotaion = getImageOrientation(orientation);
+						rotaion = orientation;
 					}
 					cursor.close();
 				} else {

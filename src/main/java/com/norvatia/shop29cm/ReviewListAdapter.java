@@ -223,11 +223,14 @@ public class ReviewListAdapter extends BaseAdapter {
             // An expanded row shows the full text; a collapsed row clips it to two lines.
             tvText.setMaxLines(Integer.MAX_VALUE);
 
-            // No else branch: a recycled row that was expanded for the user's own review keeps its
-            // buttons visible here when this review is not the user's.
+            // Set both ways: a recycled row that was expanded for the user's own review would keep
+            // its buttons visible here when this review is not the user's.
             if (review.isMine) {
                 tvRemove.setVisibility(View.VISIBLE);
                 tvModify.setVisibility(View.VISIBLE);
+            } else {
+                tvRemove.setVisibility(View.GONE);
+                tvModify.setVisibility(View.GONE);
             }
 
         } else {
