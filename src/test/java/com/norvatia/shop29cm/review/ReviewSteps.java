@@ -1,0 +1,60 @@
+package com.norvatia.shop29cm.review;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.norvatia.shop29cm.util.MenuManager;
+import com.norvatia.shop29cm.util.UserSetting;
+
+import org.robolectric.RuntimeEnvironment;
+
+import shophost.Host;
+
+/** Steps the review and Q&A tests share. */
+final class ReviewSteps {
+    private ReviewSteps() {
+    }
+
+    /** Opens product idx from its link, signed in as member (none when null), and taps its button ("상품 후기" or "상품 문의"). */
+    static Host open(String idx, String member, String button) throws Exception {
+        Host host = new Host();
+        if (member != null) {
+            UserSetting.setUserSetting(RuntimeEnvironment.getApplication(), "MemberCookie", host.server.store.signIn(member));
+        }
+        host.launch("app29cm://link?menu=product&value1=" + idx);
+        host.scroll("listview_product");
+        host.tap(button);
+        return host;
+    }
+
+    static MenuManager.MenuType screen() {
+        return MenuManager.getInstance().getCurrentPage().menuType;
+    }
+
+    /** The number of rows the list holds. */
+    static int rows(Host host) {
+        return ((ListView) host.find("listview")).getAdapter().getCount();
+    }
+
+    /** The list row showing text. */
+    static View row(Host host, String text) {
+        View v = host.find(text);
+        assertNotNull(host.texts(), v);
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static boolean shown(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** An alert showing text is on screen; closes it with button ("확인" or "취소"). */
+    static void alert(Host host, String text, String button) {
+        assertNotNull(host.texts(), host.find(text));
+        host.tap(button);
+    }
+}
