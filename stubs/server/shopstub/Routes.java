@@ -19,5 +19,6 @@ final class Routes {
         MyPageRoutes.register(s);
         EventRoutes.register(s);
         CartRoutes.register(s);
+        ReviewRoutes.register(s);
     }
 }
