@@ -36,10 +36,7 @@ final class EventRoutes {
     }
 
     static void register(ShopServer s) {
-        JSONArray members = s.data.arr("eventmembers");
-        for (int i = 0; i < members.length(); i++) {
-            s.store.members.putIfAbsent(members.optJSONObject(i).optString("id"), members.optJSONObject(i));
-        }
+        s.store.addMembers(s.data.arr("eventmembers"));
         JSONArray given = s.data.arr("eventcomments");
         for (int i = 0; i < given.length(); i++) {
             JSONObject c = given.optJSONObject(i);

@@ -34,10 +34,7 @@ final class MyPageRoutes {
     }
 
     static void register(ShopServer s) {
-        JSONArray members = s.data.arr("mypagemembers");
-        for (int i = 0; i < members.length(); i++) {
-            s.store.members.putIfAbsent(members.optJSONObject(i).optString("id"), members.optJSONObject(i));
-        }
+        s.store.addMembers(s.data.arr("mypagemembers"));
         s.route("mypage/mypage\\.asp", req -> mypage(s, req));
         s.route("mypage/order\\.asp", req -> order(s, req, false));
         s.route("order/ordercomplete\\.asp", req -> order(s, req, true));

@@ -35,10 +35,7 @@ final class PTRoutes {
     }
 
     static void register(ShopServer s) {
-        JSONArray members = s.data.arr("ptmembers");
-        for (int i = 0; i < members.length(); i++) {
-            s.store.members.putIfAbsent(members.optJSONObject(i).optString("id"), members.optJSONObject(i));
-        }
+        s.store.addMembers(s.data.arr("ptmembers"));
         s.route("pt/ptlist\\.asp", req -> ptList(s, req));
         s.route("pt/pt\\.asp", req -> pt(s, req));
         s.route("pt/ptProductList\\.asp", req -> store(s, req, s.data.find("pts", "idx", req.param("idx")), req.intParam("skip", 0), req.intParam("limit", 20)));

@@ -35,10 +35,7 @@ public final class ReviewRoutes {
     }
 
     static void register(ShopServer s) {
-        JSONArray members = s.data.arr("reviewmembers");
-        for (int i = 0; i < members.length(); i++) {
-            s.store.members.putIfAbsent(members.optJSONObject(i).optString("id"), members.optJSONObject(i));
-        }
+        s.store.addMembers(s.data.arr("reviewmembers"));
         try {
             JSONArray given = s.data.arr("reviews");
             for (int i = 0; i < given.length(); i++) {

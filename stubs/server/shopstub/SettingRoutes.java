@@ -22,10 +22,7 @@ final class SettingRoutes {
     }
 
     static void register(ShopServer s) {
-        JSONArray members = s.data.arr("settingmembers");
-        for (int i = 0; i < members.length(); i++) {
-            s.store.members.putIfAbsent(members.optJSONObject(i).optString("id"), members.optJSONObject(i));
-        }
+        s.store.addMembers(s.data.arr("settingmembers"));
         s.route("setting/setting\\.asp", req -> setting(s, req));
         s.route("setting/updatesetting\\.asp", req -> updateSetting(s, req));
         s.route("setting/noticelist\\.asp", req -> notices(s, ""));

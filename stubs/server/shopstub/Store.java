@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,9 +48,13 @@ public class Store {
 
     Store(Catalogue data) {
         this.data = data;
-        for (int i = 0; i < data.arr("members").length(); i++) {
-            JSONObject m = data.arr("members").optJSONObject(i);
-            members.put(m.optString("id"), m);
+        addMembers(data.arr("members"));
+    }
+
+    /** Adds the members of an area's data {id, ...}, keeping one already there. */
+    void addMembers(JSONArray list) {
+        for (int i = 0; i < list.length(); i++) {
+            members.putIfAbsent(list.optJSONObject(i).optString("id"), list.optJSONObject(i));
         }
     }
 
