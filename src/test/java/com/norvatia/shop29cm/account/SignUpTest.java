@@ -16,13 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.account.AccountSteps.alert;
-import static com.norvatia.shop29cm.account.AccountSteps.login;
-import static com.norvatia.shop29cm.account.AccountSteps.page;
-import static com.norvatia.shop29cm.account.AccountSteps.pref;
-import static com.norvatia.shop29cm.account.AccountSteps.start;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.start;
+import static com.norvatia.shop29cm.AppSteps.text;
+import static com.norvatia.shop29cm.AppSteps.userSetting;
 import static com.norvatia.shop29cm.account.AccountSteps.string;
-import static com.norvatia.shop29cm.account.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +55,7 @@ public class SignUpTest {
 
     @Test
     public void signUpFromLoginCreatesTheMemberSignedInAndGoesBack() throws Exception {
-        Host host = login();
+        Host host = menu(null, "tv_common_menu_login");
         host.step("tv_login_go_signup");
         String id = newId();
         fill(host, id, "홍길동", "secret1234", "secret1234", "01022223333", "new@example.com");
@@ -71,27 +71,27 @@ public class SignUpTest {
         assertEquals("01022223333", member.getString("phone"));
         assertEquals("y", member.getString("receivepush"));
         assertEquals("n", member.getString("receivesms"));
-        assertTrue(pref("MemberCookie").matches("UInfo=Key=\\w+&UserID=" + id + "&.*"));
+        assertTrue(userSetting("MemberCookie").matches("UInfo=Key=\\w+&UserID=" + id + "&.*"));
         // back on the sign-in screen, which closes itself for the signed-in member
-        assertEquals(MenuType.HOME, page());
+        assertEquals(MenuType.HOME, screen());
     }
 
     @Test
     public void signUpLinkFollowsItsRedirect() throws Exception {
-        Host host = start("app29cm://link?menu=redirectsignup&value1=web&value2=http%3A%2F%2Fwww.shop.example%2Fwelcome.html");
-        assertEquals(MenuType.SIGN_UP, page());
+        Host host = start(null, "app29cm://link?menu=redirectsignup&value1=web&value2=http%3A%2F%2Fwww.shop.example%2Fwelcome.html");
+        assertEquals(MenuType.SIGN_UP, screen());
         fill(host, newId(), "김가입", "welcome123", "welcome123", "0212345678", "join@example.com");
         agree(host);
         host.step("btn_signup_ok");
         alert(host);
         alert(host);
-        assertEquals(MenuType.LINK, page());
+        assertEquals(MenuType.LINK, screen());
         assertEquals("http://www.shop.example/welcome.html", MenuManager.getInstance().getCurrentPage().bundle.getString("url"));
     }
 
     @Test
     public void eachCheckShowsItsAlertInOrderAndATakenIdTheServersText() throws Exception {
-        Host host = start("app29cm://link?menu=signup");
+        Host host = start(null, "app29cm://link?menu=signup");
         String[][] steps = {
                 {"", "", "", "", "", "", "error_id_no_data"},
                 {"abc", "", "", "", "", "", "tv_id_message_error_form"},
@@ -133,13 +133,13 @@ public class SignUpTest {
         host.step("btn_signup_ok");
         alert(host);
         assertEquals("이미 사용 중인 아이디입니다.", alert(host));
-        assertEquals("", pref("MemberCookie"));
-        assertEquals(MenuType.SIGN_UP, page());
+        assertEquals("", userSetting("MemberCookie"));
+        assertEquals(MenuType.SIGN_UP, screen());
     }
 
     @Test
     public void termsAndPrivacyLinksShowTheServersTexts() throws Exception {
-        Host host = start("app29cm://link?menu=signup");
+        Host host = start(null, "app29cm://link?menu=signup");
         host.step("tv_show_use_agree");
         assertTrue(host.top() instanceof TermsActivity);
         assertEquals(host.server.data.obj("terms").getString("text"), text(host, "tv_terms_content"));
@@ -148,6 +148,6 @@ public class SignUpTest {
         assertTrue(host.top() instanceof PrivacyAgreeActivity);
         assertEquals(host.server.data.obj("privacy").getString("text"), text(host, "tv_privacy_agree_content"));
         host.step("btn_close");
-        assertEquals(MenuType.SIGN_UP, page());
+        assertEquals(MenuType.SIGN_UP, screen());
     }
 }

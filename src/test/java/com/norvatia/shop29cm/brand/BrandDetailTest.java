@@ -22,8 +22,10 @@ import java.util.Set;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.brand.BrandSteps.page;
-import static com.norvatia.shop29cm.brand.BrandSteps.text;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.start;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +43,7 @@ public class BrandDetailTest {
 
     @Test
     public void brandFromTheListShowsItsShopToTheLastPageAndAboutUs() throws Exception {
-        Host host = BrandSteps.brandList(null);
+        Host host = menu(null, "tv_common_menu_brand");
         host.step("img_item_brand");
         assertEquals("가람", text(host, "tv_title"));
         assertEquals("GARAM", text(host, "tv_item_brand_header"));
@@ -60,7 +62,7 @@ public class BrandDetailTest {
 
     @Test
     public void brandHeartFromAnyOfItsViewsAddsThenRemovesAndProductHeartsToo() throws Exception {
-        Host host = BrandSteps.start("brand-page-fan", "app29cm://link?menu=brand&value1=3");
+        Host host = start("brand-page-fan", "app29cm://link?menu=brand&value1=3");
         Set<String> brands = host.server.store.hearts(host.server.store.brandHearts, "brand-page-fan");
         int count = Integer.parseInt(text(host, "brand_header_heart"));
 
@@ -85,7 +87,7 @@ public class BrandDetailTest {
 
     @Test
     public void productHeartsGivenOnAnotherScreenShowOnReturn() throws Exception {
-        Host host = BrandSteps.start(null, "app29cm://link?menu=brand&value1=1");
+        Host host = start(null, "app29cm://link?menu=brand&value1=1");
         host.step("scroll:listview_brand_detail_shop");
         host.step("btn_brand_detail_aboutus");
         host.step("tv_brand_detail_info_url");
@@ -98,7 +100,7 @@ public class BrandDetailTest {
 
     @Test
     public void spreadSharesTheBrandAndAProductOpensItsScreen() throws Exception {
-        Host host = BrandSteps.start(null, "app29cm://link?menu=brand&value1=2");
+        Host host = start(null, "app29cm://link?menu=brand&value1=2");
         host.spread();
         assertTrue(host.top() instanceof ShareActivity);
         Intent intent = host.top().getIntent();
@@ -116,7 +118,7 @@ public class BrandDetailTest {
 
     @Test
     public void signedOutHeartsOpenSignInAndFailuresShowTheServersText() throws Exception {
-        Host host = BrandSteps.brandList(null);
+        Host host = menu(null, "tv_common_menu_brand");
         host.tap("btn_item_brand_heart");
         assertEquals(MenuType.SIGN_IN, page().menuType);
         host.back();
@@ -127,12 +129,12 @@ public class BrandDetailTest {
         host.tap("view_product_cell_heart");
         assertEquals(MenuType.SIGN_IN, page().menuType);
 
-        host = BrandSteps.start(null, "app29cm://link?menu=brand&value1=99");
+        host = start(null, "app29cm://link?menu=brand&value1=99");
         assertEquals("브랜드를 찾을 수 없습니다.", text(host, "message"));
         host.step("확인");
 
         UserSetting.setUserSetting(RuntimeEnvironment.getApplication(), "MemberCookie", "UInfo=UserID=gone&Key=stale");
-        host = BrandSteps.start(null, "app29cm://link?menu=brand&value1=4");
+        host = start(null, "app29cm://link?menu=brand&value1=4");
         String count = text(host, "brand_header_heart");
         host.tap("img_item_brand_heart");
         assertEquals("로그인이 필요합니다.", text(host, "message"));

@@ -21,10 +21,11 @@ import java.util.Set;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.brand.BrandSteps.brands;
 import static com.norvatia.shop29cm.brand.BrandSteps.groups;
-import static com.norvatia.shop29cm.brand.BrandSteps.page;
-import static com.norvatia.shop29cm.brand.BrandSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,7 @@ public class BrandListTest {
 
     @Test
     public void menuRowListsBrandsByInitialThenByHeartsAndOpensOne() throws Exception {
-        Host host = BrandSteps.brandList(null);
+        Host host = menu(null, "tv_common_menu_brand");
         assertEquals(Arrays.asList("ㄱ", "ㄴ", "ㄷ", "ㅁ", "ㅂ", "ㅅ", "ㅇ", "ㅈ", "B", "D", "G", "J", "M", "N", "O", "S"), groups(host));
         assertEquals("가람", text(host, "tv_item_brand_title_kr"));
 
@@ -61,7 +62,7 @@ public class BrandListTest {
 
     @Test
     public void heartAddsThenRemovesAndTheCountFollows() throws Exception {
-        Host host = BrandSteps.brandList("brand-list-fan");
+        Host host = menu("brand-list-fan", "tv_common_menu_brand");
         Set<String> held = host.server.store.hearts(host.server.store.brandHearts, "brand-list-fan");
         TextView heart = (TextView) host.find("btn_item_brand_heart");
         int count = Integer.parseInt(heart.getText().toString());
@@ -84,7 +85,7 @@ public class BrandListTest {
 
     @Test
     public void spreadOnTheListSharesTheApp() throws Exception {
-        Host host = BrandSteps.brandList(null);
+        Host host = menu(null, "tv_common_menu_brand");
         host.spread();
         assertTrue(host.top() instanceof ShareActivity);
         assertEquals(0, host.top().getIntent().getIntExtra("type", -1));

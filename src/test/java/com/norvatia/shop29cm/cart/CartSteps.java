@@ -1,12 +1,6 @@
 package com.norvatia.shop29cm.cart;
 
-import android.widget.TextView;
-
-import com.norvatia.shop29cm.util.MenuManager;
-import com.norvatia.shop29cm.util.UserSetting;
-
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,6 +10,8 @@ import java.util.List;
 import shophost.Host;
 import shopstub.ShopServer;
 
+import static com.norvatia.shop29cm.AppSteps.setUserSetting;
+
 /** Steps the cart and heart tests share: each test's member (or guest cart) is its own. */
 final class CartSteps {
     private CartSteps() {
@@ -24,20 +20,12 @@ final class CartSteps {
     /** Starts the app from its launcher with the cookie stored under {@code key}, closing the start popups. */
     static Host start(String key, String cookie) throws IOException {
         Host host = new Host();
-        UserSetting.setUserSetting(RuntimeEnvironment.getApplication(), key, cookie);
+        setUserSetting(key, cookie);
         host.launch(null);
         host.settle(3000);
         while (host.find("닫기") != null) {
             host.step("닫기");
         }
-        return host;
-    }
-
-    /** The bottom tab {@code tab} opened from the menu, signed in as {@code member}. */
-    static Host tab(String member, String tab) throws IOException {
-        Host host = start("MemberCookie", ShopServer.start().store.signIn(member));
-        host.step("btn_home_menu");
-        host.step(tab);
         return host;
     }
 
@@ -60,20 +48,5 @@ final class CartSteps {
             }
         }
         return out;
-    }
-
-    static MenuManager.FragmentPage page() {
-        return MenuManager.getInstance().getCurrentPage();
-    }
-
-    static String text(Host host, String target) {
-        return ((TextView) host.find(target)).getText().toString();
-    }
-
-    /** The message of the alert on screen, closed with its OK button. */
-    static String alert(Host host) {
-        String message = text(host, "message");
-        host.step("button1");
-        return message;
     }
 }

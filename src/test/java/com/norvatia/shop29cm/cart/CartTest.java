@@ -17,14 +17,15 @@ import java.util.Collections;
 import shophost.Host;
 import shopstub.ShopServer;
 
-import static com.norvatia.shop29cm.cart.CartSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.cart.CartSteps.fill;
 import static com.norvatia.shop29cm.cart.CartSteps.line;
 import static com.norvatia.shop29cm.cart.CartSteps.lines;
-import static com.norvatia.shop29cm.cart.CartSteps.page;
 import static com.norvatia.shop29cm.cart.CartSteps.start;
-import static com.norvatia.shop29cm.cart.CartSteps.tab;
-import static com.norvatia.shop29cm.cart.CartSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -40,14 +41,13 @@ public class CartTest {
         while (v.findViewById(R.id.btn_shopping_check_product) == null) {
             v = (View) v.getParent();
         }
-        v.findViewById(R.id.btn_shopping_check_product).performClick();
-        host.settle(1500);
+        click(host, v.findViewById(R.id.btn_shopping_check_product));
     }
 
     @Test
     public void bagListsBrandsWithTheirDeliveryAndTotalsTheCheckedRows() throws Exception {
         fill("m:c8-bag", line("1013", "0000", 1, ""), line("1014", "0000", 1, ""), line("1010", "0002", 1, ""));
-        Host host = tab("c8-bag", "btn_bottom_tab_cart");
+        Host host = menu("c8-bag", "btn_bottom_tab_cart");
         assertEquals(MenuType.MY_CART, page().menuType);
         assertEquals("3", text(host, "tv_badge"));
         assertEquals("전체 선택 (3/3)", text(host, "tv_shopping_header_check_all"));
@@ -86,7 +86,7 @@ public class CartTest {
     @Test
     public void optionSheetChangesARowsOptionAndCount() throws Exception {
         fill("m:c8-option", line("1010", "0002", 1, ""));
-        Host host = tab("c8-option", "btn_bottom_tab_cart");
+        Host host = menu("c8-option", "btn_bottom_tab_cart");
         host.step("옵션 변경");
         assertEquals("1", text(host, "tv_product_option_count"));
         host.step("260");
@@ -103,7 +103,7 @@ public class CartTest {
     @Test
     public void rowsAreRemovedAfterTheirConfirmationUntilTheBagIsEmpty() throws Exception {
         fill("m:c8-remove", line("1013", "0000", 1, ""), line("1019", "0000", 2, ""), line("1022", "0000", 1, ""));
-        Host host = tab("c8-remove", "btn_bottom_tab_cart");
+        Host host = menu("c8-remove", "btn_bottom_tab_cart");
         host.step("삭제");
         assertEquals("선택한 상품을 삭제하시겠습니까?", alert(host));
         assertEquals(Arrays.asList("1013 0000 1", "1019 0000 2"), lines(host, "m:c8-remove"));

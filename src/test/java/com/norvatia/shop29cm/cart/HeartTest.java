@@ -19,9 +19,10 @@ import shophost.Host;
 import shopstub.ShopServer;
 import shopstub.Store;
 
-import static com.norvatia.shop29cm.cart.CartSteps.alert;
-import static com.norvatia.shop29cm.cart.CartSteps.page;
-import static com.norvatia.shop29cm.cart.CartSteps.tab;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +55,7 @@ public class HeartTest {
     public void tabsListHeartedProductsAndBrandsByPagesAndOpenThem() throws Exception {
         hearts("c8-hearts", false, "1001", "1002", "1003", "1004", "1005", "1007", "1013", "1024");
         hearts("c8-hearts", true, "2", "5");
-        Host host = tab("c8-hearts", "btn_bottom_tab_heart");
+        Host host = menu("c8-hearts", "btn_bottom_tab_heart");
         assertEquals(MenuType.MY_HEART, page().menuType);
         // the latest first, six a page: the last page brings the rest and the delete-all row
         assertNotNull(host.find("캔들 홀더"));
@@ -68,7 +69,7 @@ public class HeartTest {
         host.back();
 
         host.step("브랜드");
-        assertEquals("보람", CartSteps.text(host, "tv_item_brand_title_kr"));
+        assertEquals("보람", text(host, "tv_item_brand_title_kr"));
         assertNotNull(host.find("NURI / 3"));
         host.step("img_item_brand");
         assertEquals(MenuType.BRAND_DETAIL, page().menuType);
@@ -78,7 +79,7 @@ public class HeartTest {
     @Test
     public void aHeartRemovedInTheListOrOnItsProductShowsSo() throws Exception {
         Set<String> hearts = hearts("c8-unheart", false, "1001", "1002", "1003", "1004", "1005", "1007", "1013", "1024");
-        Host host = tab("c8-unheart", "btn_bottom_tab_heart");
+        Host host = menu("c8-unheart", "btn_bottom_tab_heart");
         host.step("view_product_cell_heart");
         assertFalse(hearts.contains("1024"));
         assertFalse(heartOf(host, "캔들 홀더").isSelected());
@@ -98,7 +99,7 @@ public class HeartTest {
     public void deleteAllAsksThenEmptiesOnlyItsTab() throws Exception {
         Set<String> products = hearts("c8-clear", false, "1002", "1003");
         Set<String> brands = hearts("c8-clear", true, "4");
-        Host host = tab("c8-clear", "btn_bottom_tab_heart");
+        Host host = menu("c8-clear", "btn_bottom_tab_heart");
         host.step("전체 삭제");
         assertEquals("모두 삭제하시겠습니까?", alert(host));
         assertEquals(Collections.emptySet(), products);

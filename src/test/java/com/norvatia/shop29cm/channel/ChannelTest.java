@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.norvatia.shop29cm.R;
 import com.norvatia.shop29cm.data.ChannelPost;
-import com.norvatia.shop29cm.util.MenuManager;
 import com.norvatia.shop29cm.util.MenuManager.MenuType;
 
 import org.junit.Test;
@@ -20,6 +19,7 @@ import java.util.List;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +37,6 @@ public class ChannelTest {
             host.step("tv_common_popup_close");
         }
         return host;
-    }
-
-    static MenuManager.FragmentPage page() {
-        return MenuManager.getInstance().getCurrentPage();
     }
 
     /** The posts the channel's list holds, in order. */

@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.channel.ChannelTest.page;
+import static com.norvatia.shop29cm.AppSteps.lastOpened;
+import static com.norvatia.shop29cm.AppSteps.page;
 import static com.norvatia.shop29cm.channel.ChannelTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +27,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PostTest {
-
-    private static String lastOpened(Host host) {
-        return host.external.get(host.external.size() - 1).getDataString();
-    }
 
     private static int visibility(Host host, int id) {
         return host.top().findViewById(id).getVisibility();
@@ -52,9 +49,9 @@ public class PostTest {
         assertTrue(host.texts().contains("[btn_post_see_products] 관련 상품 보기 (8)"));
 
         host.tap("post_cover_video_icon");
-        assertEquals("https://www.youtube.com/watch?v=linen101", lastOpened(host));
+        assertEquals("https://www.youtube.com/watch?v=linen101", lastOpened(host).getDataString());
         host.tap("첫째, 무게");
-        assertEquals("https://www.youtube.com/watch?v=linen102", lastOpened(host));
+        assertEquals("https://www.youtube.com/watch?v=linen102", lastOpened(host).getDataString());
 
         host.tap("view_post_reddot_viewgroup");
         assertEquals(MenuType.PRODUCT, page().menuType);
