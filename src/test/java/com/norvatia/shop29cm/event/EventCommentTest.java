@@ -14,13 +14,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.event.EventScreens.alert;
-import static com.norvatia.shop29cm.event.EventScreens.click;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.event.EventScreens.event;
 import static com.norvatia.shop29cm.event.EventScreens.row;
-import static com.norvatia.shop29cm.event.EventScreens.screen;
-import static com.norvatia.shop29cm.event.EventScreens.screenBundle;
-import static com.norvatia.shop29cm.event.EventScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +53,7 @@ public class EventCommentTest {
 
         host.tap("더보기");
         assertEquals(MenuType.EVENT_COMMENT, screen());
-        assertEquals("501", screenBundle().getString("idx"));
+        assertEquals("501", page().bundle.getString("idx"));
         assertNull(host.find("view_comment_write"));
         // five on the first page, the other two on the next
         ListView list = (ListView) host.find(LIST);
@@ -71,7 +71,7 @@ public class EventCommentTest {
         host.tap("더보기");
         host.tap("btn_comment_write");
         assertEquals(MenuType.SIGN_IN, screen());
-        assertEquals(0, screenBundle().getInt("login_type"));
+        assertEquals(0, page().bundle.getInt("login_type"));
     }
 
     @Test

@@ -21,14 +21,15 @@ import java.util.Set;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.event.EventScreens.alert;
-import static com.norvatia.shop29cm.event.EventScreens.click;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.start;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.event.EventScreens.event;
 import static com.norvatia.shop29cm.event.EventScreens.heart;
 import static com.norvatia.shop29cm.event.EventScreens.row;
-import static com.norvatia.shop29cm.event.EventScreens.screen;
-import static com.norvatia.shop29cm.event.EventScreens.screenBundle;
-import static com.norvatia.shop29cm.event.EventScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,7 @@ public class EventDetailTest {
     /** Asserts the screen {@code type} opened for {@code key} {@code value}, and leaves it (closing an alert it shows). */
     private static void assertOpenedAndBack(Host host, MenuType type, String key, String value) {
         assertEquals(type, screen());
-        assertEquals(value, screenBundle().getString(key));
+        assertEquals(value, page().bundle.getString(key));
         if (host.find("button1") != null) {
             host.tap("button1");
         }
@@ -135,7 +136,7 @@ public class EventDetailTest {
         row(host, LIST, "세라믹 머그 2P");
         click(host, heart(host, "세라믹 머그 2P"));
         assertEquals(MenuType.SIGN_IN, screen());
-        assertEquals(0, screenBundle().getInt("login_type"));
+        assertEquals(0, page().bundle.getInt("login_type"));
     }
 
     @Test
@@ -152,7 +153,7 @@ public class EventDetailTest {
 
     @Test
     public void aMissingEventShowsTheServersText() throws Exception {
-        Host host = EventScreens.start(null, "app29cm://link?menu=event&value1=599");
+        Host host = start(null, "app29cm://link?menu=event&value1=599");
         assertEquals("이벤트를 찾을 수 없습니다.", alert(host));
     }
 }

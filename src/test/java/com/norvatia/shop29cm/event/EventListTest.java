@@ -17,11 +17,12 @@ import java.time.LocalDate;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.event.EventScreens.click;
+import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.event.EventScreens.row;
-import static com.norvatia.shop29cm.event.EventScreens.screen;
-import static com.norvatia.shop29cm.event.EventScreens.screenBundle;
-import static com.norvatia.shop29cm.event.EventScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,7 @@ public class EventListTest {
 
     @Test
     public void theMenuRowListsTheCurrentEventsPagedAndARowOpensItsEvent() throws Exception {
-        Host host = EventScreens.events(null);
+        Host host = menu(null, "tv_common_menu_event");
         assertEquals(MenuType.EVENT, screen());
         assertEquals("EVENT", text(host, "tv_title"));
         assertTrue(host.find("진행 중").isShown() && host.find("종료").isShown());
@@ -72,13 +73,13 @@ public class EventListTest {
         assertFalse(loadingMore(host));
         click(host, row(host, LIST, "문구 이야기").findViewById(R.id.btn_item_event));
         assertEquals(MenuType.EVENT_DETAIL, screen());
-        assertEquals("503", screenBundle().getString("idx"));
+        assertEquals("503", page().bundle.getString("idx"));
         assertEquals("문구 이야기", text(host, "tv_title"));
     }
 
     @Test
     public void theDDayShowsForTheLastFiveDaysOnly() throws Exception {
-        Host host = EventScreens.events(null);
+        Host host = menu(null, "tv_common_menu_event");
         host.scroll(LIST);
         assertEquals("D-day", dday(row(host, LIST, "여름 린넨 기획전")));
         assertEquals("D-3", dday(row(host, LIST, "스니커즈 주간")));
@@ -106,7 +107,7 @@ public class EventListTest {
 
     @Test
     public void spreadingTheListSharesTheApp() throws Exception {
-        Host host = EventScreens.events(null);
+        Host host = menu(null, "tv_common_menu_event");
         host.spread();
         assertTrue(host.top() instanceof ShareActivity);
         assertEquals("SHOP", ((com.norvatia.shop29cm.data.Share) host.top().getIntent().getParcelableExtra("share")).title);

@@ -14,10 +14,11 @@ import java.nio.charset.StandardCharsets;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.event.EventScreens.alert;
-import static com.norvatia.shop29cm.event.EventScreens.screen;
-import static com.norvatia.shop29cm.event.EventScreens.screenBundle;
-import static com.norvatia.shop29cm.event.EventScreens.text;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,14 +31,12 @@ public class LuckyDrawTest {
 
     /** The lucky draw form, from the PT's LUCKY tab (as {@code member} unless null). */
     private static Host open(String member) throws Exception {
-        Host host = EventScreens.start(member, null);
-        host.tap("btn_home_menu");
-        host.tap("tv_common_menu_pt");
+        Host host = menu(member, "tv_common_menu_pt");
         host.tap("여름 린넨 PT");
         host.tap("btn_pt_detail_lucky");
         host.tap("tv_item_pt_detail_lucky_try");
         assertEquals(MenuType.LUCKY_DRAW, screen());
-        assertEquals("21", screenBundle().getString("idx"));
+        assertEquals("21", page().bundle.getString("idx"));
         return host;
     }
 

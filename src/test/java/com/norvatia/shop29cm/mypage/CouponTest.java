@@ -17,12 +17,12 @@ import org.robolectric.annotation.Config;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.mypage.MyPageSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.start;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.mypage.MyPageSteps.arg;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.menu;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.page;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.start;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,7 +58,7 @@ public class CouponTest {
     public void couponCountOpensTheCouponsTheirDetailAndTheCouponProducts() throws Exception {
         Host host = menu("mypage01", "tv_common_menu_mypage");
         host.step("view_mypage_info_coupon");
-        assertEquals(MenuType.MY_COUPON, page());
+        assertEquals(MenuType.MY_COUPON, screen());
         assertEquals(0, tab(host));
         assertTrue(host.find("tv_coupon_add").isShown());
         assertTrue(host.texts().contains("[tv_item_coupon_vip] VIP\n[tv_item_coupon_percent] 10%\n"
@@ -68,7 +68,7 @@ public class CouponTest {
 
         // a coupon: its header, its products paged by six, the guide after the last page
         host.step("view_item_coupon_selector");
-        assertEquals(MenuType.MY_COUPON_DETAIL, page());
+        assertEquals(MenuType.MY_COUPON_DETAIL, screen());
         assertEquals("1", arg("idx"));
         assertEquals("VIP", text(host, "tv_item_coupon_vip"));
         assertEquals("VIP 회원 10% 할인 쿠폰", text(host, "view_item_coupon_title"));
@@ -123,7 +123,7 @@ public class CouponTest {
     @Test
     public void couponListLinkSignedOutShowsTheServerText() throws Exception {
         Host host = start(null, "app29cm://link?menu=couponlist");
-        assertEquals(MenuType.MY_COUPON, page());
+        assertEquals(MenuType.MY_COUPON, screen());
         assertEquals("로그인이 필요합니다.", alert(host));
     }
 
@@ -150,7 +150,7 @@ public class CouponTest {
 
         keys(host, "4000500060007000");
         host.step("btn_add_coupon_confirm");
-        assertEquals(MenuType.MY_COUPON, page());
+        assertEquals(MenuType.MY_COUPON, screen());
         assertTrue(host.texts().contains("[tv_item_coupon_title] 가죽 노트 커버 20% 할인"));
     }
 }

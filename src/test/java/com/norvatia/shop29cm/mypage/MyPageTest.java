@@ -13,13 +13,13 @@ import java.util.Arrays;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.mypage.MyPageSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.setUserSetting;
+import static com.norvatia.shop29cm.AppSteps.start;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.mypage.MyPageSteps.arg;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.menu;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.page;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.pref;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.start;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,11 +32,11 @@ public class MyPageTest {
     /** Taps {@code target}, checks the page it opens, closes what that page alerts and comes back. */
     private static void opens(Host host, String target, MenuType type, String url) {
         host.step(target);
-        assertEquals(target, type, page());
+        assertEquals(target, type, screen());
         if (url != null) assertEquals(url, arg("url"));
         while (host.find("button1") != null) host.step("button1");
         host.back();
-        assertEquals(MenuType.MY_PAGE, page());
+        assertEquals(MenuType.MY_PAGE, screen());
     }
 
     @Test
@@ -76,17 +76,17 @@ public class MyPageTest {
     @Test
     public void signedOutRowSignsInAndAGuestSeesTheGuestHeaderAndOrder() throws Exception {
         Host host = menu(null, "tv_common_menu_mypage");
-        assertEquals(MenuType.SIGN_IN, page());
+        assertEquals(MenuType.SIGN_IN, screen());
 
-        pref("NoMemberCookie", host.server.store.guestOrder("2016062100031") + ";");
+        setUserSetting("NoMemberCookie", host.server.store.guestOrder("2016062100031") + ";");
         host.step("btn_menu");
         host.step("tv_common_menu_mypage");
-        assertEquals(MenuType.MY_PAGE, page());
+        assertEquals(MenuType.MY_PAGE, screen());
         assertEquals("박비회원님의\n비회원 주문 내역입니다.", text(host, "tv_mypage_no_member_message").replace("\0", ""));
         assertNull(host.find("tv_mypage_profile"));
         assertEquals("진행 중인 1건의 주문이 있습니다.", text(host, "tv_mypage_now_order_count"));
         host.step("레더 토트백");
-        assertEquals(MenuType.MY_ORDER, page());
+        assertEquals(MenuType.MY_ORDER, screen());
         assertEquals("박비회원", text(host, "tv_myorder_bottom_order_name"));
     }
 
@@ -94,7 +94,7 @@ public class MyPageTest {
     public void orderRowShowsStepsProductsAndDetails() throws Exception {
         Host host = menu("mypage01", "tv_common_menu_mypage");
         host.step("2016.07.01");
-        assertEquals(MenuType.MY_ORDER, page());
+        assertEquals(MenuType.MY_ORDER, screen());
         assertEquals("2016070100101", text(host, "tv_myorder_header_ordernumber"));
 
         // six steps, three a page, with arrows
@@ -116,12 +116,12 @@ public class MyPageTest {
                 + "[tv_item_myorder_info_delivery_state] 700011112222"));
         assertTrue(host.texts().contains("[tv_item_myorder_product_price] 54,400 won\n[tv_item_myorder_product_options] 옵션 : F 주문문구 : H.J 수량 : 1"));
         host.step("img_item_myorder_product");
-        assertEquals(MenuType.PRODUCT, page());
+        assertEquals(MenuType.PRODUCT, screen());
         assertEquals("1004", arg("product_idx"));
         while (host.find("button1") != null) host.step("button1");
         host.back();
         host.step("612345678901");
-        assertEquals(MenuType.LINK, page());
+        assertEquals(MenuType.LINK, screen());
         assertEquals("http://trace.example/hanbit?invoice=612345678901", arg("url"));
         host.back();
 
@@ -139,7 +139,7 @@ public class MyPageTest {
     @Test
     public void orderCompleteLinkShowsTheCompletedFormForItsBuyerOnly() throws Exception {
         Host host = start("mypage01", "app29cm://link?menu=ordercomplete&value1=2016062500085");
-        assertEquals(MenuType.MY_ORDER_COMPLETE, page());
+        assertEquals(MenuType.MY_ORDER_COMPLETE, screen());
         assertEquals("주문 완료", text(host, "tv_title"));
         assertEquals("한주문님의\n주문이 완료되었습니다.", text(host, "tv_myorder_header_confirmed_title"));
         assertTrue(host.find("view_bottom_bar").isShown());
@@ -147,11 +147,11 @@ public class MyPageTest {
         assertEquals("레더 로퍼", text(host, "tv_item_myorder_product_name"));
         // the thank-you bar's my page button opens the same order in its regular form
         host.step("tv_myorder_bottom_mypage");
-        assertEquals(MenuType.MY_ORDER, page());
+        assertEquals(MenuType.MY_ORDER, screen());
         assertEquals("주문 상세", text(host, "tv_title"));
         assertEquals("1", text(host, "tv_myorder_order_state_01"));
         host.back();
-        assertEquals(MenuType.MY_ORDER_COMPLETE, page());
+        assertEquals(MenuType.MY_ORDER_COMPLETE, screen());
     }
 
     @Test
@@ -165,7 +165,7 @@ public class MyPageTest {
     public void completedFormOfAnotherOrderShowsTheServerText() throws Exception {
         Host host = start(null, "app29cm://link?menu=ordercomplete&value1=2016070100101");
         assertEquals("주문 정보를 찾을 수 없습니다.", alert(host));
-        assertEquals(MenuType.MY_ORDER_COMPLETE, page());
+        assertEquals(MenuType.MY_ORDER_COMPLETE, screen());
         assertNull(host.find("tv_item_myorder_product_name"));
     }
 }

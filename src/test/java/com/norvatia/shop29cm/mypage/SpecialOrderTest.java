@@ -18,10 +18,10 @@ import org.robolectric.annotation.Config;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.mypage.MyPageSteps.arg;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.menu;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.page;
-import static com.norvatia.shop29cm.mypage.MyPageSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ public class SpecialOrderTest {
     @Test
     public void specialOrderRowListsPagesAndOpensProductInfoAndShare() throws Exception {
         Host host = menu(null, "tv_common_menu_special_order");
-        assertEquals(MenuType.SPECIAL_ORDER, page());
+        assertEquals(MenuType.SPECIAL_ORDER, screen());
         ListView list = (ListView) host.find("listview_specialorder");
         SpecialOrderAdapter adapter = (SpecialOrderAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(3, adapter.getCount());
@@ -73,7 +73,7 @@ public class SpecialOrderTest {
         host.back();
         // taps work again once the share screen is closed
         host.step("작가의 화병");
-        assertEquals(MenuType.PRODUCT, page());
+        assertEquals(MenuType.PRODUCT, screen());
         assertEquals("1017", arg("product_idx"));
     }
 }

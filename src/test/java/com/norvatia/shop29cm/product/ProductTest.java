@@ -1,5 +1,9 @@
 package com.norvatia.shop29cm.product;
 
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.start;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.norvatia.shop29cm.ProductCouponActivity;
 import com.norvatia.shop29cm.R;
@@ -19,10 +22,8 @@ import com.norvatia.shop29cm.SizeChartActivity;
 import com.norvatia.shop29cm.data.Item;
 import com.norvatia.shop29cm.data.SeenProduct;
 import com.norvatia.shop29cm.data.Share;
-import com.norvatia.shop29cm.util.MenuManager;
 import com.norvatia.shop29cm.util.MenuManager.MenuType;
 import com.norvatia.shop29cm.util.SeenProductDatabase;
-import com.norvatia.shop29cm.util.UserSetting;
 import com.norvatia.shop29cm.widget.HomeShopProductCellView;
 
 import org.json.JSONObject;
@@ -44,19 +45,11 @@ public class ProductTest {
 
     /** Opens product idx from its link, signed in as member (none when null). */
     private static Host open(String idx, String member) throws Exception {
-        Host host = new Host();
-        if (member != null) {
-            UserSetting.setUserSetting(RuntimeEnvironment.getApplication(), "MemberCookie", host.server.store.signIn(member));
-        }
-        return host.launch(link(idx));
+        return start(member, link(idx));
     }
 
     private static String link(String idx) {
         return "app29cm://link?menu=product&value1=" + idx;
-    }
-
-    private static MenuManager.FragmentPage page() {
-        return MenuManager.getInstance().getCurrentPage();
     }
 
     /** Scrolls the product list until a view showing text is on screen. */
@@ -89,15 +82,6 @@ public class ProductTest {
 
     private static List<JSONObject> cart(Host host, String member) {
         return host.server.store.carts.getOrDefault("m:" + member, new ArrayList<>());
-    }
-
-    private static String text(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
-    private static void alert(Host host, String text) {
-        assertNotNull(host.texts(), host.find(text));
-        host.step("확인");
     }
 
     private static String webAddress(Host host) {
@@ -183,7 +167,7 @@ public class ProductTest {
         host.tap("색상");
         host.tap("블랙");
         host.tap("tv_product_button_shoppingbag");
-        alert(host, "옵션을 선택해 주세요.");
+        alert(host, "옵션을 선택해 주세요.", "확인");
         host.tap("사이즈");
         host.tap("260");
         for (int i = 0; i < 3; i++) {
@@ -208,10 +192,10 @@ public class ProductTest {
         host.tap("F");
         assertEquals("3", text(host, "tv_product_option_count"));
         host.tap("장바구니");
-        alert(host, "메시지를 입력해 주세요.");
+        alert(host, "메시지를 입력해 주세요.", "확인");
         host.type("edit_product_option", "ABC");
         host.tap("장바구니");
-        alert(host, "최대 2개까지 구매할 수 있습니다.");
+        alert(host, "최대 2개까지 구매할 수 있습니다.", "확인");
         host.tap("btn_product_option_count_minus");
         host.tap("장바구니");
         host.settle(3000);
@@ -227,7 +211,7 @@ public class ProductTest {
             host.tap("tv_product_option_button_title");
             host.tap(c[1]);
             host.tap("바로구매");
-            alert(host, c[2]);
+            alert(host, c[2], "확인");
         }
         assertEquals(1, cart(host, "p6-rules").size());
     }
@@ -270,9 +254,9 @@ public class ProductTest {
         assertTrue(host.top() instanceof ProductCouponActivity);
         assertNotNull(host.find("셔츠, 니트 10% 할인"));
         host.step("drag:view_product_coupon");
-        alert(host, "쿠폰 다운로드가 완료되었습니다.");
+        alert(host, "쿠폰 다운로드가 완료되었습니다.", "확인");
         host.tap("btn_product_item_coupon");
-        alert(host, "이미 쿠폰을 받으셨습니다.");
+        alert(host, "이미 쿠폰을 받으셨습니다.", "확인");
 
         // 1009 was shown before the download: the same coupon is refused by the server
         for (int i = 0; i < 3 && !"1009".equals(page().bundle.getString("product_idx")); i++) {
@@ -282,14 +266,14 @@ public class ProductTest {
         scrollTo(host, "btn_product_item_coupon");
         host.tap("btn_product_item_coupon");
         host.step("drag:view_product_coupon");
-        alert(host, "이미 받은 쿠폰입니다.");
+        alert(host, "이미 받은 쿠폰입니다.", "확인");
         host.back();
 
         // its item coupon downloads once, then disappears
         host.tap("iv_product_item_coupon");
         assertNotNull(host.find("이 상품 5,000원 할인"));
         host.step("drag:view_product_coupon");
-        alert(host, "쿠폰 다운로드가 완료되었습니다.");
+        alert(host, "쿠폰 다운로드가 완료되었습니다.", "확인");
         assertEquals(null, host.find("iv_product_item_coupon"));
     }
 

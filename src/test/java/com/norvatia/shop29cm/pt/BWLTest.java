@@ -15,12 +15,13 @@ import org.robolectric.annotation.Config;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.pt.Screens.loadingMore;
 import static com.norvatia.shop29cm.pt.Screens.row;
 import static com.norvatia.shop29cm.pt.Screens.rows;
-import static com.norvatia.shop29cm.pt.Screens.screen;
-import static com.norvatia.shop29cm.pt.Screens.screenBundle;
-import static com.norvatia.shop29cm.pt.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class BWLTest {
 
     @Test
     public void thePicksListWithTheirPricesPageAndOpenTheirProducts() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_bwl");
+        Host host = menu(null, "tv_common_menu_bwl");
         View sale = row(host, LIST, 0);
         assertEquals("BWL 001", text(sale, R.id.tv_item_bwl_item_code));
         assertEquals("여름에 입는 셔츠", text(sale, R.id.tv_following));
@@ -61,12 +62,12 @@ public class BWLTest {
         ((ListView) host.find(LIST)).performItemClick(last, 6, 6);
         host.settle(1500);
         assertEquals(MenuType.PRODUCT, screen());
-        assertEquals("1024", screenBundle().getString("product_idx"));
+        assertEquals("1024", page().bundle.getString("product_idx"));
     }
 
     @Test
     public void theTitleOpensTheGuide() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_bwl");
+        Host host = menu(null, "tv_common_menu_bwl");
         host.tap("tv_title");
         assertTrue(text(host, "tv_bwl_info_desc").startsWith("블랙위러브(BLACK WE LOVE)"));
         host.tap("btn_close");

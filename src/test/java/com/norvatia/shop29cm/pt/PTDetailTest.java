@@ -17,13 +17,15 @@ import org.robolectric.annotation.Config;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.pt.Screens.MEMBER;
 import static com.norvatia.shop29cm.pt.Screens.loadingMore;
 import static com.norvatia.shop29cm.pt.Screens.row;
 import static com.norvatia.shop29cm.pt.Screens.rows;
-import static com.norvatia.shop29cm.pt.Screens.screen;
-import static com.norvatia.shop29cm.pt.Screens.screenBundle;
-import static com.norvatia.shop29cm.pt.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,14 +39,9 @@ public class PTDetailTest {
 
     /** Opens the current PT "여름 린넨 PT" from the menu's PT row. */
     private static Host open(boolean signedIn) throws Exception {
-        Host host = Screens.open(signedIn, "tv_common_menu_pt");
+        Host host = menu(signedIn ? MEMBER : null, "tv_common_menu_pt");
         host.tap("여름 린넨 PT");
         return host;
-    }
-
-    private static void click(Host host, View v) {
-        v.performClick();
-        host.settle(1500);
     }
 
     private static void tapRow(Host host, int position) {
@@ -56,7 +53,7 @@ public class PTDetailTest {
     /** Asserts the product screen of {@code idx} opened, and leaves it (closing its alert while the product path is not served). */
     private static void assertProductAndBack(Host host, String idx) {
         assertEquals(MenuType.PRODUCT, screen());
-        assertEquals(idx, screenBundle().getString("product_idx"));
+        assertEquals(idx, page().bundle.getString("product_idx"));
         if (host.find("button1") != null) {
             host.tap("button1");
         }
@@ -162,7 +159,7 @@ public class PTDetailTest {
 
         host.tap("tv_item_pt_detail_lucky_try");
         assertEquals(MenuType.LUCKY_DRAW, screen());
-        assertEquals("21", screenBundle().getString("idx"));
+        assertEquals("21", page().bundle.getString("idx"));
         assertEquals("응모하기", text(host, "tv_title"));
 
         host.back();
@@ -174,7 +171,7 @@ public class PTDetailTest {
 
     @Test
     public void aPastPTHasNoTabsAndSpreadingSharesIt() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_pt");
+        Host host = menu(null, "tv_common_menu_pt");
         host.tap("HISTORY");
         host.tap("문구 PT");
         assertEquals("문구 PT", text(host, "tv_title"));

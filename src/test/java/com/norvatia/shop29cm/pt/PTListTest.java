@@ -17,11 +17,12 @@ import java.time.LocalDate;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.pt.Screens.loadingMore;
 import static com.norvatia.shop29cm.pt.Screens.row;
 import static com.norvatia.shop29cm.pt.Screens.rows;
-import static com.norvatia.shop29cm.pt.Screens.screen;
-import static com.norvatia.shop29cm.pt.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -36,7 +37,7 @@ public class PTListTest {
 
     @Test
     public void theCurrentPTShowsItsTimeLeftAndRollingImagesAndOpensItsDetail() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_pt");
+        Host host = menu(null, "tv_common_menu_pt");
         assertTrue(host.find("NOW").isSelected());
         assertEquals("여름 린넨 PT", text(host, "tv_following"));
         String left = text(host, "tv_item_pt_now_text");
@@ -56,7 +57,7 @@ public class PTListTest {
 
     @Test
     public void theTitleOpensTheGuide() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_pt");
+        Host host = menu(null, "tv_common_menu_pt");
         host.tap("tv_title");
         assertEquals("PT 안내", text(host, "tv_pt_info_title"));
         host.tap("btn_close");
@@ -65,7 +66,7 @@ public class PTListTest {
 
     @Test
     public void eachGroupListsItsPTsByTimeWithTheirTextsAndPages() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_pt");
+        Host host = menu(null, "tv_common_menu_pt");
         View now = row(host, LIST, 1);
         assertEquals("스니커즈 PT", text(now, R.id.tv_following));
         assertEquals(period(-1, 5), text(now, R.id.tv_item_pt_now_text));

@@ -1,47 +1,18 @@
 package com.norvatia.shop29cm.pt;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvatia.shop29cm.R;
-import com.norvatia.shop29cm.util.MenuManager;
-import com.norvatia.shop29cm.util.UserSetting;
-
-import org.robolectric.RuntimeEnvironment;
 
 import shophost.Host;
 
-/** Starts the app as a user would for the PT, BWL and test cast tests, and reads what the screen shows. */
+/** The member of the PT, BWL and test cast tests, and what their screens' lists show. */
 final class Screens {
     /** The member of stubs/data/pt.json. */
     static final String MEMBER = "pt01";
 
     private Screens() {
-    }
-
-    /** Launches the app (signed in as {@link #MEMBER} when asked), closes the popups it shows and opens a menu row. */
-    static Host open(boolean signedIn, String menuRow) throws Exception {
-        Host host = new Host();
-        if (signedIn) {
-            UserSetting.setUserSetting(RuntimeEnvironment.getApplication(), "MemberCookie", host.server.store.signIn(MEMBER));
-        }
-        host.launch(null);
-        while (host.find("닫기") != null) {
-            host.tap("닫기");
-        }
-        host.tap("btn_home_menu");
-        host.tap(menuRow);
-        return host;
-    }
-
-    static String text(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Row {@code position} of a list, scrolled on screen as a finger would. */
@@ -63,14 +34,5 @@ final class Screens {
         ListView l = (ListView) host.find(list);
         View footer = l.getAdapter().getView(l.getCount() - 1, null, l);
         return footer.findViewById(R.id.img_common_loading).getVisibility() == View.VISIBLE;
-    }
-
-    /** The menu type of the screen on top. */
-    static MenuManager.MenuType screen() {
-        return MenuManager.getInstance().getCurrentPage().menuType;
-    }
-
-    static Bundle screenBundle() {
-        return MenuManager.getInstance().getCurrentPage().bundle;
     }
 }

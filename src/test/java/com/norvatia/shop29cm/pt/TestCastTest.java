@@ -11,10 +11,13 @@ import org.robolectric.annotation.Config;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.lastOpened;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.pt.Screens.loadingMore;
 import static com.norvatia.shop29cm.pt.Screens.row;
 import static com.norvatia.shop29cm.pt.Screens.rows;
-import static com.norvatia.shop29cm.pt.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +29,13 @@ public class TestCastTest {
     private static final String LIST = "listview_test_cast";
 
     private static String played(Host host, int position) {
-        row(host, LIST, position).findViewById(R.id.view_text_image).performClick();
-        host.settle(1500);
-        return host.external.get(host.external.size() - 1).getDataString();
+        click(host, row(host, LIST, position).findViewById(R.id.view_text_image));
+        return lastOpened(host).getDataString();
     }
 
     @Test
     public void theRowsPageByIdxAndTheMoviesPlay() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_test_castlist");
+        Host host = menu(null, "tv_common_menu_test_castlist");
         assertEquals(4, rows(host, LIST));
         assertTrue(loadingMore(host, LIST));
         View first = row(host, LIST, 0);
