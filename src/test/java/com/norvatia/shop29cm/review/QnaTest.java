@@ -1,10 +1,10 @@
 package com.norvatia.shop29cm.review;
 
-import static com.norvatia.shop29cm.review.ReviewSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.screen;
 import static com.norvatia.shop29cm.review.ReviewSteps.open;
 import static com.norvatia.shop29cm.review.ReviewSteps.row;
 import static com.norvatia.shop29cm.review.ReviewSteps.rows;
-import static com.norvatia.shop29cm.review.ReviewSteps.screen;
 import static com.norvatia.shop29cm.review.ReviewSteps.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,8 +1,8 @@
 package com.norvatia.shop29cm.review;
 
-import static com.norvatia.shop29cm.review.ReviewSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.alert;
+import static com.norvatia.shop29cm.AppSteps.screen;
 import static com.norvatia.shop29cm.review.ReviewSteps.open;
-import static com.norvatia.shop29cm.review.ReviewSteps.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

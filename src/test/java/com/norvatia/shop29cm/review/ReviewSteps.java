@@ -1,14 +1,10 @@
 package com.norvatia.shop29cm.review;
 
+import static com.norvatia.shop29cm.AppSteps.start;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.ListView;
-
-import com.norvatia.shop29cm.util.MenuManager;
-import com.norvatia.shop29cm.util.UserSetting;
-
-import org.robolectric.RuntimeEnvironment;
 
 import shophost.Host;
 
@@ -19,18 +15,10 @@ final class ReviewSteps {
 
     /** Opens product idx from its link, signed in as member (none when null), and taps its button ("상품 후기" or "상품 문의"). */
     static Host open(String idx, String member, String button) throws Exception {
-        Host host = new Host();
-        if (member != null) {
-            UserSetting.setUserSetting(RuntimeEnvironment.getApplication(), "MemberCookie", host.server.store.signIn(member));
-        }
-        host.launch("app29cm://link?menu=product&value1=" + idx);
+        Host host = start(member, "app29cm://link?menu=product&value1=" + idx);
         host.scroll("listview_product");
         host.tap(button);
         return host;
-    }
-
-    static MenuManager.MenuType screen() {
-        return MenuManager.getInstance().getCurrentPage().menuType;
     }
 
     /** The number of rows the list holds. */
@@ -50,11 +38,5 @@ final class ReviewSteps {
 
     static boolean shown(View row, int id) {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** An alert showing text is on screen; closes it with button ("확인" or "취소"). */
-    static void alert(Host host, String text, String button) {
-        assertNotNull(host.texts(), host.find(text));
-        host.tap(button);
     }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvatia.shop29cm.R;
 import com.norvatia.shop29cm.Shop29CMApplication;
@@ -12,7 +11,6 @@ import com.norvatia.shop29cm.activity.ProductCellAdapter;
 import com.norvatia.shop29cm.data.Keyword;
 import com.norvatia.shop29cm.util.Database;
 import com.norvatia.shop29cm.util.MenuManager;
-import com.norvatia.shop29cm.util.UserSetting;
 import com.norvatia.shop29cm.widget.ProductCellView;
 
 import org.junit.Test;
@@ -26,6 +24,9 @@ import java.util.List;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.shown;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,21 +37,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {
 
-    /** Launches the app (signed in as {@code member} unless null), closes its popups and opens the search tab. */
-    private static Host open(String member) throws Exception {
-        Host host = new Host();
-        if (member != null) {
-            UserSetting.setUserSetting(RuntimeEnvironment.getApplication(), "MemberCookie", host.server.store.signIn(member));
-        }
-        host.launch(null);
-        while (host.find("닫기") != null) {
-            host.tap("닫기");
-        }
-        host.tap("btn_home_menu");
-        host.tap("btn_bottom_tab_search");
-        return host;
-    }
-
     /** Opens the search screen from the landing's box and searches {@code keyword} with the keyboard's search key. */
     private static void search(Host host, String keyword) {
         if (host.find("edit_search") == null) {
@@ -58,15 +44,6 @@ public class SearchTest {
         }
         host.type("edit_search", keyword);
         host.enter("edit_search");
-    }
-
-    private static String text(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
-    }
-
-    private static boolean shown(Host host, String target) {
-        View v = host.find(target);
-        return v != null && v.isShown();
     }
 
     /** The titles of the products a list holds, in order (all its pages loaded so far). */
@@ -111,7 +88,7 @@ public class SearchTest {
 
     @Test
     public void landingShowsTheSuggestionAndOpensSearchAndCollections() throws Exception {
-        Host host = open(null);
+        Host host = menu(null, "btn_bottom_tab_search");
         assertEquals("셔츠", text(host, "tv_search"));
         assertEquals("추천 키워드", text(host, "tv_search_rec_keyword_title"));
         assertTrue(shown(host, "여름 린넨") && shown(host, "가죽 소품") && shown(host, "책상 위"));
@@ -134,7 +111,7 @@ public class SearchTest {
 
     @Test
     public void searchesAreKeptNewestFirstUntilDeletedAndAProductOpensItsScreen() throws Exception {
-        Host host = open(null);
+        Host host = menu(null, "btn_bottom_tab_search");
         search(host, "캔버스");
         assertEquals("검색 결과 2건", text(host, "tv_search_keyword_title"));
         assertFalse(shown(host, "tv_search_keyword_no_data"));
@@ -165,7 +142,7 @@ public class SearchTest {
 
     @Test
     public void anEmptyBoxSearchesTheHintAndNoMatchShowsTheNoResultText() throws Exception {
-        Host host = open(null);
+        Host host = menu(null, "btn_bottom_tab_search");
         host.tap("view_search_edit_box");
         host.enter("edit_search");
         assertEquals("검색 결과 4건", text(host, "tv_search_keyword_title"));
@@ -184,7 +161,7 @@ public class SearchTest {
 
     @Test
     public void resultsPageToTheLastAndEachSortReordersThem() throws Exception {
-        Host host = open(null);
+        Host host = menu(null, "btn_bottom_tab_search");
         search(host, "리빙");
         assertEquals("검색 결과 8건", text(host, "tv_search_keyword_title"));
         assertEquals(asList("코튼 에코백", "세라믹 머그 2P", "린넨 쿠션 커버", "막걸리 선물 세트"), products(host, "listview_search_keyword"));
@@ -222,7 +199,7 @@ public class SearchTest {
 
     @Test
     public void heartsAreKeptByTheServerAndShownAgainOnEveryProductOfAListWhenBack() throws Exception {
-        Host host = open("search01");
+        Host host = menu("search01", "btn_bottom_tab_search");
         host.tap("여름 린넨");
         host.tap("view_product_cell_heart");
         assertTrue(kept(host, "search01", "1001"));
@@ -246,7 +223,7 @@ public class SearchTest {
 
     @Test
     public void signedOutAHeartAsksToSignInAndBackTheResultsShowHeartsChangedElsewhere() throws Exception {
-        Host host = open(null);
+        Host host = menu(null, "btn_bottom_tab_search");
         search(host, "셔츠");
         // a heart put on on another screen, as SetHeartLoader records it for the others
         Shop29CMApplication.mapProductHearts.put("1023", true);

@@ -23,8 +23,9 @@ import java.util.TimeZone;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.setting.Screens.shown;
-import static com.norvatia.shop29cm.setting.Screens.text;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.shown;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,7 @@ public class HelpTest {
 
     @Test
     public void theFaqShowsOneAnswerAtATimeAndTabsFilterByGroup() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_help");
+        Host host = menu(null, "tv_common_menu_help");
         ListView list = (ListView) host.find("listview_help");
         assertEquals(6, list.getCount());
         host.tap("배송은 얼마나 걸리나요?");
@@ -58,7 +59,7 @@ public class HelpTest {
 
     @Test
     public void theInquiryMailsClosesAndWritesInTheInAppPage() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_help");
+        Host host = menu(null, "tv_common_menu_help");
         host.tap("tv_help_write_inquiry");
         host.tap("tv_help_email");
         Intent mail = host.external.get(host.external.size() - 1);

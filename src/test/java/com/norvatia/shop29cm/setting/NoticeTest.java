@@ -13,8 +13,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.setting.Screens.shown;
-import static com.norvatia.shop29cm.setting.Screens.text;
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.shown;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoticeTest {
 
     private static Host notices() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_setting");
+        Host host = menu(null, "tv_common_menu_setting");
         host.tap("view_setting_notice");
         return host;
     }

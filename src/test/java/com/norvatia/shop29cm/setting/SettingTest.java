@@ -14,9 +14,10 @@ import org.robolectric.annotation.Config;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.menu;
+import static com.norvatia.shop29cm.AppSteps.shown;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.setting.Screens.selected;
-import static com.norvatia.shop29cm.setting.Screens.shown;
-import static com.norvatia.shop29cm.setting.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -37,7 +38,7 @@ public class SettingTest {
 
     @Test
     public void aSwitchTapSendsTheSwitchesAndTheyReadBack() throws Exception {
-        Host host = Screens.open(true, "tv_common_menu_setting");
+        Host host = menu(Screens.MEMBER, "tv_common_menu_setting");
         assertEquals("로그아웃", text(host, "tv_setting_login"));
         boolean[] before = new boolean[SWITCHES.length];
         for (int i = 0; i < SWITCHES.length; i++) {
@@ -60,7 +61,7 @@ public class SettingTest {
 
     @Test
     public void logoutAsksThenSignsOutAndASwitchThenOpensSignIn() throws Exception {
-        Host host = Screens.open(true, "tv_common_menu_setting");
+        Host host = menu(Screens.MEMBER, "tv_common_menu_setting");
         host.tap("tv_setting_login");
         assertEquals("로그아웃 하시겠습니까?", text(host, "message"));
         host.tap("취소");
@@ -82,7 +83,7 @@ public class SettingTest {
         db.addKeyword("린넨 오버핏 셔츠", "1001", "http://127.0.0.1/img/p1001.png");
         db.addKeyword("코튼 팬츠", "1002", "http://127.0.0.1/img/p1002.png");
         db.close();
-        Host host = Screens.open(false, "tv_common_menu_setting");
+        Host host = menu(null, "tv_common_menu_setting");
         host.tap("btn_menu");
         assertEquals(2, seenThumbnails(host));
         host.back();
@@ -107,7 +108,7 @@ public class SettingTest {
 
     @Test
     public void aNewerServerVersionIsOfferedAsAnUpdate() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_setting");
+        Host host = menu(null, "tv_common_menu_setting");
         assertEquals("1.0.0", text(host, "tv_setting_version"));
         assertEquals("새 버전 1.1.0 이(가) 있습니다.", text(host, "tv_setting_version_msg"));
 
@@ -122,7 +123,7 @@ public class SettingTest {
     public void aServerVersionNotNewerShowsUpToDateWithNoUpdate() throws Exception {
         System.setProperty("shop.latest_and", "1.0.0");
         try {
-            Host host = Screens.open(false, "tv_common_menu_setting");
+            Host host = menu(null, "tv_common_menu_setting");
             assertEquals("최신 버전입니다.", text(host, "tv_setting_version_msg"));
 
             host.tap("view_setting_version");
@@ -138,7 +139,7 @@ public class SettingTest {
 
     @Test
     public void termsPrivacyAndAboutShowTheirPages() throws Exception {
-        Host host = Screens.open(false, "tv_common_menu_setting");
+        Host host = menu(null, "tv_common_menu_setting");
         host.tap("view_setting_use_agree");
         assertTrue(text(host, "tv_terms_content").startsWith("제1조 (목적)\n"));
         host.back();

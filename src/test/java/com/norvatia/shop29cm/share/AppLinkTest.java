@@ -15,8 +15,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.share.Steps.page;
-import static com.norvatia.shop29cm.share.Steps.text;
+import static com.norvatia.shop29cm.AppSteps.lastOpened;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.start;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 
 /** Addresses opened from outside: an app link or a shop web address, at the start or while the app runs. */
@@ -27,10 +29,6 @@ public class AppLinkTest {
 
     private static void open(Host host, String address) {
         host.open(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
-    }
-
-    private static Intent last(Host host) {
-        return host.external.get(host.external.size() - 1);
     }
 
     @Test
@@ -48,7 +46,7 @@ public class AppLinkTest {
 
     @Test
     public void eachMenuAndWebAddressRoutesToItsScreen() throws Exception {
-        Host host = Steps.start(null);
+        Host host = start(null, null);
         open(host, "app29cm://link?menu=brandlist");
         assertEquals(MenuType.BRAND, page().menuType);
         open(host, "app29cm://link?menu=keyword&value1=2");
@@ -75,13 +73,13 @@ public class AppLinkTest {
 
         // what the app does not show itself opens outside it: other web pages (marked as the app's), the device's settings
         open(host, "http://www.shop.example/story.asp");
-        assertEquals("http://www.shop.example/story.asp?device=android", last(host).getDataString());
+        assertEquals("http://www.shop.example/story.asp?device=android", lastOpened(host).getDataString());
         open(host, "app29cm://link?menu=openurl&value1=" + Uri.encode("http://www.garam.example/?a=1&b=2"));
-        assertEquals("http://www.garam.example/?a=1&b=2", last(host).getDataString());
+        assertEquals("http://www.garam.example/?a=1&b=2", lastOpened(host).getDataString());
         open(host, "app29cm://link?noti=openurl&nvalue1=" + Uri.encode("http://www.nuri.example/"));
-        assertEquals("http://www.nuri.example/", last(host).getDataString());
+        assertEquals("http://www.nuri.example/", lastOpened(host).getDataString());
         open(host, "app29cm://link?noti=devicesetting");
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, last(host).getAction());
-        assertEquals("package:com.norvatia.shop29cm", last(host).getDataString());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, lastOpened(host).getAction());
+        assertEquals("package:com.norvatia.shop29cm", lastOpened(host).getDataString());
     }
 }

@@ -19,8 +19,9 @@ import java.net.URLEncoder;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.share.Steps.page;
-import static com.norvatia.shop29cm.share.Steps.text;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.start;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class PushTest {
 
     @Test
     public void pushPostsItsMessageAndTheTapOpensTheLinkedScreen() throws Exception {
-        Host host = Steps.start(null);
+        Host host = start(null, null);
         push(host, "msg", URLEncoder.encode("누리의 가을 신상품이 도착했습니다", "UTF-8"), "menu", "brand", "value1", "2");
         Notification n = shadowOf(notifications()).getNotification(1);
         assertEquals("누리의 가을 신상품이 도착했습니다", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -64,7 +65,7 @@ public class PushTest {
 
     @Test
     public void pushWithoutReadableTextOrOfAnotherTypePostsNothingAndReleasesItsWakeLock() throws Exception {
-        Host host = Steps.start(null);
+        Host host = start(null, null);
         push(host, "menu", "brand", "value1", "2");
         push(host, "msg", "");
         push(host, "msg", "%E0%A4%A");

@@ -22,12 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.share.Steps.page;
-import static com.norvatia.shop29cm.share.Steps.text;
+import static com.norvatia.shop29cm.AppSteps.lastOpened;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.start;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,14 +42,9 @@ public class ShareTest {
     private static final String LINK = "http://www.shop.example/shop/brand.asp?idx=2";
     private static final String MESSAGE = "[누리 NURI] 오래 들수록 멋이 나는 가방을 만듭니다.";
 
-    private static Intent last(Host host) {
-        List<Intent> out = host.external;
-        return out.get(out.size() - 1);
-    }
-
     @Test
     public void spreadOnAListOpensTheCommonShareWithItsImageAndCloseBackOrBackgroundLeaveIt() throws Exception {
-        Host host = Steps.start(null);
+        Host host = start(null, null);
         host.step("btn_home_menu");
         host.step("tv_common_menu_brand");
         host.spread();
@@ -91,17 +87,17 @@ public class ShareTest {
 
         host.step("btn_share_more");
         host.step("btn_share_line");
-        assertEquals("line://msg/text/" + Uri.encode(MESSAGE + "\n" + LINK), last(host).getDataString());
+        assertEquals("line://msg/text/" + Uri.encode(MESSAGE + "\n" + LINK), lastOpened(host).getDataString());
         host.step("btn_share_message");
-        assertEquals("vnd.android-dir/mms-sms", last(host).getType());
-        assertEquals(MESSAGE + "\n" + LINK, last(host).getStringExtra("sms_body"));
+        assertEquals("vnd.android-dir/mms-sms", lastOpened(host).getType());
+        assertEquals(MESSAGE + "\n" + LINK, lastOpened(host).getStringExtra("sms_body"));
         host.step("btn_share_pinterest");
         assertEquals(image, PinItButton.pinned.imageUrl);
         assertEquals(LINK, PinItButton.pinned.url);
         assertEquals(MESSAGE, PinItButton.pinned.description);
         host.step("btn_share_share");
-        assertEquals(Intent.ACTION_SEND, last(host).getAction());
-        assertEquals(MESSAGE + "\n" + LINK, last(host).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Intent.ACTION_SEND, lastOpened(host).getAction());
+        assertEquals(MESSAGE + "\n" + LINK, lastOpened(host).getStringExtra(Intent.EXTRA_TEXT));
         host.step("btn_share_url");
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -109,10 +105,10 @@ public class ShareTest {
 
         // mail: the image is downloaded, then attached; closing the screen deletes it
         host.step("btn_share_mail");
-        for (int i = 0; i < 50 && !"message/rfc822".equals(last(host).getType()); i++) {
+        for (int i = 0; i < 50 && !"message/rfc822".equals(lastOpened(host).getType()); i++) {
             host.settle(100);
         }
-        Intent mail = last(host);
+        Intent mail = lastOpened(host);
         assertEquals("message/rfc822", mail.getType());
         assertEquals("누리 NURI", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("오래 들수록 멋이 나는 가방을 만듭니다.\n" + LINK, mail.getStringExtra(Intent.EXTRA_TEXT));

@@ -1,14 +1,10 @@
 package com.norvatia.shop29cm.share;
 
-import android.widget.TextView;
-
-import com.norvatia.shop29cm.util.MenuManager;
-
 import java.io.IOException;
 
 import shophost.Host;
 
-/** Steps the share, push and app link tests share: starting the app and reading the screen. */
+/** The start the share and app link tests take with an address: unlike AppSteps.start, it closes popups after a link too. */
 final class Steps {
     private Steps() {
     }
@@ -22,13 +18,5 @@ final class Steps {
             host.step("닫기");
         }
         return host;
-    }
-
-    static MenuManager.FragmentPage page() {
-        return MenuManager.getInstance().getCurrentPage();
-    }
-
-    static String text(Host host, String target) {
-        return ((TextView) host.find(target)).getText().toString();
     }
 }
