@@ -1,7 +1,5 @@
 package com.norvatia.shop29cm.shop;
 
-import android.widget.TextView;
-
 import com.norvatia.shop29cm.ShareActivity;
 import com.norvatia.shop29cm.ShopBrandListActivity;
 import com.norvatia.shop29cm.ShopCategoryActivity;
@@ -16,6 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,24 +27,20 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopJobsTest {
 
-    private static String text(ShopScreens s, String id) {
-        return ((TextView) s.host.find(id)).getText().toString();
-    }
-
     @Test
     public void shopMainShowsTheShopsGroupsAndFollowsItsRows() throws Exception {
         ShopScreens s = new ShopScreens().steps("btn_home_menu", "여성");
-        assertEquals("여성", text(s, "tv_title"));
+        assertEquals("여성", text(s.host, "tv_title"));
         assertNotNull(s.host.find("베스트"));
         assertNotNull(s.host.find("SUMMER LINEN"));
 
         s.steps("세일").scrollToEnd().steps("여성 신상품 보기");
-        assertEquals(MenuType.NEW, s.page().menuType);
+        assertEquals(MenuType.NEW, screen());
         assertEquals(Arrays.asList("1001", "1002", "1022", "1004", "1003", "1005", "1023", "1006"), s.ids());
 
         s.steps("back", "레더 토트백");
-        assertEquals(MenuType.PRODUCT, s.page().menuType);
-        assertEquals("1005", s.page().bundle.getString("product_idx"));
+        assertEquals(MenuType.PRODUCT, screen());
+        assertEquals("1005", page().bundle.getString("product_idx"));
     }
 
     @Test
@@ -52,15 +49,15 @@ public class ShopJobsTest {
         assertTrue(s.host.top() instanceof ShopCategoryActivity);
 
         s.steps("가방");
-        assertEquals(MenuType.SHOP_SUB, s.page().menuType);
-        assertEquals("가방", text(s, "tv_title"));
+        assertEquals(MenuType.SHOP_SUB, screen());
+        assertEquals("가방", text(s.host, "tv_title"));
         assertEquals(Arrays.asList("1022", "1004", "1005", "1006"), s.ids());
         s.steps("숄더백");
         assertEquals(Arrays.asList("1022", "1004", "1006"), s.ids());
 
         s.steps("tv_title", "여성");
-        assertEquals(MenuType.SHOP, s.page().menuType);
-        assertEquals("여성", text(s, "tv_title"));
+        assertEquals(MenuType.SHOP, screen());
+        assertEquals("여성", text(s.host, "tv_title"));
     }
 
     @Test
@@ -74,7 +71,7 @@ public class ShopJobsTest {
         s.steps("img_shop_sub_brand_title");
         assertTrue(s.host.top() instanceof ShopBrandListActivity);
         s.steps("소담");
-        assertEquals("SODAM", text(s, "tv_shop_sub_brand_name"));
+        assertEquals("SODAM", text(s.host, "tv_shop_sub_brand_name"));
         assertEquals(Arrays.asList("1018", "1017", "1016"), s.ids());
 
         s.steps("btn_shop_brand_cancel");
@@ -84,7 +81,7 @@ public class ShopJobsTest {
     @Test
     public void newArrivalsListTheNewestOfEachGroup() throws Exception {
         ShopScreens s = new ShopScreens().steps("btn_home_menu", "NEW");
-        assertEquals("NEW", text(s, "tv_title"));
+        assertEquals("NEW", text(s.host, "tv_title"));
         assertEquals(Arrays.asList("1010", "1019", "1001", "1007"), s.ids().subList(0, 4));
 
         s.steps("남성");

@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.setUserSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -99,11 +102,11 @@ public class ShopRulesTest {
     @Test
     public void heartsWithoutSignInOpenSignIn() throws Exception {
         ShopScreens s = new ShopScreens().steps("btn_home_menu", "NEW");
-        s.tap(s.heartOf("캔버스 스니커즈"));
-        assertEquals(MenuType.SIGN_IN, s.page().menuType);
+        click(s.host, s.heartOf("캔버스 스니커즈"));
+        assertEquals(MenuType.SIGN_IN, screen());
 
         s.steps("btn_menu", "여성", "btn_item_product_heart");
-        assertEquals(MenuType.SIGN_IN, s.page().menuType);
+        assertEquals(MenuType.SIGN_IN, screen());
     }
 
     @Test
@@ -111,12 +114,12 @@ public class ShopRulesTest {
         ShopScreens s = new ShopScreens().signIn().steps("btn_home_menu", "NEW");
         TextView heart = (TextView) s.heartOf("캔버스 스니커즈");
         int count = Integer.parseInt(heart.getText().toString());
-        s.tap(heart);
+        click(s.host, heart);
         assertTrue(s.hearts().contains("1010"));
         assertTrue(heart.isSelected());
         assertEquals(String.valueOf(count + 1), heart.getText().toString());
 
-        s.tap(heart);
+        click(s.host, heart);
         assertFalse(s.hearts().contains("1010"));
         assertFalse(heart.isSelected());
         assertEquals(String.valueOf(count), heart.getText().toString());
@@ -125,8 +128,8 @@ public class ShopRulesTest {
     @Test
     public void aStaleSessionShowsTheServersTextAndKeepsTheHeart() throws Exception {
         ShopScreens s = new ShopScreens().steps("btn_home_menu", "NEW");
-        UserSetting.setUserSetting(RuntimeEnvironment.getApplication(), "MemberCookie", "UInfo=UserID=gone&Key=gone; path=/");
-        s.tap(s.heartOf("캔버스 스니커즈"));
+        setUserSetting(UserSetting.PREF_TAG_MEMBER_COOKIE, "UInfo=UserID=gone&Key=gone; path=/");
+        click(s.host, s.heartOf("캔버스 스니커즈"));
         assertNotNull(s.host.find("로그인이 필요합니다."));
         s.host.back();
         assertFalse(s.heartOf("캔버스 스니커즈").isSelected());
@@ -135,7 +138,7 @@ public class ShopRulesTest {
     @Test
     public void aCellsHeartLandsOnTheCellAfterARowsHeart() throws Exception {
         ShopScreens s = new ShopScreens().signIn().steps("btn_home_menu", "남성", "btn_item_product_heart");
-        s.tap(s.heartOf("캔버스 스니커즈"));
+        click(s.host, s.heartOf("캔버스 스니커즈"));
         assertTrue(s.hearts().containsAll(Arrays.asList("1011", "1010")));
 
         s.scrollToEnd().list().setSelection(0);
@@ -147,16 +150,16 @@ public class ShopRulesTest {
     @Test
     public void heartsMadeOnOneListShowOnTheOneBelowIt() throws Exception {
         ShopScreens s = new ShopScreens().signIn().steps("btn_home_menu", "남성", "tv_title", "신발");
-        s.tap(s.heartOf("캔버스 스니커즈"));
+        click(s.host, s.heartOf("캔버스 스니커즈"));
         s.steps("back");
-        assertEquals(MenuType.SHOP, s.page().menuType);
+        assertEquals(MenuType.SHOP, screen());
         assertTrue(s.heartOf("캔버스 스니커즈").isSelected());
 
         s.steps("tv_title", "신발", "tv_title", "남성");
-        s.tap(s.heartOf("캔버스 스니커즈"));
+        click(s.host, s.heartOf("캔버스 스니커즈"));
         assertFalse(s.hearts().contains("1010"));
         s.steps("back");
-        assertEquals(MenuType.SHOP_SUB, s.page().menuType);
+        assertEquals(MenuType.SHOP_SUB, screen());
         assertFalse(s.heartOf("캔버스 스니커즈").isSelected());
     }
 }

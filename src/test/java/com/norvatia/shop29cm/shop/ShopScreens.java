@@ -4,14 +4,10 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.norvatia.shop29cm.CommonPopupActivity;
+import com.norvatia.shop29cm.AppSteps;
 import com.norvatia.shop29cm.R;
 import com.norvatia.shop29cm.data.Item;
-import com.norvatia.shop29cm.util.MenuManager;
-import com.norvatia.shop29cm.util.UserSetting;
 import com.norvatia.shop29cm.widget.ProductCellView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,16 +15,15 @@ import java.util.Set;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.start;
+
 /** The shop screens as a user reaches them: the app started with its popups closed, then taps. */
 class ShopScreens {
     final Host host;
     String member;
 
     ShopScreens() throws Exception {
-        host = new Host().launch(null);
-        while (host.top() instanceof CommonPopupActivity) {
-            host.step("닫기");
-        }
+        host = start(null, null);
     }
 
     ShopScreens steps(String... steps) {
@@ -41,16 +36,12 @@ class ShopScreens {
     /** Signs a member of its own in, the way the sign-in stores its cookie. */
     ShopScreens signIn() {
         member = "shop-" + System.nanoTime();
-        UserSetting.setUserSetting(RuntimeEnvironment.getApplication(), "MemberCookie", host.server.store.signIn(member));
+        AppSteps.signIn(host, member);
         return this;
     }
 
     Set<String> hearts() {
         return host.server.store.hearts(host.server.store.productHearts, member);
-    }
-
-    MenuManager.FragmentPage page() {
-        return MenuManager.getInstance().getCurrentPage();
     }
 
     ListView list() {
@@ -86,10 +77,5 @@ class ShopScreens {
         View v = host.find(title);
         while (!(v instanceof ProductCellView)) v = (View) v.getParent();
         return v.findViewById(R.id.view_product_cell_heart);
-    }
-
-    void tap(View v) {
-        v.performClick();
-        host.settle(1500);
     }
 }

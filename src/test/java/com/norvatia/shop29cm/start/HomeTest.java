@@ -16,9 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
 import static com.norvatia.shop29cm.start.StartSteps.home;
 import static com.norvatia.shop29cm.start.StartSteps.menu;
-import static com.norvatia.shop29cm.start.StartSteps.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -62,14 +63,14 @@ public class HomeTest {
     public void cellsFollowTheirLinks() throws Exception {
         Host host = home();
         host.step("린넨을 고르는 세 가지 방법");
-        assertEquals(MenuType.POST, page().menuType);
+        assertEquals(MenuType.POST, screen());
         assertEquals("101", ((ChannelInfo) page().bundle.getParcelable("channelInfo.bundle")).postId);
 
         menu(host);
         host.step("HOME");
         host.step("ISSUE");
         host.step("레더 토트백 20% 할인");
-        assertEquals(MenuType.PRODUCT, page().menuType);
+        assertEquals(MenuType.PRODUCT, screen());
         assertEquals("1005", page().bundle.getString("product_idx"));
 
         menu(host);
@@ -84,16 +85,16 @@ public class HomeTest {
         Host host = home();
         host.step("scroll:home_page_listview");
         host.step("ABOUT");
-        assertEquals(MenuType.SETTING_29CM, page().menuType);
+        assertEquals(MenuType.SETTING_29CM, screen());
         host.back();
-        assertEquals(MenuType.HOME, page().menuType);
+        assertEquals(MenuType.HOME, screen());
 
         host.step("이용약관");
-        assertEquals(MenuType.SETTING_TERMS, page().menuType);
+        assertEquals(MenuType.SETTING_TERMS, screen());
         menu(host);
         host.step("HOME");
         host.step("개인정보처리방침");
-        assertEquals(MenuType.SETTING_PRIVACY, page().menuType);
+        assertEquals(MenuType.SETTING_PRIVACY, screen());
     }
 
     @Test
@@ -103,7 +104,7 @@ public class HomeTest {
         assertEquals("뒤로 버튼을 한 번 더 누르면 종료됩니다.", ShadowToast.getTextOfLatestToast());
         host.settle(3500);
         host.back();
-        assertSame(MenuType.HOME, page().menuType);
+        assertSame(MenuType.HOME, screen());
         host.back();
         assertNull(host.top());
     }

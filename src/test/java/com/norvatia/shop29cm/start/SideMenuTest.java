@@ -22,11 +22,16 @@ import java.util.Arrays;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.setUserSetting;
+import static com.norvatia.shop29cm.AppSteps.signIn;
+import static com.norvatia.shop29cm.AppSteps.text;
+import static com.norvatia.shop29cm.AppSteps.userSetting;
 import static com.norvatia.shop29cm.start.StartSteps.app;
 import static com.norvatia.shop29cm.start.StartSteps.home;
 import static com.norvatia.shop29cm.start.StartSteps.menu;
-import static com.norvatia.shop29cm.start.StartSteps.page;
-import static com.norvatia.shop29cm.start.StartSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,12 +45,7 @@ public class SideMenuTest {
     private static void open(Host host, String row, MenuType expected) {
         menu(host);
         host.step(row);
-        assertEquals(row, expected, page().menuType);
-    }
-
-    /** Signs a member in the way LoginLoader keeps the session: its cookie in the app's settings. */
-    private static void signIn(Host host, String member) {
-        UserSetting.setUserSetting(app(), UserSetting.PREF_TAG_MEMBER_COOKIE, host.server.store.signIn(member));
+        assertEquals(row, expected, screen());
     }
 
     @Test
@@ -84,8 +84,8 @@ public class SideMenuTest {
         open(host, "MY PAGE", MenuType.SIGN_IN);
         assertEquals(2, page().bundle.getInt("login_type"));
 
-        UserSetting.setUserSetting(app(), UserSetting.PREF_TAG_SHOPPINGBAG_COOKIE, host.server.store.guestCart());
-        UserSetting.setUserSetting(app(), UserSetting.PREF_TAG_NO_MEMBER_COOKIE, host.server.store.guestOrder("S-1"));
+        setUserSetting(UserSetting.PREF_TAG_SHOPPINGBAG_COOKIE, host.server.store.guestCart());
+        setUserSetting(UserSetting.PREF_TAG_NO_MEMBER_COOKIE, host.server.store.guestOrder("S-1"));
         open(host, "btn_bottom_tab_cart", MenuType.MY_CART);
         open(host, "btn_bottom_tab_heart", MenuType.SIGN_IN);
         open(host, "MY PAGE", MenuType.MY_PAGE);
@@ -99,7 +99,7 @@ public class SideMenuTest {
         menu(host);
         assertEquals("로그인", text(host, "tv_common_menu_login"));
         host.step("tv_common_menu_login");
-        assertEquals(MenuType.SIGN_IN, page().menuType);
+        assertEquals(MenuType.SIGN_IN, screen());
         assertEquals(2, page().bundle.getInt("login_type"));
 
         signIn(host, "start-leaving");
@@ -108,8 +108,8 @@ public class SideMenuTest {
         host.step("tv_common_menu_login");
         assertEquals("로그아웃 하시겠습니까?", text(host, "message"));
         host.step("확인");
-        assertEquals(MenuType.HOME, page().menuType);
-        assertEquals("", UserSetting.getUserSetting(app(), UserSetting.PREF_TAG_MEMBER_COOKIE));
+        assertEquals(MenuType.HOME, screen());
+        assertEquals("", userSetting(UserSetting.PREF_TAG_MEMBER_COOKIE));
         menu(host);
         assertEquals("로그인", text(host, "tv_common_menu_login"));
     }
@@ -140,9 +140,8 @@ public class SideMenuTest {
         ViewGroup thumbs = (ViewGroup) host.find("view_seen_products");
         assertEquals(View.VISIBLE, thumbs.getChildAt(1).getVisibility());
         assertEquals(View.GONE, thumbs.getChildAt(2).getVisibility());
-        thumbs.getChildAt(0).performClick();
-        host.settle(1500);
-        assertEquals(MenuType.PRODUCT, page().menuType);
+        click(host, thumbs.getChildAt(0));
+        assertEquals(MenuType.PRODUCT, screen());
         assertEquals("1004", page().bundle.getString("product_idx"));
     }
 }

@@ -1,18 +1,17 @@
 package com.norvatia.shop29cm.start;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.norvatia.shop29cm.activity.home.HomePageAdapter;
-import com.norvatia.shop29cm.util.MenuManager;
-import com.norvatia.shop29cm.util.MenuManager.FragmentPage;
 import com.norvatia.shop29cm.util.MenuManager.MenuType;
 
 import org.robolectric.RuntimeEnvironment;
 
 import shophost.Host;
 
-/** The start area's shared steps: the app started from its launcher to the home screen, the page it shows. */
+import static com.norvatia.shop29cm.AppSteps.screen;
+
+/** The start area's shared steps: the app started from its launcher to the home screen, the side menu opened. */
 final class StartSteps {
     private StartSteps() {
     }
@@ -29,15 +28,7 @@ final class StartSteps {
 
     /** Opens the side menu with the shown screen's menu button. */
     static void menu(Host host) {
-        host.tap(page().menuType == MenuType.HOME ? "btn_home_menu" : "btn_menu");
-    }
-
-    static FragmentPage page() {
-        return MenuManager.getInstance().getCurrentPage();
-    }
-
-    static String text(Host host, String target) {
-        return ((TextView) host.find(target)).getText().toString();
+        host.tap(screen() == MenuType.HOME ? "btn_home_menu" : "btn_menu");
     }
 
     static Context app() {

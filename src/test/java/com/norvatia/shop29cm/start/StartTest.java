@@ -18,11 +18,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import shophost.Host;
 
-import static com.norvatia.shop29cm.start.StartSteps.app;
+import static com.norvatia.shop29cm.AppSteps.lastOpened;
+import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.screen;
+import static com.norvatia.shop29cm.AppSteps.setUserSetting;
+import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.start.StartSteps.home;
 import static com.norvatia.shop29cm.start.StartSteps.menu;
-import static com.norvatia.shop29cm.start.StartSteps.page;
-import static com.norvatia.shop29cm.start.StartSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -64,7 +66,7 @@ public class StartTest {
         host.step("닫기");
 
         assertTrue(host.top() instanceof MainActivity);
-        assertEquals(MenuType.HOME, page().menuType);
+        assertEquals(MenuType.HOME, screen());
         assertEquals("이번 주의 이야기", text(host, "view_cover_title"));
         assertNotNull(host.find("SHOP"));
         assertNotNull(host.find("ISSUE"));
@@ -101,11 +103,11 @@ public class StartTest {
         host.back();
         host.back();
 
-        UserSetting.setUserSetting(app(), UserSetting.PREF_TAG_COMMON_POPUP_IDX, "11");
+        setUserSetting(UserSetting.PREF_TAG_COMMON_POPUP_IDX, "11");
         host.launch(null);
         assertEquals("COMMON", popupType(host));
         host.tap("view_common_popup_images");
-        assertEquals(MenuType.PRODUCT, page().menuType);
+        assertEquals(MenuType.PRODUCT, screen());
         assertEquals("1005", page().bundle.getString("product_idx"));
     }
 
@@ -114,7 +116,7 @@ public class StartTest {
         Host host = new Host().launch(null);
         host.tap("view_common_popup_images");
         assertTrue(host.top() instanceof MainActivity);
-        assertEquals(MenuType.BRAND, page().menuType);
+        assertEquals(MenuType.BRAND, screen());
     }
 
     @Test
@@ -123,7 +125,7 @@ public class StartTest {
         Host host = new Host().launch(null);
         assertEquals("새 버전이 나왔습니다. 업데이트 후 이용해 주세요.", text(host, "message"));
         host.step("확인");
-        assertEquals("market://details?id=com.norvatia.shop29cm", host.external.get(host.external.size() - 1).getDataString());
+        assertEquals("market://details?id=com.norvatia.shop29cm", lastOpened(host).getDataString());
         assertNull(host.top());
 
         System.setProperty("shop.version_and", "1.0.0");
