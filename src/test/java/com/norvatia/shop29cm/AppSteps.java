@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.norvatia.shop29cm.util.MenuManager;
 import com.norvatia.shop29cm.util.UserSetting;
+import com.norvatia.shop29cm.widget.ProductCellView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,6 +104,15 @@ public final class AppSteps {
     public static void click(Host host, View v) {
         v.performClick();
         host.settle(1500);
+    }
+
+    /** The heart (with its count) of the product cell on screen titled {@code title}. */
+    public static View heart(Host host, String title) {
+        View v = host.find(title);
+        while (!(v instanceof ProductCellView)) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(R.id.view_product_cell_heart);
     }
 
     /** What the app last opened outside it (a web page, a player, the mail or share screen...). */

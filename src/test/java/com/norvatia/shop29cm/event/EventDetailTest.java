@@ -28,7 +28,8 @@ import static com.norvatia.shop29cm.AppSteps.screen;
 import static com.norvatia.shop29cm.AppSteps.start;
 import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.event.EventScreens.event;
-import static com.norvatia.shop29cm.event.EventScreens.heart;
+import static com.norvatia.shop29cm.AppSteps.heart;
+import static com.norvatia.shop29cm.AppSteps.lastOpened;
 import static com.norvatia.shop29cm.event.EventScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,7 +81,7 @@ public class EventDetailTest {
         TextImageView movie = row(host, LIST, v -> v.getId() == R.layout.view_item_controllmovie).findViewById(R.id.view_text_image);
         assertEquals(host.server.image("event501movie_640x360"), movie.mImageURL);
         click(host, movie);
-        assertEquals("https://www.youtube.com/watch?v=event501", host.external.get(host.external.size() - 1).getDataString());
+        assertEquals("https://www.youtube.com/watch?v=event501", lastOpened(host).getDataString());
 
         click(host, row(host, LIST, "린넨 관리법"));
         assertOpenedAndBack(host, MenuType.PRODUCT, "product_idx", "1003");
@@ -119,7 +120,7 @@ public class EventDetailTest {
 
         // a vimeo movie opens its player's address
         click(host, row(host, LIST, v -> v.getId() == R.layout.view_item_controllmovie).findViewById(R.id.view_text_image));
-        assertEquals("http://player.vimeo.com/video/502", host.external.get(host.external.size() - 1).getDataString());
+        assertEquals("http://player.vimeo.com/video/502", lastOpened(host).getDataString());
 
         row(host, LIST, "MARU");
         host.tap("MARU");

@@ -6,7 +6,6 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.norvatia.shop29cm.R;
-import com.norvatia.shop29cm.widget.ProductCellView;
 
 import java.util.function.Predicate;
 
@@ -47,15 +46,6 @@ final class EventScreens {
             }
         }
         return null;
-    }
-
-    /** The heart of the product cell titled {@code title} on screen. */
-    static View heart(Host host, String title) {
-        View v = host.find(title);
-        while (!(v instanceof ProductCellView)) {
-            v = (View) v.getParent();
-        }
-        return v.findViewById(R.id.view_product_cell_heart);
     }
 
     private static boolean shows(View v, String text) {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.norvatia.shop29cm.R;
 import com.norvatia.shop29cm.util.MenuManager.MenuType;
-import com.norvatia.shop29cm.widget.ProductCellView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +17,8 @@ import org.robolectric.annotation.Config;
 import shophost.Host;
 
 import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.heart;
+import static com.norvatia.shop29cm.AppSteps.lastOpened;
 import static com.norvatia.shop29cm.AppSteps.menu;
 import static com.norvatia.shop29cm.AppSteps.page;
 import static com.norvatia.shop29cm.AppSteps.screen;
@@ -60,15 +61,6 @@ public class PTDetailTest {
         host.back();
     }
 
-    /** The heart of the shown product cell titled {@code title}. */
-    private static View heart(Host host, String title) {
-        View v = host.find(title);
-        while (!(v instanceof ProductCellView)) {
-            v = (View) v.getParent();
-        }
-        return v.findViewById(R.id.view_product_cell_heart);
-    }
-
     @Test
     public void thePTTabsCellsMovieAndSlideOpenWhatTheyShow() throws Exception {
         Host host = open(false);
@@ -77,7 +69,7 @@ public class PTDetailTest {
         assertProductAndBack(host, "1001");
 
         click(host, row(host, LIST, 2).findViewById(R.id.view_text_image));
-        assertEquals("https://www.youtube.com/watch?v=pt21linen", host.external.get(host.external.size() - 1).getDataString());
+        assertEquals("https://www.youtube.com/watch?v=pt21linen", lastOpened(host).getDataString());
 
         View slide = row(host, LIST, 3).findViewById(R.id.view_slide_images);
         long t = SystemClock.uptimeMillis();
@@ -94,7 +86,7 @@ public class PTDetailTest {
         assertNull(host.find("btn_pt_detail_lucky"));
         host.tap("btn_pt_detail_catch");
         click(host, row(host, LIST, 0).findViewById(R.id.view_text_image));
-        assertEquals("http://player.vimeo.com/video/2205", host.external.get(host.external.size() - 1).getDataString());
+        assertEquals("http://player.vimeo.com/video/2205", lastOpened(host).getDataString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.List;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.heart;
 import static com.norvatia.shop29cm.AppSteps.menu;
 import static com.norvatia.shop29cm.AppSteps.shown;
 import static com.norvatia.shop29cm.AppSteps.text;
@@ -78,7 +79,7 @@ public class SearchTest {
 
     /** Whether the heart of the product cell showing {@code title} is on. */
     private static boolean hearted(Host host, String title) {
-        return cell(host, title).findViewById(R.id.view_product_cell_heart).isSelected();
+        return heart(host, title).isSelected();
     }
 
     /** Whether the stand-in server holds {@code member}'s heart on product {@code id}. */

@@ -23,6 +23,7 @@ import java.util.TimeZone;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.lastOpened;
 import static com.norvatia.shop29cm.AppSteps.menu;
 import static com.norvatia.shop29cm.AppSteps.shown;
 import static com.norvatia.shop29cm.AppSteps.text;
@@ -62,7 +63,7 @@ public class HelpTest {
         Host host = menu(null, "tv_common_menu_help");
         host.tap("tv_help_write_inquiry");
         host.tap("tv_help_email");
-        Intent mail = host.external.get(host.external.size() - 1);
+        Intent mail = lastOpened(host);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"help@shop.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         host.tap("btn_close");

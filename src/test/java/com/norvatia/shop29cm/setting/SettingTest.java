@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.lastOpened;
 import static com.norvatia.shop29cm.AppSteps.menu;
 import static com.norvatia.shop29cm.AppSteps.shown;
 import static com.norvatia.shop29cm.AppSteps.text;
@@ -116,7 +117,7 @@ public class SettingTest {
         assertEquals("1.0.0", text(host, "tv_version_version"));
         assertEquals("1.1.0", text(host, "tv_version_new_version"));
         host.tap("tv_version_update");
-        assertEquals("market://details?id=com.norvatia.shop29cm", host.external.get(host.external.size() - 1).getDataString());
+        assertEquals("market://details?id=com.norvatia.shop29cm", lastOpened(host).getDataString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.norvatia.shop29cm.AppSteps.click;
+import static com.norvatia.shop29cm.AppSteps.heart;
 import static com.norvatia.shop29cm.AppSteps.screen;
 import static com.norvatia.shop29cm.AppSteps.setUserSetting;
 import static org.junit.Assert.assertEquals;
@@ -102,7 +103,7 @@ public class ShopRulesTest {
     @Test
     public void heartsWithoutSignInOpenSignIn() throws Exception {
         ShopScreens s = new ShopScreens().steps("btn_home_menu", "NEW");
-        click(s.host, s.heartOf("캔버스 스니커즈"));
+        click(s.host, heart(s.host, "캔버스 스니커즈"));
         assertEquals(MenuType.SIGN_IN, screen());
 
         s.steps("btn_menu", "여성", "btn_item_product_heart");
@@ -112,7 +113,7 @@ public class ShopRulesTest {
     @Test
     public void heartAddsAndRemovesAsTheServerAnswers() throws Exception {
         ShopScreens s = new ShopScreens().signIn().steps("btn_home_menu", "NEW");
-        TextView heart = (TextView) s.heartOf("캔버스 스니커즈");
+        TextView heart = (TextView) heart(s.host, "캔버스 스니커즈");
         int count = Integer.parseInt(heart.getText().toString());
         click(s.host, heart);
         assertTrue(s.hearts().contains("1010"));
@@ -129,37 +130,37 @@ public class ShopRulesTest {
     public void aStaleSessionShowsTheServersTextAndKeepsTheHeart() throws Exception {
         ShopScreens s = new ShopScreens().steps("btn_home_menu", "NEW");
         setUserSetting(UserSetting.PREF_TAG_MEMBER_COOKIE, "UInfo=UserID=gone&Key=gone; path=/");
-        click(s.host, s.heartOf("캔버스 스니커즈"));
+        click(s.host, heart(s.host, "캔버스 스니커즈"));
         assertNotNull(s.host.find("로그인이 필요합니다."));
         s.host.back();
-        assertFalse(s.heartOf("캔버스 스니커즈").isSelected());
+        assertFalse(heart(s.host, "캔버스 스니커즈").isSelected());
     }
 
     @Test
     public void aCellsHeartLandsOnTheCellAfterARowsHeart() throws Exception {
         ShopScreens s = new ShopScreens().signIn().steps("btn_home_menu", "남성", "btn_item_product_heart");
-        click(s.host, s.heartOf("캔버스 스니커즈"));
+        click(s.host, heart(s.host, "캔버스 스니커즈"));
         assertTrue(s.hearts().containsAll(Arrays.asList("1011", "1010")));
 
         s.scrollToEnd().list().setSelection(0);
         s.host.settle(500);
-        assertTrue(s.heartOf("캔버스 스니커즈").isSelected());
+        assertTrue(heart(s.host, "캔버스 스니커즈").isSelected());
         assertTrue(s.host.find("btn_item_product_heart").isSelected());
     }
 
     @Test
     public void heartsMadeOnOneListShowOnTheOneBelowIt() throws Exception {
         ShopScreens s = new ShopScreens().signIn().steps("btn_home_menu", "남성", "tv_title", "신발");
-        click(s.host, s.heartOf("캔버스 스니커즈"));
+        click(s.host, heart(s.host, "캔버스 스니커즈"));
         s.steps("back");
         assertEquals(MenuType.SHOP, screen());
-        assertTrue(s.heartOf("캔버스 스니커즈").isSelected());
+        assertTrue(heart(s.host, "캔버스 스니커즈").isSelected());
 
         s.steps("tv_title", "신발", "tv_title", "남성");
-        click(s.host, s.heartOf("캔버스 스니커즈"));
+        click(s.host, heart(s.host, "캔버스 스니커즈"));
         assertFalse(s.hearts().contains("1010"));
         s.steps("back");
         assertEquals(MenuType.SHOP_SUB, screen());
-        assertFalse(s.heartOf("캔버스 스니커즈").isSelected());
+        assertFalse(heart(s.host, "캔버스 스니커즈").isSelected());
     }
 }

@@ -5,9 +5,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.norvatia.shop29cm.AppSteps;
-import com.norvatia.shop29cm.R;
 import com.norvatia.shop29cm.data.Item;
-import com.norvatia.shop29cm.widget.ProductCellView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,12 +68,5 @@ class ShopScreens {
             host.scroll("listview_shop_main");
         }
         return this;
-    }
-
-    /** The heart (count) view of the product cell that shows {@code title}. */
-    View heartOf(String title) {
-        View v = host.find(title);
-        while (!(v instanceof ProductCellView)) v = (View) v.getParent();
-        return v.findViewById(R.id.view_product_cell_heart);
     }
 }
