@@ -470,15 +470,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                 List<Item> items = mAdapter.getProductAll();
                 Boolean isHeart = null;
                 for (Item item : items) {
-                    // For a merged cell, each sub-item that is found in the map has its product
-                    // cell's isHeart written, which the cell view draws.
                     if( item.type == Item.Type.MERGED_PRODUCT_CELL && item.items != null ) {
-                        for( Item subItem : item.items ) {
-                            isHeart = mapProductHears.get(subItem.idx);
-                            if( isHeart != null ) {
-                                subItem.productCell.isHeart = isHeart;
-                            }
-                        }
+                        item.setCellHearts(mapProductHears);
                     } else {
                         isHeart = mapProductHears.get(item.idx);
                         if( isHeart != null ) {

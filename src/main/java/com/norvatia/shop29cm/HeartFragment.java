@@ -535,11 +535,10 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 				// 찜 하기 변경된 것만 적용 되도록
 				if (mProductAdapter != null) {
 					HashMap<String, Boolean> tempproduct = Shop29CMApplication.mapProductHearts;
-					// getCount() counts rows of two products; getItem() takes a product's index.
-					int count = mProductAdapter.getCount() * 2;
-					for(int index = 0; index < count; index++) {
+					// getCount() counts rows of two; getItem(i) gives the i-th product, null past the last.
+					for(int index = 0; mProductAdapter.getItem(index) != null; index++) {
 						ProductCell product = mProductAdapter.getItem(index);
-						Boolean tempBool = product == null ? null : tempproduct.get(product.id);
+						Boolean tempBool = tempproduct.get(product.id);
 						if(tempBool != null){
 							product.isHeart = tempBool;
 						}

@@ -502,15 +502,8 @@ public class PTDetailFragment extends BaseFragment
 					List<Item> items = mAdapter.getProductItems();
 					
 					for(Item item : items) {
-						// For a merged cell, the heart of each sub item is written to its product
-						// cell, which the cell view draws.
 						if(item.type == Type.MERGED_PRODUCT_CELL && item.items != null) {
-							for(Item subItem : item.items) {
-								Boolean bool = mapProductHearts.get(subItem.idx);
-								if(bool != null) {
-									subItem.productCell.isHeart = bool;
-								}
-							}
+							item.setCellHearts(mapProductHearts);
 						} else {
 							Boolean bool = mapProductHearts.get(item.idx);
 							if(bool != null) {

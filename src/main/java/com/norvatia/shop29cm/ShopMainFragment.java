@@ -483,11 +483,8 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 					if (myHeart != null)
 						item.myHeart = myHeart;
 				}
-				// A merged row's product cells draw productCell.isHeart.
 				if (item.type == Item.Type.MERGED_PRODUCT_CELL)
-					for (Item cell : item.items)
-						if (mapProductHearts.get(cell.idx) != null)
-							cell.productCell.isHeart = mapProductHearts.get(cell.idx);
+					item.setCellHearts(mapProductHearts);
 			}
 			mShopMainAdapter.notifyDataSetChanged();
 		}

@@ -480,13 +480,8 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 						item.myHeart = isHeart;
 					}
 				}
-				// A merged row's product cells draw productCell.isHeart.
 				if (item.type == Item.Type.MERGED_PRODUCT_CELL) {
-					for (Item cell : item.items) {
-						if (mapProductHearts.get(cell.idx) != null) {
-							cell.productCell.isHeart = mapProductHearts.get(cell.idx);
-						}
-					}
+					item.setCellHearts(mapProductHearts);
 				}
 			}
 			mShopMainAdapter.notifyDataSetChanged();

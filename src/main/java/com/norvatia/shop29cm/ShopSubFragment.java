@@ -878,15 +878,10 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
                 int itemTotal = mShopMainAdapter.getCount();
                 for(int scrollIndex = 0; scrollIndex < itemTotal; scrollIndex++){
                     Item item = mShopMainAdapter.getItem(scrollIndex);
-                    // A PRODUCT row draws myHeart, a merged row's product cells productCell.isHeart.
                     if(item.type == Item.Type.PRODUCT && mapProductHearts.get(item.idx) != null){
                         item.myHeart = mapProductHearts.get(item.idx);
                     }else if(item.type == Item.Type.MERGED_PRODUCT_CELL){
-                        for(Item cell : item.items){
-                            if(mapProductHearts.get(cell.idx) != null){
-                                cell.productCell.isHeart = mapProductHearts.get(cell.idx);
-                            }
-                        }
+                        item.setCellHearts(mapProductHearts);
                     }
                 }
 

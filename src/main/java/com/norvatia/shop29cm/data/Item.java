@@ -11,6 +11,7 @@ import com.norvatia.shop29cm.util.ParsingUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -394,6 +395,16 @@ public class Item implements Parcelable {
     /**
      * "b" selects black; anything else, including null, gives white.
      */
+    /** Writes the hearts that {@code hearts} (product idx → hearted) holds onto a merged row's product cells, which draw productCell.isHeart. */
+    public void setCellHearts(Map<String, Boolean> hearts) {
+        for (Item cell : items) {
+            Boolean heart = hearts.get(cell.idx);
+            if (heart != null) {
+                cell.productCell.isHeart = heart;
+            }
+        }
+    }
+
     public int getColor() {
         return "b".equals(this.color) ? Color.BLACK : Color.WHITE;
     }
