@@ -2,6 +2,8 @@ package shophost;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -19,6 +21,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +34,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.kakao.KakaoLink;
+import com.pinterest.pinit.PinItButton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +83,8 @@ public class Host {
     private int serviceStarts;
     private int toasts;
     private long toastShown;
+    /** What the share stand-ins (Facebook's dialog, KakaoTalk's link, Pinterest's button) last received, as already printed. */
+    private Object[] shared = handedToShares();
 
     public Host() throws IOException {
         server = ShopServer.start();
@@ -103,6 +113,13 @@ public class Host {
             }
         }
         stack.clear();
+        requests.clear();
+    }
+
+    /** The app ends as when its user closes it, and the launcher starts it again: what it stored on the device and the server's state stay. */
+    public void restart() {
+        end();
+        launch(null);
     }
 
     /** Launches the app from its launcher activity (with {@code data}, an address handed to it, or null). */
@@ -134,6 +151,45 @@ public class Host {
             ((BroadcastReceiver) Class.forName(r.activityInfo.name).getConstructor().newInstance()).onReceive(context, new Intent(intent));
         }
         settle(500);
+    }
+
+    /**
+     * Delivers a push as the push service does: the message broadcast with the extras of {@code query}
+     * (name=value pairs joined by &amp;, as sent), handled to its end; then prints the notifications shown.
+     */
+    public void push(String query) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName());
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        try {
+            broadcast(intent);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+            System.out.println("[host] notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** Taps the newest notification as the system does: the app opens its content intent, and an auto-cancel one goes. */
+    public void tapNotification() {
+        StatusBarNotification newest = null;
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+            if (newest == null || n.getPostTime() >= newest.getPostTime()) newest = n;
+        }
+        if (newest == null) throw new IllegalStateException("no notification is shown");
+        if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            notifications().cancel(newest.getTag(), newest.getId());
+        }
+        open(shadowOf(newest.getNotification().contentIntent).getSavedIntent());
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public Activity top() {
@@ -188,6 +244,7 @@ public class Host {
             followActivities();
             drawFrame();
             followServices();
+            followShares();
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 toastShown = SystemClock.uptimeMillis();
@@ -256,7 +313,7 @@ public class Host {
                 }
             } else {
                 external.add(intent);
-                System.out.println("[host] the app opened outside it: " + intent);
+                System.out.println("[host] the app opened outside it: " + intent + textExtras(intent));
             }
             i = -1;
         }
@@ -277,6 +334,20 @@ public class Host {
         }
     }
 
+    /** An outside intent's text extras (text, subject, SMS body, mail address), one "name: value" each. */
+    private static String textExtras(Intent intent) {
+        StringBuilder sb = new StringBuilder();
+        String[] names = {Intent.EXTRA_TEXT, Intent.EXTRA_SUBJECT, "sms_body", Intent.EXTRA_EMAIL};
+        for (String name : names) {
+            Object value = intent.getExtras() == null ? null : intent.getExtras().get(name);
+            if (value != null) {
+                sb.append("\n    ").append(name).append(": ")
+                        .append(String.valueOf(value instanceof String[] ? String.join(", ", (String[]) value) : value).replace("\n", " | "));
+            }
+        }
+        return sb.toString();
+    }
+
     /** Starts the services the app started (a push's handler, which works on its own thread), and ends those that stopped. */
     @SuppressWarnings("unchecked")
     private void followServices() {
@@ -293,6 +364,28 @@ public class Host {
                 services.remove(i).destroy();
             }
         }
+    }
+
+    private static Object[] handedToShares() {
+        return new Object[] {ShareDialog.shown, KakaoLink.sent, PinItButton.pinned};
+    }
+
+    /** Prints what a share stand-in was handed since the last look, one line each. */
+    private void followShares() {
+        Object[] now = handedToShares();
+        if (now[0] != shared[0]) {
+            ShareLinkContent c = (ShareLinkContent) now[0];
+            System.out.println("[host] Facebook's share dialog was handed: title=" + c.getContentTitle() + ", description="
+                    + c.getContentDescription() + ", link=" + c.getContentUrl() + ", image=" + c.getImageUrl());
+        }
+        if (now[1] != shared[1]) {
+            System.out.println("[host] KakaoTalk was handed: " + ((String) now[1]).trim().replace("\n", " | "));
+        }
+        if (now[2] != shared[2]) {
+            PinItButton p = (PinItButton) now[2];
+            System.out.println("[host] Pinterest was handed: url=" + p.url + ", image=" + p.imageUrl + ", description=" + p.description);
+        }
+        shared = now;
     }
 
     /** The toast on screen (shown in the last 3.5 or 2 seconds of the app's clock), or null. */
@@ -386,9 +479,23 @@ public class Host {
     private void touch(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    /** A finger's tap at a point of the screen, {@code x} and {@code y} in dp from its top left, on the window on top there. */
+    public void tapAt(float x, float y) {
+        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        View base = top().getWindow().getDecorView();
+        List<View> roots = roots();
+        View root = roots.get(roots.size() - 1);
+        // a dialog's window lies in the middle of the screen, as the screenshot draws it
+        float dx = root == base ? 0 : (base.getWidth() - root.getWidth()) / 2f, dy = root == base ? 0 : (base.getHeight() - root.getHeight()) / 2f;
+        touch(root, x * density - dx, y * density - dy);
+        settle(1500);
+    }
+
+    private static void touch(View root, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        View root = v.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -622,6 +729,11 @@ public class Host {
     }
 
     private void texts(View v, StringBuilder sb) {
+        if (v instanceof WebView && v.isShown()) {
+            // Robolectric has no web engine: the view takes no room and the page's title stays empty, so its address tells what it shows
+            sb.append(v.getId() > 0 ? "[" + idName(v) + "] " : "").append("(web page) ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+            return;
+        }
         if (!onScreen(v)) return;
         String id = v.getId() > 0 ? idName(v) : null;
         if (v instanceof TextView) {
@@ -686,9 +798,14 @@ public class Host {
     }
 
     /** Runs one step given as the start command's argument: back, spread, type:ID=TEXT, enter:ID,
-     *  scroll:ID, swipe:ID, long:TARGET, drag:TARGET, wait:SECONDS, photo[:DEGREES], or a tap target (an id name or a shown text). */
+     *  scroll:ID, swipe:ID, long:TARGET, drag:TARGET, wait:SECONDS, photo[:DEGREES], push:QUERY, notification, at:X,Y,
+     *  restart, or a tap target (an id name or a shown text). */
     public void step(String step) {
         if (step.equals("back")) back();
+        else if (step.equals("restart")) restart();
+        else if (step.equals("notification")) tapNotification();
+        else if (step.startsWith("push:")) push(step.substring(5));
+        else if (step.startsWith("at:")) tapAt(Float.parseFloat(step.substring(3, step.indexOf(','))), Float.parseFloat(step.substring(step.indexOf(',') + 1)));
         else if (step.equals("spread")) spread();
         else if (step.startsWith("type:")) type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
         else if (step.startsWith("enter:")) enter(step.substring(6));

@@ -33,16 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushTest {
 
-    /** Delivers a push with {@code extras} (name, value pairs); the host lets the app handle it. */
-    private static void push(Host host, String... extras) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        host.broadcast(intent);
-    }
-
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -50,7 +40,7 @@ public class PushTest {
     @Test
     public void pushPostsItsMessageAndTheTapOpensTheLinkedScreen() throws Exception {
         Host host = start(null, null);
-        push(host, "msg", URLEncoder.encode("누리의 가을 신상품이 도착했습니다", "UTF-8"), "menu", "brand", "value1", "2");
+        host.push("msg=" + URLEncoder.encode("누리의 가을 신상품이 도착했습니다", "UTF-8") + "&menu=brand&value1=2");
         Notification n = shadowOf(notifications()).getNotification(1);
         assertEquals("누리의 가을 신상품이 도착했습니다", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("누리의 가을 신상품이 도착했습니다", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
@@ -66,11 +56,11 @@ public class PushTest {
     @Test
     public void pushWithoutReadableTextOrOfAnotherTypePostsNothingAndReleasesItsWakeLock() throws Exception {
         Host host = start(null, null);
-        push(host, "menu", "brand", "value1", "2");
-        push(host, "msg", "");
-        push(host, "msg", "%E0%A4%A");
-        push(host, "msg", "hello", "message_type", "send_error");
-        push(host, "msg", "hello", "message_type", "deleted_messages");
+        host.push("menu=brand&value1=2");
+        host.push("msg=");
+        host.push("msg=%E0%A4%A");
+        host.push("msg=hello&message_type=send_error");
+        host.push("msg=hello&message_type=deleted_messages");
         assertEquals(0, shadowOf(notifications()).size());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
