@@ -115,7 +115,7 @@ public class ShopServer {
     Reply dispatch(Request req) throws Exception {
         String path = req.path.replaceFirst("^/+", "").replaceFirst("^cache/", "");
         if (path.startsWith("img/") || path.startsWith("upload/")) {
-            return store.image(path);
+            return store.image(path, req.query);
         }
         if (path.equals("source/procuploadapp.asp")) {
             path = "app/v3/" + path;

@@ -144,7 +144,7 @@ public class Store {
         return "upload/" + uploads.size() + ".jpg";
     }
 
-    ShopServer.Reply image(String path) throws IOException {
+    ShopServer.Reply image(String path, Map<String, String> query) throws IOException {
         if (path.startsWith("upload/")) {
             int n = Integer.parseInt(path.replaceAll("\\D", ""));
             synchronized (this) {
@@ -152,11 +152,15 @@ public class Store {
                 return new ShopServer.Reply(200, "image/jpeg", uploads.get(n - 1));
             }
         }
-        // img/<name>[_<w>x<h>].png: a solid placeholder, its colour from the name, scaled down to ≤ 200 px
+        // img/<name>[_<w>x<h>].png: a solid placeholder, its colour from the name, scaled down to ≤ 200 px;
+        // a thumbnail (cmd=thumb) is as wide and high as asked
         String name = path.substring(4).replaceFirst("\\.png$", "");
         int w = 200, h = 200;
         Matcher m = Pattern.compile("_(\\d+)x(\\d+)$").matcher(name);
-        if (m.find()) {
+        if ("thumb".equals(query.get("cmd"))) {
+            w = Math.max(1, Integer.parseInt(query.get("width")));
+            h = Math.max(1, Integer.parseInt(query.get("height")));
+        } else if (m.find()) {
             w = Integer.parseInt(m.group(1));
             h = Integer.parseInt(m.group(2));
             double scale = Math.min(1.0, 200.0 / Math.max(w, h));

@@ -140,6 +140,11 @@ public class SideMenuTest {
         ViewGroup thumbs = (ViewGroup) host.find("view_seen_products");
         assertEquals(View.VISIBLE, thumbs.getChildAt(1).getVisibility());
         assertEquals(View.GONE, thumbs.getChildAt(2).getVisibility());
+        // the newest lies on screen above the bottom tabs
+        int[] thumb = new int[2], tabs = new int[2];
+        thumbs.getChildAt(0).getLocationOnScreen(thumb);
+        host.find("btn_bottom_tab_home").getLocationOnScreen(tabs);
+        assertTrue(thumb[1] >= 0 && thumb[1] + thumbs.getChildAt(0).getHeight() <= tabs[1]);
         click(host, thumbs.getChildAt(0));
         assertEquals(MenuType.PRODUCT, screen());
         assertEquals("1004", page().bundle.getString("product_idx"));
