@@ -375,7 +375,8 @@ public class PTFragment extends BaseFragment implements View.OnClickListener, Ht
 				
 				@Override
 				public void run() {
-					if(listView != null && listView.getChildCount() > 0 && 
+					// Until the list lays out a tab's new rows, its children are the old tab's rows.
+					if(listView != null && listView.getChildCount() > 0 && !listView.isLayoutRequested() &&
 							mAdapter != null && mAdapter.getCount() > 0){
 						GroupType type = mAdapter.getGroupType();
 						int count = listView.getChildCount();
