@@ -392,9 +392,6 @@ public class Item implements Parcelable {
         }
     }
 
-    /**
-     * "b" selects black; anything else, including null, gives white.
-     */
     /** Writes the hearts that {@code hearts} (product idx → hearted) holds onto a merged row's product cells, which draw productCell.isHeart. */
     public void setCellHearts(Map<String, Boolean> hearts) {
         for (Item cell : items) {
@@ -405,6 +402,9 @@ public class Item implements Parcelable {
         }
     }
 
+    /**
+     * "b" selects black; anything else, including null, gives white.
+     */
     public int getColor() {
         return "b".equals(this.color) ? Color.BLACK : Color.WHITE;
     }
