@@ -122,6 +122,7 @@ public class ConversionRetryDAO extends CommerceDB {
 
 	public int getRetryCount(int key) {
 		Cursor cursor = null;
+		boolean inTransaction = false;
 		try {
 
 			cursor = db.query(true, "ConversionRestore",
@@ -129,6 +130,7 @@ public class ConversionRetryDAO extends CommerceDB {
 							+ key, null, null, null, null, null);
 
 			db.beginTransaction();
+			inTransaction = true;
 
 			// With Java precedence this reads (key > -1 && no rows) || cursor has no first row, so
 			// any empty result returns 0.
@@ -153,6 +155,11 @@ public class ConversionRetryDAO extends CommerceDB {
 		} catch (Exception e) {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
+			}
+		} finally {
+			if (inTransaction) {
+				db.setTransactionSuccessful();
+				db.endTransaction();
 			}
 		}
 		return 0;
