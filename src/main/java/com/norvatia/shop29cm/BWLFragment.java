@@ -153,8 +153,8 @@ public class BWLFragment extends BaseFragment implements OnClickListener, LoadFi
 	}
 	
     /**
-     * mAdapter stays null until the first page arrives; a scroll event before then would throw in
-     * onScrollStateChanged.
+     * mAdapter stays null until the first page arrives; onScrollStateChanged skips adapter work
+     * until then.
      */
     private OnScrollListener onScrollListener = new OnScrollListener() {
 
@@ -165,7 +165,7 @@ public class BWLFragment extends BaseFragment implements OnClickListener, LoadFi
 			FollowingTextView.onScrollStateChangedAll(view, scrollState);
 			// On return to idle, rows are redrawn so images drawn downsampled during a fling are
 			// reloaded at sample size 1.
-			if(mAdapter.getState() != scrollState){
+			if(mAdapter != null && mAdapter.getState() != scrollState){
 				mAdapter.setState(scrollState);
 				if(scrollState == OnScrollListener.SCROLL_STATE_IDLE){
 					mAdapter.notifyDataSetChanged();
@@ -227,6 +227,7 @@ public class BWLFragment extends BaseFragment implements OnClickListener, LoadFi
 
 					@Override
 					public void run() {
+						mIsLoadingMore = false;
 						if(!parseResult){
 							
 							Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false , null);
@@ -238,8 +239,8 @@ public class BWLFragment extends BaseFragment implements OnClickListener, LoadFi
 									BWLListLoader loader  = (BWLListLoader)httpLoader;
                                     mNextIdx = loader.nextIdx;
                                     isLast = loader.isLast;
-                                    // A failed or unparsable load leaves this true, so no further
-                                    // page is requested on scroll.
+                                    // Every finished load clears this, so scrolling can request
+                                    // the next page again.
                                     mIsLoadingMore = false;
                                     // The first successful page replaces the full-screen loading
                                     // image with the adapter; later pages are appended and the
@@ -277,7 +278,7 @@ public class BWLFragment extends BaseFragment implements OnClickListener, LoadFi
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 				
-		if(!isShowShare){
+		if(!isShowShare && mAdapter != null && position < mAdapter.getCount()){
 			final BWL item = mAdapter.getItem(position);
 			Bundle bundle = new Bundle();
 			bundle.putString("product_idx", item.productItem.id);
