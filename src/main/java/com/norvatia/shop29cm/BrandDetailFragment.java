@@ -113,6 +113,12 @@ public class BrandDetailFragment extends BaseFragment implements View.OnClickLis
 	
 	private View viewHeart;
 	private ProductCell mSelectedProductItem;
+	/**
+	 * The view and product of each heart request still waiting for its reply, so each reply
+	 * updates its own heart when another one is tapped in between. A brand request has no product.
+	 */
+	private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+	private final HashMap<HttpLoader, ProductCell> mHeartItems = new HashMap<HttpLoader, ProductCell>();
 	
 	private DragUtil mDragUtil;
 	
@@ -283,6 +289,11 @@ public class BrandDetailFragment extends BaseFragment implements View.OnClickLis
 				bundle.putInt("login_type", 0);
 				((MainActivity)getActivity()).setFragment(MenuManager.MenuType.SIGN_IN, bundle, false);
 			} else {
+				// A heart whose request is still waiting is not sent again: the request would be
+				// the same, and both replies would flip it.
+				if(mHeartViews.containsValue(tvHeart)) {
+					return;
+				}
 				viewHeart = tvHeart;
 				// Add or remove is decided from btnHeart's state, whichever of the four heart
 				// views was tapped. viewHeart is the header's count view, whose count and state the
@@ -291,6 +302,7 @@ public class BrandDetailFragment extends BaseFragment implements View.OnClickLis
 				
 				SetHeartLoader hearLoader = new SetHeartLoader(getActivity(), apiType, mBrandIdx, mBrandTitle, 
 						1, BrandDetailFragment.this);
+				mHeartViews.put(hearLoader, viewHeart);
 				hearLoader.start();
 			}
 		}
@@ -308,6 +320,13 @@ public class BrandDetailFragment extends BaseFragment implements View.OnClickLis
 					
 					@Override
 					public void run() {
+						if(loader instanceof SetHeartLoader) {
+							viewHeart = mHeartViews.remove(loader);
+							mSelectedProductItem = mHeartItems.remove(loader);
+						} else if(loader instanceof BrandProductListMoreLoader
+								&& (status.resultType != HttpLoader.ResultType.OK || !result)) {
+							mIsLoadingMore = false;
+						}
 						if(status.resultType != HttpLoader.ResultType.OK) {
 							Util.showCommonAlert(getActivity(), status.faileMesssage, false, null);
 						} else { 
@@ -554,6 +573,9 @@ private DragUtil.OnDragShareListener mShareListener = new DragUtil.OnDragShareLi
 			bundle.putInt("login_type", 0);
 			((MainActivity)getActivity()).setFragment(MenuManager.MenuType.SIGN_IN, bundle, false);
 		} else {
+			if(mHeartViews.containsValue(v)) {
+				return;
+			}
 			viewHeart = v;
 			mSelectedProductItem = product;
 			// Unlike the brand case, the tapped product view's own selection decides whether to
@@ -562,6 +584,8 @@ private DragUtil.OnDragShareListener mShareListener = new DragUtil.OnDragShareLi
 			
 			SetHeartLoader hearLoader = new SetHeartLoader(getActivity(), apiType, product.id, product.title, 
 					0, product.getPrice(), BrandDetailFragment.this);
+			mHeartViews.put(hearLoader, viewHeart);
+			mHeartItems.put(hearLoader, product);
 			hearLoader.start();
 		}
 		
