@@ -87,10 +87,16 @@ public class BrandFragment extends BaseFragment
     private View headerArea;
     private View viewHeart;
     /**
-     * Brand and view of the pending heart request; set in onHeartClick and read back when
-     * SetHeartLoader finishes.
+     * Brand and view of a heart request; set in onHeartClick, and taken back from the maps below
+     * for the request whose SetHeartLoader finishes.
      */
     private Brand selectedBrandItem;
+    /**
+     * The view and brand of each heart request still waiting for its reply, so each reply flips its
+     * own heart when another one is tapped in between.
+     */
+    private final Map<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+    private final Map<HttpLoader, Brand> mHeartBrands = new HashMap<HttpLoader, Brand>();
     private ProductCell selectedProductItem;
     private boolean mIsShowShare = false;
     private DragUtil mDragUtil;
@@ -266,9 +272,13 @@ public class BrandFragment extends BaseFragment
     public void OnLoadFinishListener(final HttpLoader loader, final HttpLoader.APIStatus status, final boolean parseResult) {
         if (loader instanceof SetHeartLoader) {
             SetHeartLoader setHeartLoader = (SetHeartLoader) loader;
+            viewHeart = mHeartViews.remove(loader);
+            selectedBrandItem = mHeartBrands.remove(loader);
 
-            // The heart is flipped whenever the loader finishes; status and parseResult are not
-            // checked on this path.
+            // The heart is flipped only when the request succeeded and its reply was parsed.
+            if (status.resultType != HttpLoader.ResultType.OK || parseResult == false) {
+                return;
+            }
             boolean isCheckedHeart = !viewHeart.isSelected();
             viewHeart.setSelected(isCheckedHeart);
 
@@ -547,6 +557,11 @@ public class BrandFragment extends BaseFragment
             return;
         }
 
+        // A heart whose request is still waiting is not sent again: the request would be the same,
+        // and both replies would flip it.
+        if (mHeartViews.containsValue(view)) {
+            return;
+        }
         viewHeart = view;
         selectedBrandItem = brandItem;
 
@@ -557,6 +572,8 @@ public class BrandFragment extends BaseFragment
             link = "mypage/removeheart.asp";
         }
         SetHeartLoader loader = new SetHeartLoader(getActivity(), link, brandItem.idx, brandItem.brandKr, 1, this);
+        mHeartViews.put(loader, view);
+        mHeartBrands.put(loader, brandItem);
         loader.start();
     }
 
