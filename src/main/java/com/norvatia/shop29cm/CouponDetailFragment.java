@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.norvatia.shop29cm.activity.ProductCellAdapter;
 import com.norvatia.shop29cm.data.ProductCell;
 import com.norvatia.shop29cm.fragment.common.BaseFragment;
@@ -58,6 +61,12 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 	private View viewHeart;
 	private boolean mIsLoadingMore = false;
 	private ProductCell selectedProductItem;
+	/**
+	 * The view and product of each heart request still waiting for its reply, so each reply
+	 * updates its own heart when another one is tapped in between.
+	 */
+	private final Map<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+	private final Map<HttpLoader, ProductCell> mHeartItems = new HashMap<HttpLoader, ProductCell>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -151,6 +160,10 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if(caller instanceof SetHeartLoader) {
+						viewHeart = mHeartViews.remove(caller);
+						selectedProductItem = mHeartItems.remove(caller);
+					}
 					// The full-screen spinner is only needed for the first response and is hidden
 					// once.
 					if(imgContentsLoading.getVisibility() == View.VISIBLE) {
@@ -219,7 +232,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 						} else if(caller instanceof SetHeartLoader) {
 							SetHeartLoader data = (SetHeartLoader)caller;
 							// Only group 0 toggles the heart, which is the group onHeartClick
-							// sends; the view and item come from the most recent heart click.
+							// sends; the view and item are the ones stored for this loader.
 							if(data.group == 0) {
 								viewHeart.setSelected(!viewHeart.isSelected());
 								selectedProductItem.isHeart = viewHeart.isSelected();
@@ -272,8 +285,11 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 			
 			ProductCell data = (ProductCell)item;
 
-			// Kept until the response arrives; a second click before then replaces the target that
-			// response updates.
+			// A heart whose request is still waiting is not sent again: the request would be the
+			// same, and both replies would flip it.
+			if(mHeartViews.containsValue(v)) {
+				return;
+			}
 			viewHeart = v;
 			selectedProductItem = data;
 			
@@ -284,6 +300,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 				type = "mypage/removeheart.asp";
 			}
 			SetHeartLoader loader =  new SetHeartLoader(getActivity(), type, data.id, data.title, 0, data.getPrice(), CouponDetailFragment.this);
+			mHeartViews.put(loader, v);
+			mHeartItems.put(loader, data);
 			loader.start();
 		}
 	}
