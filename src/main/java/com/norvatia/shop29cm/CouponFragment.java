@@ -34,6 +34,8 @@ import com.norvatia.shop29cm.util.UserSetting;
 import com.norvatia.shop29cm.util.Util;
 import com.norvatia.shop29cm.widget.SubMenuTabLayout;
 
+import java.util.HashMap;
+
 /**
  * Coupon list screen with one tab per coupon group. Group 0 lists the user's coupons; any other
  * group lists recent and best products. Pages load when the list footer scrolls into view.
@@ -89,8 +91,14 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 	private View viewHeart;
 	private Item selectedProductItem;
 	/**
-	 * Guards against starting a second page request while one is in flight. It is cleared in the
-	 * finally block of OnLoadFinishListener.
+	 * The view and item of each heart request still waiting for its reply, so each reply updates
+	 * its own heart when another one is tapped in between.
+	 */
+	private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+	private final HashMap<HttpLoader, Item> mHeartItems = new HashMap<HttpLoader, Item>();
+	/**
+	 * Guards against starting a second page request while one is in flight. It is cleared on the UI
+	 * thread when a CouponListLoader response for the selected group is handled.
 	 */
 	private boolean mIsLoadingMore = false;
 
@@ -273,12 +281,21 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 				return;
 			}
 
-			// UI updates are posted to the main thread. mIsLoadingMore is reset in finally before
-			// this runnable runs.
+			// UI updates are posted to the main thread. mIsLoadingMore is reset inside this runnable.
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					if (httpLoader instanceof CouponListLoader) {
+						// Responses for a group other than the selected tab are dropped.
+						if (!mStatus.couponGroup.get(mSelectedGroup).idx.equals(((CouponListLoader) httpLoader).mGroup)) {
+							return;
+						}
+						mIsLoadingMore = false;
+					} else if (httpLoader instanceof SetHeartLoader) {
+						viewHeart = mHeartViews.remove(httpLoader);
+						selectedProductItem = mHeartItems.remove(httpLoader);
+					}
 					if (imgContentsLoading.getVisibility() == View.VISIBLE) {
 						imgContentsLoading.setVisibility(View.GONE);
 						((AnimationDrawable) imgContentsLoading.getBackground()).stop();
@@ -295,8 +312,8 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 							if (httpLoader instanceof CouponListLoader) {
 								final CouponListLoader loader = (CouponListLoader) httpLoader;
 
-								// Paging state comes from the latest response, whichever group it
-								// was for.
+								// Paging state comes from the latest response for the selected
+								// group.
 								mNextIdx = loader.nextIdx;
 								isLast = loader.isLast;
 
@@ -405,8 +422,6 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 			});
 		} catch (Exception e) {
 
-		} finally {
-			mIsLoadingMore = false;
 		}
 	}
 
@@ -437,7 +452,9 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 				Bundle bundle = new Bundle();
 				bundle.putInt("login_type", 0);
 				((MainActivity) getActivity()).setFragment(MenuManager.MenuType.SIGN_IN, bundle, false);
-			} else {
+			} else if (!mHeartViews.containsValue(view)) {
+				// A heart whose request is still waiting is not sent again: the request would be
+				// the same, and both replies would flip it.
 				viewHeart = view;
 				selectedProductItem = item;
 
@@ -451,6 +468,8 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 
 				SetHeartLoader heartLoader = new SetHeartLoader(getActivity(), url, item.idx, item.title, 0,
 						(item.productCell != null ? item.productCell.getPrice() : 0), this);
+				mHeartViews.put(heartLoader, view);
+				mHeartItems.put(heartLoader, item);
 				heartLoader.start();
 			}
 		}
