@@ -757,6 +757,7 @@ public class EventDetailAdapter extends BaseExpandableListAdapter {
 				} else {
 					tvProductSalePrice.setVisibility(View.GONE);
 					tvProductPrice.setTextColor(mContext.getResources().getColor(R.color.black_groups));
+					tvProductPrice.setPaintFlags(tvProductPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 				final AssetTypeface assetTypeface = AssetTypeface.getInit();
 				final Typeface typeBold = assetTypeface.getTypeface(mContext, "fonts/Campton_Bold.otf");
