@@ -75,6 +75,13 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
     private ProductCell mProductItem;
     private Item mHeartItem;
     private View mHeartView;
+    /**
+     * The view, and the row item or cell, of each heart request still waiting for its reply, so
+     * each reply updates its own heart when another one is tapped in between.
+     */
+    private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+    private final HashMap<HttpLoader, Item> mHeartItems = new HashMap<HttpLoader, Item>();
+    private final HashMap<HttpLoader, ProductCell> mHeartCells = new HashMap<HttpLoader, ProductCell>();
 
     private boolean isShowShare;
     private View viewTitle;
@@ -198,6 +205,11 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (loader instanceof SetHeartLoader) {
+                            mHeartView = mHeartViews.remove(loader);
+                            mHeartItem = mHeartItems.remove(loader);
+                            mProductItem = mHeartCells.remove(loader);
+                        }
                         // The full-screen spinner is hidden on the first result of any loader,
                         // whether it succeeded or failed.
                         if (imgContentsLoading.getVisibility() == View.VISIBLE) {
@@ -290,6 +302,9 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onItemClickHeart(View view, Item productItem) {
+        // A heart whose request is still waiting is not sent again: the request would be the same,
+        // and both replies would flip it.
+        if (mHeartViews.containsValue(view)) return;
         mHeartView = view;
         mHeartItem = productItem;
         mProductItem = null;
@@ -300,6 +315,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         } else {
             SetHeartLoader loader = new SetHeartLoader(getActivity(),
                     view.isSelected() ? "mypage/removeheart.asp" : "mypage/addheart.asp", productItem.idx, productItem.title, 0, this);
+            mHeartViews.put(loader, view);
+            mHeartItems.put(loader, productItem);
             loader.start();
         }
     }
@@ -352,6 +369,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         ProductCell productCell = (ProductCell) object;
+        if (mHeartViews.containsValue(view)) return;
         mHeartView = view;
         mProductItem = productCell;
         mHeartItem = null;
@@ -368,6 +386,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             // unselected one is added.
             SetHeartLoader loader = new SetHeartLoader(getActivity(),
                     view.isSelected() ? "mypage/removeheart.asp" : "mypage/addheart.asp", productCell.id, productCell.title, 0, productCell.getPrice(), this);
+            mHeartViews.put(loader, view);
+            mHeartCells.put(loader, productCell);
             loader.start();
         }
     }
