@@ -66,9 +66,13 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
     private int mSelectedGroup = 0;
     /**
      * Guards onScroll so only one page request is in flight. It is cleared on the UI thread when
-     * any load finishes.
+     * the current load finishes.
      */
     private boolean mIsLoadingMore = false;
+    /**
+     * The loader whose result is expected next. Results from any other loader are dropped.
+     */
+    private HttpLoader mListLoader;
 
     /**
      * Paging cursor taken from the last loader result and passed back to fetch the next page.
@@ -182,6 +186,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void run() {
                 EventListLoader loader = new EventListLoader(getActivity(),mStatus.eventGroup.get(mSelectedGroup).idx, EventFragment.this);
+                mListLoader = loader;
                 loader.start();
             }
         }, 500);
@@ -203,7 +208,9 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
             // addItem, not set as a new adapter.
             mAdapter.removeAllItems();
         }
+        mIsLoadingMore = true;
         EventListLoader loader = new EventListLoader(getActivity(),mStatus.eventGroup.get(mSelectedGroup).idx, EventFragment.this);
+        mListLoader = loader;
         loader.start();
     }
     public void onRefresh() {
@@ -229,8 +236,11 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Cleared for every result, including a failed one, so scrolling can request
-                    // again.
+                    if (httpLoader != mListLoader) {
+                        return;
+                    }
+                    // Cleared for every current result, including a failed one, so scrolling can
+                    // request again.
                     mIsLoadingMore = false;
                     if (httpLoader instanceof EventListLoader) {
                         EventListLoader loader = (EventListLoader) httpLoader;
@@ -272,9 +282,9 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
                             listView.setVisibility(View.VISIBLE);
                         }
 
-                        // A null result leaves the list hidden, even though it was just made
-                        // visible above.
-                        if (loader.events == null) {
+                        // A null result with no items loaded leaves the list hidden, even though it
+                        // was just made visible above.
+                        if (loader.events == null && mAdapter.getCount() == 0) {
                             listView.setVisibility(View.GONE);
                         }
                     }
@@ -320,6 +330,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
             mIsLoadingMore = true;
 
             EventListLoader loader = new EventListLoader(getActivity(), mStatus.eventGroup.get(mSelectedGroup).idx, mNextIdx, this);
+            mListLoader = loader;
             loader.start();
         }else {
             // Records whether the list rests at its end, which turns off header dragging in the
