@@ -69,8 +69,8 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 	private int mNextIdx;
 	private boolean isLast;
 	/**
-	 * Guards onScroll so only one next-page request is in flight. It is cleared in the finally
-	 * block of OnLoadFinishListener for every loader type.
+	 * Guards onScroll so only one next-page request is in flight. It is cleared on the UI thread
+	 * when OnLoadFinishListener handles a HeartListLoader result.
 	 */
 	private boolean mIsLoadingMore = false;
 	/**
@@ -79,12 +79,19 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private int mSelectedGroup;
 	/**
-	 * The heart view of the pending SetHeartLoader, together with the matching selectedBrandItem
-	 * or selectedProductItem. A second tap before the reply arrives overwrites these.
+	 * The heart view of a SetHeartLoader, together with the matching selectedBrandItem or
+	 * selectedProductItem; each reply takes back its own from the maps below.
 	 */
 	private View viewHeart = null;
 	private Brand selectedBrandItem;
 	private ProductCell selectedProductItem;
+	/**
+	 * The view, and the brand or product, of each heart request still waiting for its reply, so
+	 * each reply updates its own heart when another one is tapped in between.
+	 */
+	private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+	private final HashMap<HttpLoader, Brand> mHeartBrands = new HashMap<HttpLoader, Brand>();
+	private final HashMap<HttpLoader, ProductCell> mHeartItems = new HashMap<HttpLoader, ProductCell>();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -233,11 +240,17 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 				return;
 			}
 			
-			// The finally block clears mIsLoadingMore as soon as this is posted, before the
-			// Runnable runs. A scroll event in between can therefore start another page load.
+			// The Runnable clears mIsLoadingMore when it handles a HeartListLoader result, so no
+			// other page load starts before then.
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (loader instanceof HeartListLoader) mIsLoadingMore = false;
+					if (loader instanceof SetHeartLoader) {
+						viewHeart = mHeartViews.remove(loader);
+						selectedBrandItem = mHeartBrands.remove(loader);
+						selectedProductItem = mHeartItems.remove(loader);
+					}
 					if (imgContentsLoading.getVisibility() == View.VISIBLE) {
 						imgContentsLoading.setVisibility(View.GONE);
 						((AnimationDrawable) imgContentsLoading.getBackground()).stop();
@@ -404,8 +417,6 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 
 			});
 		} catch (Exception e) {
-		} finally {
-			mIsLoadingMore = false;
 		}
 	}
 
@@ -423,6 +434,9 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
   				DebugLog.error("Unexpacted data");
   			} else {
   				ProductCell productCell = (ProductCell) item;
+  				// A heart whose request is still waiting is not sent again: the request would be
+  				// the same, and both replies would flip it.
+  				if (mHeartViews.containsValue(view)) return;
   				viewHeart = view;
   				selectedProductItem = productCell;
   				
@@ -434,6 +448,8 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
   				}
   		
   				SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), loadAction, productCell.id, productCell.title, 0, productCell.getPrice(), this);
+  				mHeartViews.put(setHeartLoader, view);
+  				mHeartItems.put(setHeartLoader, productCell);
   				setHeartLoader.start();
   			}
 		}
@@ -492,6 +508,7 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 				loginBundle.putInt("login_type", 0);
 				((MainActivity) getActivity()).setFragment(MenuManager.MenuType.SIGN_IN, loginBundle, false);
 			} else {
+	  			if (mHeartViews.containsValue(view)) break;
 	  			viewHeart = view;
 	  			selectedBrandItem = brand;
 	  			
@@ -501,6 +518,8 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 	  			}
 	  		
 	  			SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), loadAction, brand.idx, brand.brandKr, 1, this);
+	  			mHeartViews.put(setHeartLoader, view);
+	  			mHeartBrands.put(setHeartLoader, brand);
 	  			setHeartLoader.start();
 			}
 			break;
