@@ -122,6 +122,9 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getActivity()==null){
+                    return;
+                }
                 HelpListLoader helpListLoader=new HelpListLoader(getActivity(),HelpFragment.this);
                 helpListLoader.start();
             }
@@ -194,9 +197,16 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
     public void OnLoadFinishListener(final HttpLoader httpLoader, HttpLoader.APIStatus apiStatus, boolean parseResult) {
         // The loader may call back off the main thread, so all view work is moved onto the UI
         // thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity=getActivity();
+        if(activity==null){
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(getActivity()==null){
+                    return;
+                }
                 if (httpLoader instanceof HelpListLoader) {
                     final HelpListLoader loader = (HelpListLoader)httpLoader;
                     imgContentsLoading.setVisibility(View.GONE);
