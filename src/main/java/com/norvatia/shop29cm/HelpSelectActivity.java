@@ -1,6 +1,7 @@
 package com.norvatia.shop29cm;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -108,7 +109,10 @@ public class HelpSelectActivity extends BaseActivity implements View.OnClickList
             email.putExtra(Intent.EXTRA_EMAIL, new String[] {mEmail});
             email.putExtra(Intent.EXTRA_SUBJECT, "");
             email.putExtra(Intent.EXTRA_TEXT, "");
-            startActivity(email);
+            try {
+                startActivity(email);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
