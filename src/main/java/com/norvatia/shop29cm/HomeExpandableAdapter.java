@@ -123,7 +123,7 @@ public class HomeExpandableAdapter extends BaseExpandableListAdapter {
         			// the first pass changes both the tens digit (2 to 1) and the units digit (9
         			// to 8).
         			if(startHour/10 > hour/10) startHour -= 10;
-        			else if(startHour/10 > hour/10) startHour += 10;
+        			else if(startHour/10 < hour/10) startHour += 10;
         			if(startHour%10 > hour%10) startHour--;
         			else if(startHour%10 < hour%10) startHour++;
         			
