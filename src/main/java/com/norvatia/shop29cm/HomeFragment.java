@@ -73,6 +73,12 @@ public class HomeFragment extends BaseFragment implements SlideImageView.OnSlide
     // 하트 요청 중인 뷰와 아이템
     private View mHeartView;
     private Item mHeartItem;
+    /**
+     * The view and item of each heart request still waiting for its reply, so each reply updates
+     * its own heart when another one is long-clicked in between.
+     */
+    private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+    private final HashMap<HttpLoader, Item> mHeartItems = new HashMap<HttpLoader, Item>();
     // 홈 전체 데이터
     private ArrayList<ItemSet> mHomeItems;
     // 홈 다음 페이지 넘버
@@ -275,6 +281,10 @@ public class HomeFragment extends BaseFragment implements SlideImageView.OnSlide
                 @Override
                 public void run() {
                     mIsLoadingMore = false;
+                    if (loader instanceof SetHeartLoader) {
+                        mHeartView = mHeartViews.remove(loader);
+                        mHeartItem = mHeartItems.remove(loader);
+                    }
                     // A false r means the response could not be parsed. A FAIL result shows the
                     // server's own message.
                     if (!r) {
@@ -398,6 +408,8 @@ public class HomeFragment extends BaseFragment implements SlideImageView.OnSlide
                 // is removed and an unselected one is added. The price falls back to 0 when the
                 // item has no productCell.
                 SetHeartLoader loader = new SetHeartLoader(getActivity(), view.isSelected() ? "mypage/removeheart.asp" : "mypage/addheart.asp", currentItem.idx, currentItem.title, 0, currentItem.productCell != null ? currentItem.productCell.getPrice() : 0, this);
+                mHeartViews.put(loader, view);
+                mHeartItems.put(loader, currentItem);
                 loader.start();
                 // The heart view is toggled before the server replies. OnLoadFinishListener then
                 // either commits this state to mHeartItem or rolls it back.
