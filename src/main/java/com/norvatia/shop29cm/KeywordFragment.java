@@ -58,6 +58,13 @@ public class KeywordFragment extends BaseFragment implements View.OnClickListene
 
     private View viewHeart;
 
+    /**
+     * The view and product of each heart request still waiting for its reply, so each reply
+     * updates its own heart when another one is tapped in between.
+     */
+    private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+    private final HashMap<HttpLoader, ProductCell> mHeartItems = new HashMap<HttpLoader, ProductCell>();
+
     private DragUtil mDragUtil;
 
     private boolean mIsLoadingMore;
@@ -200,16 +207,23 @@ public class KeywordFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void OnLoadFinishListener(final HttpLoader httpLoader, final HttpLoader.APIStatus apiStatus, final boolean parseResult) {
-        // The in-flight flag is cleared before the activity check, so a result that arrives after
+        // The in-flight flag is also cleared when there is no activity, so a result that arrives after
         // detach still lets a later scroll start a new page request.
-        mIsLoadingMore = false;
-        if (getActivity() == null)
+        if (getActivity() == null) {
+            mIsLoadingMore = false;
             return;
+        }
 
         try {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Only a page reply ends the page load; a heart reply leaves the flag set.
+                    if (httpLoader instanceof KeywordListLoader) mIsLoadingMore = false;
+                    if (httpLoader instanceof SetHeartLoader) {
+                        viewHeart = mHeartViews.remove(httpLoader);
+                        selectedProductItem = mHeartItems.remove(httpLoader);
+                    }
                     if(imgContentsLoading.getVisibility() == View.VISIBLE) {
                         imgContentsLoading.setVisibility(View.GONE);
                         ((AnimationDrawable) imgContentsLoading.getBackground()).stop();
@@ -254,12 +268,10 @@ public class KeywordFragment extends BaseFragment implements View.OnClickListene
 
                                 // Only group 0 requests, which are the ones this fragment sends,
                                 // flip the heart. The view state is toggled rather than set, so it
-                                // relies on viewHeart still pointing to the tapped view.
+                                // relies on viewHeart being the view this request was sent for.
                                 if (setHeartLoader.group == 0) {
                                     viewHeart.setSelected(!viewHeart.isSelected());
                                     selectedProductItem.isHeart = viewHeart.isSelected();
-                                    // viewHeart is cleared after use, so a second group 0 result
-                                    // with no new tap in between would hit a null view.
                                     viewHeart = null;
                                 }
                             }
@@ -288,6 +300,11 @@ public class KeywordFragment extends BaseFragment implements View.OnClickListene
 
             ProductCell selectedItem = (ProductCell)obj;
 
+            // A heart whose request is still waiting is not sent again: the request would be the
+            // same, and both replies would flip it.
+            if (mHeartViews.containsValue(view)) {
+                return;
+            }
             viewHeart = view;
             selectedProductItem = selectedItem;
 
@@ -301,6 +318,8 @@ public class KeywordFragment extends BaseFragment implements View.OnClickListene
             int price = selectedItem.getPrice();
 
             SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), prefixUrl, selectedItem.id, selectedItem.title, 0, price, this);
+            mHeartViews.put(setHeartLoader, view);
+            mHeartItems.put(setHeartLoader, selectedItem);
             setHeartLoader.start();
         }
     }
