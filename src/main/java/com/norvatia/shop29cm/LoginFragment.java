@@ -149,6 +149,14 @@ public class LoginFragment  extends BaseFragment  implements OnClickListener, Lo
 		return rootView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if(getView()!=null){
+			getView().getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
+		}
+		super.onDestroyView();
+	}
+	
 	/**
 	 * Compares the fragment's height with the screen minus the status bar. A smaller view means
 	 * the soft keyboard is up, so the bottom buttons are hidden and the menu is blocked until it
@@ -158,8 +166,8 @@ public class LoginFragment  extends BaseFragment  implements OnClickListener, Lo
 	private OnGlobalLayoutListener onGlobalLayoutListener = new OnGlobalLayoutListener() { 
 	     public void onGlobalLayout() { 
 	        
-	    	 // Layout callbacks can arrive after the fragment is detached, when getActivity() or
-	    	 // getView() is null. Any exception is swallowed here.
+	    	 // The listener is removed in onDestroyView, so it runs only while the view exists. Any
+	    	 // exception is still swallowed here.
 	    	 try{
 	    		 if(isShowBottomView){
 	    			float screenHeight = Util.getScreenHeight(getActivity())-Util.getStatusBarHeight(getActivity());
