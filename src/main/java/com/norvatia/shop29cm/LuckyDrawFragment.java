@@ -217,13 +217,16 @@ public class LuckyDrawFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Assumes a focused view exists; with nothing focused getCurrentFocus returns null and this
-     * throws.
+     * Does nothing when no view in the activity holds focus.
      */
     private void hideSoftKeyboard() {
 
+        View focus = getActivity().getCurrentFocus();
+        if (focus == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
     @Override
