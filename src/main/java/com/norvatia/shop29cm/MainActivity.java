@@ -958,14 +958,16 @@ public class MainActivity extends BaseFragmentActivity {
 		super.onDestroy();
 	}
 	
+	private boolean mAppLinkShown = false;
+	
 	@Override
 	protected void onStart() {
 		super.onStart();
 		DebugLog.data("ShowLink onStart");
-		// Any App Links target in the launch intent is opened on every start, including when the
-		// activity returns from the background.
-		Uri targetUrl = AppLinks.getTargetUrl(getIntent());
+		// Any App Links target in the launch intent is opened once, on the first start only.
+		Uri targetUrl = mAppLinkShown ? null : AppLinks.getTargetUrl(getIntent());
 		if (targetUrl != null) {
+			mAppLinkShown = true;
 			mExtLink = new Link(targetUrl);
 			mExtLink.showLink(this);
 		}
