@@ -1,5 +1,6 @@
 package com.norvatia.shop29cm;
 
+import android.app.Activity;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -272,6 +273,11 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
 
+                if(getActivity() == null){
+
+                    return;
+                }
+
                 // 주문정보를 요청합니다.
                 MyorderLoader loader = new MyorderLoader(getActivity(), mIdx, mIsComplete, MyOrderFragment.this);
                 loader.start();
@@ -428,10 +434,21 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 
         // The loader may report on a background thread, and views may only be touched on the UI
         // thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if(activity == null){
+
+            return;
+        }
+
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+
+                if(getActivity() == null){
+
+                    return;
+                }
 
                 // A parse failure shows the JSON error alert and leaves the loading animation
                 // running.
