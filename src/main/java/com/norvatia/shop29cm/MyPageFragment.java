@@ -262,11 +262,10 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 							} else {						
 								MypageLoader loader = (MypageLoader) worker;
 								
-								// Uses the member flag from the server, but the member views exist
-								// only if isMember() was true when the view was created. The
-								// surrounding catch only covers code before runOnUiThread, not
-								// inside the Runnable.
-								if(loader.isMemeber){
+								// Uses the member flag MypageLoader took from the stored cookies,
+								// and only the header views that were created when the view was
+								// built, since the cookies may have changed in between.
+								if(loader.isMemeber && tvShoppingBag != null){
 									tvShoppingBag.setText(String.valueOf(loader.infoCardCount));									
 									tvHeart.setText(String.valueOf(loader.infoMyHeart));
 									tvClass.setText(loader.infoClass);
@@ -287,7 +286,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 										tvNoCoupon.setVisibility(View.GONE);
 										tvCoupon.setText(String.valueOf(loader.infoCoupon));
 									}
-								}else{
+								}else if(tvNoMemberMessage != null){
 									StringBuilder sb = new StringBuilder();
 									sb.append("<font color=\"#3474ED\">\0")
 										.append(loader.userName).append("</font>")
@@ -334,7 +333,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 0번은 헤더
-			if(position == 0){
+			if(position == 0 || position - 1 >= myPageAdapter.getCount()){
 				
 			}else{
 				Bundle bundle = new Bundle();				
