@@ -145,7 +145,7 @@ public class PTAdapter extends BaseAdapter {
                 tvFollowing.setText(item.title);
                 tvHistoryText.setText(JsonParseUtil.getEventPeriod(item.start, item.end));
 
-                if (isItemChaned) {
+                if (isItemChaned || !item.equals(convertView.getTag())) {
                     imgBackground.getLayoutParams().height = item.imageHeight;
 
                     // Idle and touch scrolling load the image at full resolution; flinging loads
@@ -223,7 +223,7 @@ public class PTAdapter extends BaseAdapter {
 
                 }
 
-                if (isItemChaned) {
+                if (isItemChaned || !item.equals(convertView.getTag())) {
                     imgBackground1.getLayoutParams().height = item.imageHeight;
 
                     if (mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ||
@@ -342,6 +342,7 @@ public class PTAdapter extends BaseAdapter {
         });
 
         currentItem = item;
+        convertView.setTag(item);
 
         return convertView;
     }
