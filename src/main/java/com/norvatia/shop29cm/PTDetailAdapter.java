@@ -127,9 +127,9 @@ public class PTDetailAdapter extends BaseAdapter {
 				// counts at least one row.
 				size = mStoreItems != null ? mStoreItems.size() + 1 : 0; // +1은 상단 image파트
 				break;
-			// The single lucky header counts only when mLuckyImageURL is non-null; getView still
-			// treats position 0 as the header regardless, and reads mLuckyImageURLs[position - 1]
-			// for later rows.
+			// The single lucky header counts only when mLuckyImageURL is non-null; getView then
+			// treats position 0 as the header and reads mLuckyImageURLs[position - 1] for later
+			// rows, and otherwise starts the lucky images at position 0.
 			case LUCKY:
 				size = 0;
 				if (mLuckyImageURL != null) {
@@ -514,7 +514,7 @@ public class PTDetailAdapter extends BaseAdapter {
 				}
 				break;
 			case LUCKY:
-				if (position == 0) {
+				if (position == 0 && mLuckyImageURL != null) {
 					if (view == null || view.getId() != R.layout.view_item_pt_detail_lucky) {
 						view = mInflater.inflate(R.layout.view_item_pt_detail_lucky, null);
 						view.setId(R.layout.view_item_pt_detail_lucky);
@@ -592,8 +592,9 @@ public class PTDetailAdapter extends BaseAdapter {
 				} else {
 					// mLuckyImageHeights must be at least as long as mLuckyImageURLs, because
 					// getCount sizes the list from the URL array only.
-					final String imageURL = mLuckyImageURLs[position - 1];
-					final int imageHeight = mLuckyImageHeights[position - 1];
+					final int luckyIndex = mLuckyImageURL != null ? position - 1 : position;
+					final String imageURL = mLuckyImageURLs[luckyIndex];
+					final int imageHeight = mLuckyImageHeights[luckyIndex];
 					if (view == null || view.getId() != R.layout.view_item_image) {
 						view = mInflater.inflate(R.layout.view_item_image, null);
 						view.setId(R.layout.view_item_image);
