@@ -90,6 +90,13 @@ public class PTDetailFragment extends BaseFragment
 	private Item mProductItem;
 	private View mHeartView;
 	private ProductCell selectedProductItem;
+	/**
+	 * The view, and the item or cell, of each heart request still waiting for its reply, so each
+	 * reply updates its own heart when another one is tapped in between.
+	 */
+	private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+	private final HashMap<HttpLoader, Item> mHeartItems = new HashMap<HttpLoader, Item>();
+	private final HashMap<HttpLoader, ProductCell> mHeartCells = new HashMap<HttpLoader, ProductCell>();
 	private Animation animBottomVisible;		// 버튼 올라오는 에니메이션
 	private DragUtil mDragUtil;
 	private Share mShare;
@@ -302,6 +309,13 @@ public class PTDetailFragment extends BaseFragment
 							((AnimationDrawable)imgContentsLoading.getBackground()).stop();
 						}
 						
+						if(httpLoader instanceof PTDetailLoader) {
+							isLoadingMore = false;
+						} else if(httpLoader instanceof SetHeartLoader) {
+							mHeartView = mHeartViews.remove(httpLoader);
+							mProductItem = mHeartItems.remove(httpLoader);
+							selectedProductItem = mHeartCells.remove(httpLoader);
+						}
 						if(!parseResult) {
 							Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
 						} else if(apiStatus.resultType != ResultType.OK) {
@@ -442,6 +456,11 @@ public class PTDetailFragment extends BaseFragment
 				break;
 				
 			case HEART:
+				// A heart whose request is still waiting is not sent again: the request would be
+				// the same, and both replies would flip it.
+				if(mHeartViews.containsValue(view)) {
+					break;
+				}
 				mHeartView = view;
 				mProductItem = (Item) item;
 				String userSetting = UserSetting.getUserSetting(getActivity(), "MemberCookie");
@@ -456,6 +475,8 @@ public class PTDetailFragment extends BaseFragment
 					// is removed, an unselected one is added.
 					SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), (view.isSelected())?"mypage/removeheart.asp":"mypage/addheart.asp",
 							mProductItem.idx, mProductItem.title, 0, (mProductItem.productCell!=null?mProductItem.productCell.getPrice():0), this);
+					mHeartViews.put(setHeartLoader, view);
+					mHeartItems.put(setHeartLoader, mProductItem);
 					setHeartLoader.start();
 				}
 				break;
@@ -563,7 +584,7 @@ public class PTDetailFragment extends BaseFragment
 				((MainActivity)getActivity()).setFragment(MenuType.SIGN_IN, loginBundle, false);
 			} else if(!(item instanceof ProductCell)) {
 				DebugLog.error("Unexpacted data");
-			} else {
+			} else if(!mHeartViews.containsValue(heartView)) {
 				final ProductCell productCell = (ProductCell)item;
 				mHeartView = heartView;
 				// Clearing mProductItem sends the load result to selectedProductItem, since the
@@ -575,6 +596,8 @@ public class PTDetailFragment extends BaseFragment
 					url = "mypage/removeheart.asp";
 				}
 				SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), url, productCell.id, productCell.title, 0, productCell.getPrice(), this);
+				mHeartViews.put(setHeartLoader, heartView);
+				mHeartCells.put(setHeartLoader, productCell);
 				setHeartLoader.start();
 			}
 		}
@@ -594,12 +617,14 @@ public class PTDetailFragment extends BaseFragment
 					Bundle loginBundle = new Bundle();
 					loginBundle.putInt("login_type", 0);
 					((MainActivity)getActivity()).setFragment(MenuType.SIGN_IN, loginBundle, false);
-				} else {
+				} else if(!mHeartViews.containsValue(view)) {
 					mHeartView = view;
 					mProductItem = item;
 					SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(),
 							(view.isSelected())?"mypage/removeheart.asp":"mypage/addheart.asp",
 									item.idx, item.title, 0, (item.productCell!=null?item.productCell.getPrice():0), this);
+					mHeartViews.put(setHeartLoader, view);
+					mHeartItems.put(setHeartLoader, item);
 					setHeartLoader.start();
 				}
 			}
