@@ -161,11 +161,14 @@ public class PTFragment extends BaseFragment implements View.OnClickListener, Ht
 		
 		// Runs 500 ms later. The timer's first tick is one second after that, then it repeats
 		// every second, and the initial group is loaded.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				mTimer.schedule(mTimerTask, 1000, 1000);
+				if(!mTimerScheduled){
+					mTimerScheduled = true;
+					mTimer.schedule(mTimerTask, 1000, 1000);
+				}
 				setGroup(mSelectedGroup);
 			}
 		}, 500);
@@ -363,6 +366,7 @@ public class PTFragment extends BaseFragment implements View.OnClickListener, Ht
 	
 	private Handler mHandler = new Handler();
 	private Timer mTimer = new Timer();
+	private boolean mTimerScheduled;
 	/**
 	 * Timer runs on its own thread, so view changes are posted to the main thread through
 	 * mHandler.
@@ -490,6 +494,7 @@ public class PTFragment extends BaseFragment implements View.OnClickListener, Ht
 		// destroyed.
 		if(mTimer != null) mTimer.cancel();
 		if(mTimerTask != null) mTimerTask.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
