@@ -15,7 +15,7 @@ import com.norvatia.shop29cm.widget.TextImageView;
 
 /**
  * One page of a product image pager. setItem must be called before the view is created, or no view
- * is built.
+ * is built; a page recreated by the framework restores the URL and height it saved instead.
  */
 public class ProductImageFragment extends BaseFragment {
 
@@ -24,6 +24,8 @@ public class ProductImageFragment extends BaseFragment {
 	private int mImageHeight;
 
 	private final static String FRAG_PARAM_PAGE_POS = "frag_param_page_pos";
+	private final static String FRAG_STATE_IMAGE_URL = "frag_state_image_url";
+	private final static String FRAG_STATE_IMAGE_HEIGHT = "frag_state_image_height";
 
 	public static ProductImageFragment newInstance(int position) {
 
@@ -38,11 +40,22 @@ public class ProductImageFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mPosition = getArguments().getInt(FRAG_PARAM_PAGE_POS, 0);
+		if (mImageUrl == null && savedInstanceState != null) {
+			mImageUrl = savedInstanceState.getString(FRAG_STATE_IMAGE_URL);
+			mImageHeight = savedInstanceState.getInt(FRAG_STATE_IMAGE_HEIGHT, 0);
+		}
 		// initRoootView only assigns mRootView when an image URL is set. Otherwise mRootView keeps
 		// whatever value it had, possibly null.
 		initRoootView(container);
 
 		return mRootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(FRAG_STATE_IMAGE_URL, mImageUrl);
+		outState.putInt(FRAG_STATE_IMAGE_HEIGHT, mImageHeight);
 	}
 
 	@Override
