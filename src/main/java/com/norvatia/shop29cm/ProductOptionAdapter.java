@@ -624,7 +624,7 @@ public class ProductOptionAdapter implements View.OnClickListener, AdapterView.O
 				mSelectedOptions.set(mSelectedIndex, option);
 
 				if (mSelectedIndex < mSelectedOptions.size() - 1) {
-					for (int i = mSelectedIndex; i < mSelectedOptions.size(); ++i) {
+					while (mSelectedOptions.size() > mSelectedIndex + 1) {
 						mSelectedOptions.remove(mSelectedIndex + 1);
 					}
 				}
