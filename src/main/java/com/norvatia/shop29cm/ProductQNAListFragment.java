@@ -244,13 +244,15 @@ public class ProductQNAListFragment extends BaseFragment implements View.OnClick
         // Reload the list when shown again
         if(!hidden) {
             // After a 500 ms delay the list is emptied and reloaded from the first page, so an
-            // entry written on the write screen shows up. This needs mListAdapter to exist
-            // already, which means at least one load must have succeeded.
+            // entry written on the write screen shows up. If no load has succeeded yet,
+            // mListAdapter is still null and only the reload runs.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mListAdapter.removeItems();
+                    if (mListAdapter != null) {
+                        mListAdapter.removeItems();
+                    }
 
                     QNAListLoader qnaListLoader = new QNAListLoader(getActivity(), mProductItem.id, ProductQNAListFragment.this);
                     qnaListLoader.start();
