@@ -441,16 +441,25 @@ public class ProductReviewWriteFragment extends BaseFragment implements View.OnC
 					String[] filePath = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION };
 					
 					Cursor cursor = getActivity().getContentResolver().query(imageUri, filePath, null, null, null);
-					if (cursor.moveToFirst()) {
+					if (cursor != null && cursor.moveToFirst()) {
 						int columnIndex = cursor.getColumnIndex(filePath[0]);
-						String imagePath = cursor.getString(columnIndex);
-						result = BitmapFactory.decodeFile(imagePath);
+						if (columnIndex >= 0) {
+							String imagePath = cursor.getString(columnIndex);
+							result = BitmapFactory.decodeFile(imagePath);
+						}
 
 						columnIndex = cursor.getColumnIndex(filePath[1]);
-						int orientation = cursor.getInt(columnIndex);
-						rotaion = orientation;
+						if (columnIndex >= 0) {
+							int orientation = cursor.getInt(columnIndex);
+							rotaion = orientation;
+						}
 					}
-					cursor.close();
+					if (cursor != null) {
+						cursor.close();
+					}
+					if (result == null) {
+						return;
+					}
 				} else {
 					return;
 				}
