@@ -108,6 +108,12 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 
 	private ProductCell selectedProductItem;
 	private View viewHeart; 	// 현재 target 이 된 heart 버튼. 응답 후 반영을 위해서 저장됨
+	/**
+	 * The view and product of each heart request still waiting for its reply, so each reply
+	 * updates its own heart when another one is tapped in between.
+	 */
+	private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+	private final HashMap<HttpLoader, ProductCell> mHeartItems = new HashMap<HttpLoader, ProductCell>();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -511,6 +517,17 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 						// The paging flag is cleared on every response, including errors and bad
 						// JSON, so a failed page load can be retried by scrolling again.
 						mIsLoadingMore = false;
+						if(loader instanceof SetHeartLoader) {
+							viewHeart = mHeartViews.remove(loader);
+							selectedProductItem = mHeartItems.remove(loader);
+						}
+						// A failed result load only stops the content spinner. A list hidden by
+						// setSort stays hidden: its adapter was already emptied, and shown empty it
+						// would page from the previous sort's mNextIdx. The sort button retries.
+						if(loader instanceof SearchResultListLoader && (!bJsonParser || status.resultType != HttpLoader.ResultType.OK)) {
+							imgContentsLoading.setVisibility(View.GONE);
+							((AnimationDrawable)imgContentsLoading.getBackground()).stop();
+						}
 						if(!bJsonParser) {
 							Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
 						}
@@ -607,6 +624,8 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		//해당 키워드와 검색 버튼과 동일 동작 수행
+		if(mCurrentState != State.SHOW_KEYWORD_LIST || position >= searchKeywordListAdapter.getCount())
+			return;
 		Keyword selectedKeyword = searchKeywordListAdapter.getItem(position);
 		editSearch.setText(selectedKeyword.title);
 		btnSearch.performClick();
@@ -628,8 +647,12 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 		        return;
 		    }
 			ProductCell product = (ProductCell) data;
-			// The view and product are kept so the response can update them. A second tap before
-			// the response replaces both.
+			// The view and product are kept so the response can update them. A heart whose request
+			// is still waiting is not sent again: the request would be the same, and both replies
+			// would flip it.
+			if(mHeartViews.containsValue(view)) {
+				return;
+			}
 			viewHeart = view;
 			selectedProductItem = product;
 			String strURLAddress;
@@ -641,6 +664,8 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 		        strURLAddress = "mypage/addheart.asp";
 
 			SetHeartLoader loader = new SetHeartLoader(getActivity(), strURLAddress, product.id, product.title, 0, product.getPrice(), SearchDetailFragment.this);
+			mHeartViews.put(loader, view);
+			mHeartItems.put(loader, product);
 			loader.start();
 		}
 
