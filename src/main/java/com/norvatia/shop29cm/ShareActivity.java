@@ -271,6 +271,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 			sendTrackin("KAKAOTALK");
 			try {
+				kakaoTalkLinkMessageBuilder = kakaoLink.createKakaoTalkLinkMessageBuilder();
 				kakaoTalkLinkMessageBuilder.addText(shareMessage());
 
 				// The execute parameter reads as "menu=web&value1=<encoded>&value2=<encoded>". The
