@@ -66,6 +66,13 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 	private Item				mHeartItem;
 	private View				mHeartView;
 	private ProductCell			mHeartItemProduct;
+	/**
+	 * The view, and the item or cell, of each heart request still waiting for its reply, so each
+	 * reply updates its own heart when another one is tapped in between.
+	 */
+	private final HashMap<HttpLoader, View>			mHeartViews		= new HashMap<HttpLoader, View>();
+	private final HashMap<HttpLoader, Item>			mHeartItems		= new HashMap<HttpLoader, Item>();
+	private final HashMap<HttpLoader, ProductCell>	mHeartProducts	= new HashMap<HttpLoader, ProductCell>();
 	private Handler				handler							= new Handler();
 	private boolean				mIsAnim							= false;
 	private DragUtil mDragUtil;
@@ -226,7 +233,8 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 				}
 				
 				// onScroll fires repeatedly while the bottom stays visible. This flag allows only
-				// one page request at a time, and it is cleared only by an accepted list response.
+				// one page request at a time, and it is cleared by an accepted or failed list response
+				// of the current group.
 				if (!mIsLoadingMore) {
 					this.mIsLoadingMore = true;
 					ShopMainListLoader shopMainListLoader = new ShopMainListLoader(getActivity(), mSelectedMenu.idx, groupIdx, mNextIdx, this);
@@ -252,6 +260,14 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 				public void run() {
 					imgShopMainLoading.setVisibility(View.GONE);
 					((AnimationDrawable)imgShopMainLoading.getBackground()).stop();
+					if ((!parseResult || apiStatus.resultType != HttpLoader.ResultType.OK) && httpLoader instanceof ShopMainListLoader
+							&& groupIdx.equals(((ShopMainListLoader) httpLoader).mGroupIdx))
+						mIsLoadingMore = false;
+					if (httpLoader instanceof SetHeartLoader) {
+						mHeartView = mHeartViews.remove(httpLoader);
+						mHeartItem = mHeartItems.remove(httpLoader);
+						mHeartItemProduct = mHeartProducts.remove(httpLoader);
+					}
 					if (!parseResult) {
 						Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
 					} else if (apiStatus.resultType != HttpLoader.ResultType.OK) {
@@ -416,6 +432,10 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 						return;
 					}
 					ProductCell productItem = (ProductCell) o;
+					// A heart whose request is still waiting is not sent again: the request would
+					// be the same, and both replies would flip it.
+					if (mHeartViews.containsValue(v))
+						return;
 					mHeartView = v;
 					mHeartItemProduct = productItem;
 					mHeartItem = null;
@@ -425,6 +445,8 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 					if (mHeartView.isSelected())
 						link = "mypage/removeheart.asp";
 					SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), link, productItem.id, productItem.title, 0, productItem.getPrice(), ShopMainFragment.this);
+					mHeartViews.put(setHeartLoader, v);
+					mHeartProducts.put(setHeartLoader, productItem);
 					setHeartLoader.start();
 				}
 	}
@@ -437,9 +459,9 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 	
 	@Override
 	public void onItemLongClickListener(View heartView, Item item) {
-		// A long click toggles the heart only on PRODUCT items, and only while sharing is not
-		// active.
-		if (!isShowShare && item.type == Item.Type.PRODUCT) {
+		// A long click toggles the heart only on PRODUCT items, only while sharing is not active,
+		// and not again while that heart's request is still waiting.
+		if (!isShowShare && item.type == Item.Type.PRODUCT && !mHeartViews.containsValue(heartView)) {
 			this.mHeartItem = item;
 			this.mHeartView = heartView;
 			this.mHeartItemProduct = null;
@@ -452,7 +474,8 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 				// The price is 0 when the item has no product cell.
 				SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), heartView.isSelected() ? "mypage/removeheart.asp" : "mypage/addheart.asp", item.idx, item.title, 0,
 						item.productCell != null ? item.productCell.getPrice() : 0, this);
-				
+				mHeartViews.put(setHeartLoader, heartView);
+				mHeartItems.put(setHeartLoader, item);
 				setHeartLoader.start();
 			}
 		}
