@@ -63,6 +63,13 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 	private Item mHeartItem;
 	private Handler handler = new Handler();
 	private View mHeartView;
+	/**
+	 * The view, and the item or cell, of each heart request still waiting for its reply, so each
+	 * reply updates its own heart when another one is tapped in between.
+	 */
+	private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+	private final HashMap<HttpLoader, Item> mHeartItems = new HashMap<HttpLoader, Item>();
+	private final HashMap<HttpLoader, ProductCell> mHeartProducts = new HashMap<HttpLoader, ProductCell>();
 	private boolean mIsAnim = false;
 	private DragUtil mDragUtil;
 	private View headerArea;
@@ -216,7 +223,8 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 
 				// At the list end, paging stops when the loader reported the last page or gave no
 				// positive next index; otherwise one request is started and further scroll
-				// callbacks are ignored until mIsLoadingMore is reset on a matching response.
+				// callbacks are ignored until mIsLoadingMore is reset on an accepted or failed
+				// response for the current group.
 				if (isLast || mNextIdx <= 0) {
 					isListViewBottom = true;
 				} else {
@@ -249,6 +257,15 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 					// failed request does not leave it spinning.
 					imgShopMainLoading.setVisibility(View.GONE);
 					((AnimationDrawable) imgShopMainLoading.getBackground()).stop();
+
+					if ((!isParserComplete || apiStatus.resultType != HttpLoader.ResultType.OK) && httpLoader instanceof ShopNewListLoader
+							&& groupIdx.equals(((ShopNewListLoader) httpLoader).mShopCode)) {
+						mIsLoadingMore = false;
+					} else if (httpLoader instanceof SetHeartLoader) {
+						mHeartView = mHeartViews.remove(httpLoader);
+						mHeartItem = mHeartItems.remove(httpLoader);
+						mHeartItemProduct = mHeartProducts.remove(httpLoader);
+					}
 
 					if (!isParserComplete) {
 						Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
@@ -398,6 +415,11 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 			((MainActivity) getActivity()).setFragment(MenuManager.MenuType.SIGN_IN, mBundle, false);
 		} else if (item instanceof ProductCell) {
 
+			// A heart whose request is still waiting is not sent again: the request would be the
+			// same, and both replies would flip it.
+			if (mHeartViews.containsValue(view)) {
+				return;
+			}
 			ProductCell mCurrentItem = (ProductCell) item;
 			mHeartView = view;
 			mHeartItemProduct = mCurrentItem;
@@ -410,6 +432,8 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 			}
 
 			SetHeartLoader mSetHeartLoader = new SetHeartLoader(getActivity(), url, mCurrentItem.id, mCurrentItem.title, 0, mCurrentItem.getPrice(), this);
+			mHeartViews.put(mSetHeartLoader, view);
+			mHeartProducts.put(mSetHeartLoader, mCurrentItem);
 			mSetHeartLoader.start();
 		} else {
 			DebugLog.error("Unexpacted data");
@@ -428,6 +452,9 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 
 		// Only PRODUCT items toggle a heart on long click; other types are ignored.
 		if (item.type == Item.Type.PRODUCT) {
+			if (mHeartViews.containsValue(heartView)) {
+				return;
+			}
 			mHeartItem = item;
 			mHeartView = heartView;
 			mHeartItemProduct = null;
@@ -440,6 +467,8 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 			} else {
 				// The price falls back to 0 when the item has no product cell.
 				SetHeartLoader mSetHeartLoader = new SetHeartLoader(getActivity(), heartView.isSelected() ? "mypage/removeheart.asp" : "mypage/addheart.asp", item.idx, item.title, 0, item.productCell != null ? item.productCell.getPrice() : 0, this);
+				mHeartViews.put(mSetHeartLoader, heartView);
+				mHeartItems.put(mSetHeartLoader, item);
 				mSetHeartLoader.start();
 			}
 		}
