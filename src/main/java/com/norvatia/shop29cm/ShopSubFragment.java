@@ -117,6 +117,13 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
     private boolean mIsAnim = false;
 
     private ProductCell mHeartItemProduct;
+    /**
+     * The view, and the item or cell, of each heart request still waiting for its reply, so each
+     * reply updates its own heart when another one is tapped in between.
+     */
+    private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+    private final HashMap<HttpLoader, Item> mHeartItems = new HashMap<HttpLoader, Item>();
+    private final HashMap<HttpLoader, ProductCell> mHeartProducts = new HashMap<HttpLoader, ProductCell>();
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -290,6 +297,9 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
         new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+		        if(mSelectedMenu == null){
+		            return;
+		        }
 		        ProductListLoader productListLoader = new ProductListLoader(getActivity(), 
 		            mSelectedMenu.list.get(mSelectedGroupIndex).idx, 
 		            mSelectedSort, 
@@ -481,6 +491,11 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 			        imgShopSubLoading.setVisibility(View.GONE);
 		            AnimationDrawable loadingAimation = (AnimationDrawable)imgShopSubLoading.getBackground();
 		            loadingAimation.stop();
+		            if(httpLoader instanceof SetHeartLoader){
+		                mHeartView = mHeartViews.remove(httpLoader);
+		                mHeartItem = mHeartItems.remove(httpLoader);
+		                mHeartItemProduct = mHeartProducts.remove(httpLoader);
+		            }
 		        
 					if(!parseResult){
 						Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
@@ -561,6 +576,10 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 	    setSortButtons(SORT_TYPE_NEW);
 	    // Old tabs are removed before setItems, so tabs are not duplicated when this runs again.
 	    menuTabLayout.removeAllTabs();
+
+        if(mSelectedMenu == null){
+            return;
+        }
 
         tvTitle.setText(mSelectedMenu.title);        
         menuTabLayout.setItems(mSelectedMenu.list, mSelectedGroupIndex);
@@ -722,8 +741,9 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 	 */
 	@Override
 	public void onItemLongClickListener(View view, Item item) {
-		// Only PRODUCT items can be hearted by long press. Other types are ignored.
-		if(isShowShare || item.type != Item.Type.PRODUCT){
+		// Only PRODUCT items can be hearted by long press. Other types are ignored, and so is a
+		// heart whose request is still waiting: it would be the same, and both replies would flip it.
+		if(isShowShare || item.type != Item.Type.PRODUCT || mHeartViews.containsValue(view)){
 			return;
 		}else {
 			mHeartItem = item;
@@ -747,7 +767,8 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 		        	0,
                     item.productCell != null ? item.productCell.getPrice() : 0, 
 		        	ShopSubFragment.this);
-
+		        mHeartViews.put(setHeartLoader, view);
+		        mHeartItems.put(setHeartLoader, item);
 		        setHeartLoader.start();
 			}
 		}
@@ -833,6 +854,9 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 			}
 			
 			ProductCell procutCell = (ProductCell)data;
+			if(mHeartViews.containsValue(heartView)){
+				return;
+			}
 			
 			// Stored so that OnLoadFinishListener can flip this view and cell when the call
 			// succeeds.
@@ -853,6 +877,8 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 	        	0,
 	        	procutCell.getPrice(),
 	        	ShopSubFragment.this);
+	        mHeartViews.put(setHeartLoader, heartView);
+	        mHeartProducts.put(setHeartLoader, procutCell);
 	        setHeartLoader.start();			
 		}	 
 	}
