@@ -277,11 +277,12 @@ public class ShoppingBagFragment extends BaseFragment implements View.OnClickLis
      */
     public void setState(boolean isItem) {
         // In the empty state the list is hidden and checkout can't be clicked. The item state
-        // makes checkout clickable but does not make the list visible again.
+        // makes checkout clickable and makes the list visible again.
         if (isItem) {
             tvCheckout.setClickable(true);
             tvCheckout.setBackgroundResource(R.drawable.btn_bg_product_option_black);
             tvNoItem.setVisibility(View.GONE);
+            listview.setVisibility(View.VISIBLE);
         } else {
             tvCheckout.setClickable(false);
             tvCheckout.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_groups));
@@ -313,6 +314,7 @@ public class ShoppingBagFragment extends BaseFragment implements View.OnClickLis
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (loader instanceof ProductOptionLoader) isOnRequestOptionLoader = false;
                     if (!isParser) {
                         Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
                         return;
@@ -354,6 +356,7 @@ public class ShoppingBagFragment extends BaseFragment implements View.OnClickLis
                             } else {
                                 adapter.setCart(temp.listCart);
                             }
+                            setState(true);
                             startCheckoutAnimation();
                             // After every successful load, all items are selected except sold-out
                             // ones.
@@ -562,6 +565,7 @@ public class ShoppingBagFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     requestModifyProduct = product;
+                    isOnRequestOptionLoader = true;
                     ProductOptionLoader loader = new ProductOptionLoader(getActivity(), product.productItem.id, this);
                     loader.start();
                 }
