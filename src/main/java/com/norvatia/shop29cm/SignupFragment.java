@@ -337,6 +337,8 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 				Util.showCommonAlert(getActivity(), getString(R.string.tv_pw_message_error_id), false, null);
 			}else if("".equals(getEditText(editConfirmPassword))){
 				Util.showCommonAlert(getActivity(), getString(R.string.error_pw_confirm_no_data), false, null);
+			}else if(!getEditText(editPassword).equals(getEditText(editConfirmPassword))){
+				Util.showCommonAlert(getActivity(), tvErrorConfirmPassword.getText().toString(), false, null);
 			}else if("".equals(getEditText(editPhone))){
 				Util.showCommonAlert(getActivity(), getString(R.string.error_phone_no_data), false, null);
 			}else if(tempPhoneNumber.length()<10||tempPhoneNumber.length()>12){
