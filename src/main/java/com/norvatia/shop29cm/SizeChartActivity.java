@@ -85,6 +85,7 @@ public class SizeChartActivity extends BaseActivity implements OnClickListener {
 			LinearLayout viewSizeTitles = (LinearLayout)((LinearLayout)findViewById(R.id.view_sizechart_title)).findViewById(R.id.view_item_sizechart_text);
 			LinearLayout viewSizeRecords = (LinearLayout)findViewById(R.id.view_sizechart_record);
 
+			boolean titlesAdded = false;
 			for(int i = 0; i < rowSize; i++) {
 				// A row is skipped when the first column holds 0 there; the other columns are not
 				// checked for that row.
@@ -98,9 +99,9 @@ public class SizeChartActivity extends BaseActivity implements OnClickListener {
 					viewSizeRecords.addView(view);
 
 					for(int j = 0; j < columnSize; j++) {
-						// Header cells are added only once, during row 0; if row 0 is skipped for
-						// being zero, no header cells are ever built.
-						if(i == 0) {
+						// Header cells are added only once, during the first row that is not
+						// skipped.
+						if(!titlesAdded) {
 							TextView tvTitle = new TextView(this);
 							// Width 0 with weight 1 splits the row evenly, so header and record
 							// cells line up column for column.
@@ -126,6 +127,7 @@ public class SizeChartActivity extends BaseActivity implements OnClickListener {
 						tvRecord.setText(String.valueOf(mSizeChart.sizeRecords.get(j)[i]));
 						viewItems.addView(tvRecord);
 					}
+					titlesAdded = true;
 				}
 			}
 		} else {
