@@ -288,7 +288,7 @@ public class SpecialOrderFragment extends BaseFragment implements View.OnClickLi
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Taps are blocked while the share screen is opening or open, so a pinch that ends on a
 		// row does not also open a product.
-		if(!isShowShare){
+		if(!isShowShare && mAdapter != null && position < mAdapter.getCount()){
 			SpecialOrder so = mAdapter.getItem(position);
 			
 			Bundle dataBundle = new Bundle();
