@@ -102,8 +102,10 @@ public class StyleBookAdapter extends BaseAdapter {
             case SLIDE:
                 // The layout resource id is stored as the view id, so a recycled view is reused
                 // only when it was inflated from this same layout. A view inflated for the other
-                // row type fails the check and is inflated again.
-                if(convertView == null || convertView.getId() != R.layout.view_item_gallery_shop){
+                // row type, or bound to a different item, fails the check and is inflated again, so
+                // its index position, bar state, visibility, touch and listeners are set up afresh.
+                if(convertView == null || convertView.getId() != R.layout.view_item_gallery_shop
+                        || convertView.getTag() != item){
                     convertView = mInflater.inflate(R.layout.view_item_gallery_shop, null);
                     // mSlideIdx counts each fresh inflation of a slide row and never goes down. It
                     // is not read anywhere in this class.
@@ -129,9 +131,9 @@ public class StyleBookAdapter extends BaseAdapter {
                     if (item.items.size() > 1) {
                         view.addOnSlideProgressListener(mOnSlideProgressListener);
                         final View finalConvertView = convertView;
-                        // This listener is attached only when the view is first inflated. Its item
-                        // and finalConvertView stay fixed to that first binding, even after the
-                        // view is recycled for another item.
+                        // This listener is attached only when the view is first inflated. A slide
+                        // row is reused only for the same item, so the item it reads from
+                        // finalConvertView's tag is the one it was set up for.
                         view.addOnSlideProgressListener(new SlideImageView.OnSlideProgressListener() {
 
                             private Item currentItem;
@@ -189,16 +191,17 @@ public class StyleBookAdapter extends BaseAdapter {
                                 tvCenterDescription.setTypeface(mMedium);
 
                                 // The description comes from the slide at the index view's current
-                                // position. That position must stay within item.items, or the get
+                                // position. That position must stay within the bound item's items, or the get
                                 // call throws.
-                                if (item.items.get(slideIndexView.getPosition()).text != null)
-                                    view.getImgCenter().setDescription(item.items.get(slideIndexView.getPosition()).text);
+                                Item boundItem = (Item) finalConvertView.getTag();
+                                if (boundItem.items.get(slideIndexView.getPosition()).text != null)
+                                    view.getImgCenter().setDescription(boundItem.items.get(slideIndexView.getPosition()).text);
 
-                                DebugLog.data(":::::item.items.get(viewSlideIndex.getPosition()).color :::  " + item.items.get(slideIndexView.getPosition()).color);
+                                DebugLog.data(":::::item.items.get(viewSlideIndex.getPosition()).color :::  " + boundItem.items.get(slideIndexView.getPosition()).color);
 
                                 // A "b" slide gets the black_groups text color. Every other value,
                                 // including null, gets white.
-                                if ("b".equals(item.items.get(slideIndexView.getPosition()).color)) {
+                                if ("b".equals(boundItem.items.get(slideIndexView.getPosition()).color)) {
                                     tvCenterDescription.setTextColor(mContext.getResources().getColor(R.color.black_groups));
                                 } else {
                                     tvCenterDescription.setTextColor(Color.WHITE);
@@ -308,10 +311,11 @@ public class StyleBookAdapter extends BaseAdapter {
                     tvEffectTitleParams.setMargins(horizontalMargin, 0, horizontalMargin, 0);
                     tvEffectTitle.setLayoutParams(tvEffectTitleParams);
                 } else {
-                    // recycled view: refresh size and index range for the new item
+                    // recycled view of the same item: refresh size and index range
                     final SlideImageView view = (SlideImageView) convertView.findViewById(R.id.view_slide_images);
-                    // A recycled slide row gets its height and maximum index refreshed here. Its
-                    // listeners, visibility and text styling are left as they were first set.
+                    // A slide row recycled for the same item gets its height and maximum index
+                    // refreshed here. Its listeners, visibility and text styling are left as they
+                    // were first set for that item.
                     view.getLayoutParams().height = item.galleryHeight * mScreenWidth / 640;
                     view.setSizeZoomEffect(mScreenWidth);
                     view.setIsTitleUnderLine(true);
@@ -325,6 +329,7 @@ public class StyleBookAdapter extends BaseAdapter {
                 final SlideImageView view = (SlideImageView) convertView.findViewById(R.id.view_slide_images);
                 // The slide images are bound on every call, for both freshly inflated and recycled
                 // rows.
+                convertView.setTag(item);
                 view.setItems(item.items);
 
                 break;
@@ -336,10 +341,10 @@ public class StyleBookAdapter extends BaseAdapter {
                 }
                 final ExpandableHeightGridView gridView = (ExpandableHeightGridView) convertView.findViewById(R.id.gridview);
                 // A new StyleBookItemAdapter is created on each bind. Right after setAdapter the
-                // adapter is not null, so the click listener inside this check is not attached by
-                // this code.
+                // adapter is not null, so the click listener inside this check is attached on
+                // each bind.
                 gridView.setAdapter(new StyleBookItemAdapter(mContext, item.items));
-                if (gridView.getAdapter() == null) {
+                if (gridView.getAdapter() != null) {
                     gridView.setOnItemClickListener(itemClickListener);
                 }
                 // The grid background is set on every bind, which applies it to recycled views as
