@@ -247,7 +247,7 @@ public class TestCastListFragment extends BaseFragment implements View.OnClickLi
 
             // The adapter tracks the scroll state; when scrolling goes idle the list is refreshed.
             // If the list sits at the bottom, the title bar is also restored.
-            if (mAdapter.getState() != scrollState) {
+            if (mAdapter != null && mAdapter.getState() != scrollState) {
                 mAdapter.setState(scrollState);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     mAdapter.notifyDataSetChanged();
