@@ -48,7 +48,7 @@ public class VersionFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_version, container, false);
 
-        // With no arguments, mCurrentVersion stays null; getParsingVersion then returns 0, and the
+        // With no arguments, mCurrentVersion stays null; Util.compareVersion then reads it as 0, and the
         // screen shows the up-to-date state.
         if (getArguments() != null) {
             mCurrentVersion = getArguments().getString(BUNDLE_CURRENT_VERSION);
@@ -93,8 +93,7 @@ public class VersionFragment extends BaseFragment implements View.OnClickListene
         tvUpdateText.setText(mCurrentVersion);
 
 
-        // Both versions are compared as plain integers built by removing the dots, for example
-        // "2.3.1" becomes 231.
+        // Both versions are compared part by part, for example "2.3.10" is older than "2.4.0".
         int currentVersion = getParsingVersion(currentAppVerision);
         int newVersion = getParsingVersion(mCurrentVersion);
         String appVersion = Util.getAppVersionName(getActivity());
@@ -107,7 +106,7 @@ public class VersionFragment extends BaseFragment implements View.OnClickListene
         
         // When the installed version is the same or newer, only one version row is shown, reusing
         // the current-version title, and the update button is greyed out and disabled.
-        if (newVersion <= currentVersion) {
+        if (Util.compareVersion(mCurrentVersion, currentAppVerision) <= 0) {
             tvUpdateTitle.setText(tvCurrentTitle.getText());
             tvCurrentTitle.setVisibility(View.GONE);
             tvCurrentText.setVisibility(View.GONE);

@@ -207,6 +207,37 @@ public class Util {
         }
     }
 
+    private static int[] getVersionParts(String version) {
+        try {
+            String[] parts = version.split("\\.");
+            int[] ret = new int[parts.length];
+            for (int i = 0; i < parts.length; i++) {
+                ret[i] = Integer.parseInt(parts[i]);
+            }
+            return ret;
+        } catch (Exception e) {
+            return new int[0];
+        }
+    }
+
+    /**
+     * Compares two versions part by part, missing parts as 0: "2.3.10" is older than "2.4.0". A
+     * null or non-numeric version has no parts, so it reads as 0.
+     */
+    public static int compareVersion(String a, String b) {
+        int[] pa = getVersionParts(a);
+        int[] pb = getVersionParts(b);
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            int x = i < pa.length ? pa[i] : 0;
+            int y = i < pb.length ? pb[i] : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     /****************************************************************
      * 화면
      ****************************************************************/
