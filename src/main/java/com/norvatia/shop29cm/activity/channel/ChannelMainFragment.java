@@ -213,6 +213,10 @@ public class ChannelMainFragment extends BaseFragment implements HttpLoader.Load
 				{
 					((AnimationDrawable) progressView.getBackground()).stop();
 					progressView.setVisibility(View.GONE);
+					if (loader instanceof ChannelPostListLoader && ((ChannelPostListLoader) loader).seriesId.equals(currentSeriesId))
+					{
+						isLoadingMore = false;
+					}
 					if (!parseResult)
 					{
 						Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
@@ -451,9 +455,9 @@ public class ChannelMainFragment extends BaseFragment implements HttpLoader.Load
 					if (!isLast)
 					{
 						int tabIndex = tabLayout.getSelectedTabPosition();
-						// Assumes the selected tab index is valid in seriesList; with no tabs yet
-						// the index is -1.
-						ChannelSeries currentSeries = seriesList.get(tabIndex);
+						// With no tabs yet (the series reply has not come, or failed) the index is -1;
+						// the list then holds the "all" posts loaded at the start, so they page on.
+						ChannelSeries currentSeries = tabIndex >= 0 ? seriesList.get(tabIndex) : defaultAllSeries;
 						loadPosts(currentSeries);
 					}
 					else
