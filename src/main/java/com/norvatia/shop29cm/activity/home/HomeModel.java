@@ -71,8 +71,8 @@ public class HomeModel implements Parcelable {
 	public final String[] footerContentList;
 
 	public HomeModel(@NonNull JSONObject obj, @Nullable String[] footerTitleList, @Nullable String[] footerContents) {
-		// An unknown or empty server type leaves type null, and writeToParcel would then throw on
-		// type.serverValue.
+		// An unknown or empty server type leaves type null, and writeToParcel then writes a null
+		// string for it.
 		this.type = HOME_TYPE.getType(obj.optString("type"));
 		// The first model built fixes firstType for the process; later models never change it,
 		// even if the first type was null.
@@ -131,7 +131,7 @@ public class HomeModel implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Stored as the server string so the Parcel constructor can map it back through getType.
-		dest.writeString(this.type.serverValue);
+		dest.writeString(this.type != null ? this.type.serverValue : null);
 
 		dest.writeString(this.title);
 		dest.writeParcelable(this.cover, 0);
