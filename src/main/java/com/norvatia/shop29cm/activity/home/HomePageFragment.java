@@ -1,5 +1,6 @@
 package com.norvatia.shop29cm.activity.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -183,8 +184,8 @@ public class HomePageFragment extends BaseFragment implements AbsListView.OnScro
         FollowingTextView.onScrollStateChangedAll(view, scrollState);
 
         // listAdapter is null until the delayed runnable runs, and stays null if the content is
-        // empty; a scroll event before then throws.
-        if (type != HomeModel.HOME_TYPE.CHANNEL) {
+        // empty; scroll states are not passed to it until then.
+        if (type != HomeModel.HOME_TYPE.CHANNEL && listAdapter != null) {
             listAdapter.setScrollState(scrollState);
             if(scrollState == SCROLL_STATE_IDLE) {
                 // Rebinding all visible rows once scrolling stops lets the row views react to the
@@ -239,8 +240,8 @@ public class HomePageFragment extends BaseFragment implements AbsListView.OnScro
                 }
             } else {
                 isListViewBottom = false;
-                // isLoadingMore stops repeated requests while a page is being fetched; only a
-                // successful load resets it, so a failed load blocks any further load-more.
+                // isLoadingMore stops repeated requests while a page is being fetched; it is reset
+                // once the load finishes, whether it succeeded or failed.
                 if (!isLoadingMore) {
                     isLoadingMore = true;
                     footerView.onListBottom(isFirstFragment);
@@ -316,9 +317,14 @@ public class HomePageFragment extends BaseFragment implements AbsListView.OnScro
     public void OnLoadFinishListener(final HttpLoader httpLoader, final HttpLoader.APIStatus apiStatus, final boolean parseResult) {
         // Called from the loader's thread; getActivity() returns null if the fragment has already
         // been detached.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                isLoadingMore = false;
                 if (!parseResult) {
                     Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
                 } else if (apiStatus.resultType != HttpLoader.ResultType.OK) {
