@@ -28,6 +28,7 @@ public class PostContentView extends RelativeLayout implements View.OnClickListe
 
     /*internal*/
     private PostContent currentPostContent;
+    private int currentVerticalAlignRule = -1;
 
     /*view*/
     private final TextImageView cellImageView;
@@ -108,9 +109,13 @@ public class PostContentView extends RelativeLayout implements View.OnClickListe
 
         // 정렬
         RelativeLayout.LayoutParams vl = (RelativeLayout.LayoutParams) textViewArea.getLayoutParams();
-        // Rules added here are never removed, so a recycled view keeps the alignment rules of
-        // earlier items as well.
-        vl.addRule(postContent.getVerticalAlign(useImage), RelativeLayout.TRUE);
+        // The rule added for the previous item is cleared first, so a recycled view keeps only
+        // the alignment of the current item.
+        if (currentVerticalAlignRule >= 0) {
+            vl.addRule(currentVerticalAlignRule, 0);
+        }
+        currentVerticalAlignRule = postContent.getVerticalAlign(useImage);
+        vl.addRule(currentVerticalAlignRule, RelativeLayout.TRUE);
         textViewArea.setLayoutParams(vl);
 
         if (TextUtils.isEmpty(postContent.title)) {
