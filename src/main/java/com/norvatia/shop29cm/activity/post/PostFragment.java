@@ -181,6 +181,10 @@ public class PostFragment extends BaseFragment implements HttpLoader.LoadFinishL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN: {
+                        mInitialY = event.getY();
+                        break;
+                    }
                     case MotionEvent.ACTION_MOVE: {
                         float y = event.getY();
                         // A zero start value means no baseline yet, so the first move only records
@@ -222,6 +226,10 @@ public class PostFragment extends BaseFragment implements HttpLoader.LoadFinishL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN: {
+                        mInitialY = event.getY();
+                        break;
+                    }
                     case MotionEvent.ACTION_MOVE: {
                         float y = event.getY();
                         if (mInitialY == 0.0) {
@@ -239,6 +247,14 @@ public class PostFragment extends BaseFragment implements HttpLoader.LoadFinishL
                         }
 
                         mInitialY = event.getY();
+                        break;
+                    }
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
+                        // A row that takes the touch keeps ACTION_DOWN from this listener, so the
+                        // baseline is also cleared when a gesture ends; the next gesture's first
+                        // move then only records the position.
+                        mInitialY = 0;
                         break;
                     }
                 }
@@ -276,6 +292,11 @@ public class PostFragment extends BaseFragment implements HttpLoader.LoadFinishL
                 public void run() {
                     ((AnimationDrawable) progressView.getBackground()).stop();
                     progressView.setVisibility(View.GONE);
+                    if (httpLoader instanceof ChannelPostGoodsLoader) {
+                        isGoodsLoading = false;
+                    } else if (httpLoader instanceof ChannelPostRelatedLoader) {
+                        isRelatedLoading = false;
+                    }
                     // A parse failure is reported before the API status, and only a successful
                     // result reaches the per-loader branches.
                     if (!parseResult) {
@@ -502,7 +523,7 @@ public class PostFragment extends BaseFragment implements HttpLoader.LoadFinishL
             showRelatedProductList();
         } else if (view == goodsHeaderView) {
             hideRelatedProductList();
-        } else if (view == shareButton) {
+        } else if (view == shareButton && post != null) {
             Util.prepareStartShareActivity(getActivity());
             Intent shareIntent = new Intent(getActivity(), ShareActivity.class);
             shareIntent.putExtra("share", post.share);
