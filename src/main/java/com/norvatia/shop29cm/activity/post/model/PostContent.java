@@ -76,11 +76,10 @@ public class PostContent {
                 tempJsonObj = tempJsonObj.getJSONArray("image").getJSONObject(0);
                 path = tempJsonObj.optString("src");
                 int width = tempJsonObj.optInt("width");
-                // Height is at least 1, but width is not guarded; a width of 0 divides to Infinity
-                // and the int cast yields Integer.MAX_VALUE. Example: 600x900 on a 1080 px display
-                // gives 1620.
+                // Height is at least 1; a missing or zero width leaves the height at 0. Example:
+                // 600x900 on a 1080 px display gives 1620.
                 int height = Math.max(1, tempJsonObj.optInt("height"));
-                imageHeight = (int) (((float) height / width) * DisplayUtils.getDisplayWidth());
+                imageHeight = width > 0 ? (int) (((float) height / width) * DisplayUtils.getDisplayWidth()) : 0;
             } catch (JSONException exception) {
             }
 
@@ -101,7 +100,7 @@ public class PostContent {
                 path = tempJsonObj.optString("src");
                 int width = tempJsonObj.optInt("width");
                 int height = Math.max(1, tempJsonObj.optInt("height"));
-                imageHeight = (int) (((float) height / width) * DisplayUtils.getDisplayWidth());
+                imageHeight = width > 0 ? (int) (((float) height / width) * DisplayUtils.getDisplayWidth()) : 0;
             } catch (Exception exception) {
             }
 
