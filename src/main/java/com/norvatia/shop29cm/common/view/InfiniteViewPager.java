@@ -25,7 +25,7 @@ public class InfiniteViewPager extends CustomViewPager {
     /**
      * Worked example with real count 5. From page 0, the target is 5000 + item % count. From page
      * 5003, the target is |3 - 5| + 5003 = 5005, plus item. mRealCount is set only in
-     * getOffsetAmount, so the default branch relies on the case-0 path having run first.
+     * getOffsetAmount, so the default branch calls it before using mRealCount.
      */
     @Override
     public void setCurrentItem(int item) {
@@ -40,7 +40,9 @@ public class InfiniteViewPager extends CustomViewPager {
                 newItem = item;
                 break;
             default:
-                newItem = item + (Math.abs( getCurrentItem() % mRealCount - mRealCount) + getCurrentItem());
+                getOffsetAmount();
+                newItem = mRealCount == 0 ? item
+                        : item + (Math.abs( getCurrentItem() % mRealCount - mRealCount) + getCurrentItem());
         }
 
         super.setCurrentItem(newItem, false);
