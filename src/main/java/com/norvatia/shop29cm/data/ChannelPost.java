@@ -72,7 +72,7 @@ public class ChannelPost {
         JSONArray channelsArrayJson;
         channelsArrayJson = postObject.optJSONArray("channels");
         // Only the first channel and that channel's first series are used. The rest are ignored.
-        if (channelsArrayJson != null) {
+        if (channelsArrayJson != null && channelsArrayJson.length() > 0) {
             JSONObject chanelJson;
             chanelJson = channelsArrayJson.optJSONObject(0);
 
@@ -81,7 +81,7 @@ public class ChannelPost {
 
             JSONArray series;
             series = channelsArrayJson.optJSONObject(0).optJSONArray("series");
-            if (series != null) {
+            if (series != null && series.length() > 0) {
                 JSONObject seriesInform = series.optJSONObject(0);
                 channelInfo.seriesId = seriesInform.optString("id");
                 name = seriesInform.optJSONObject("name");
@@ -116,8 +116,10 @@ public class ChannelPost {
                 // gives 0.667 * 1080 = 720.
                 int imageHeight = Math.max(1, firstImage.optInt("height"));
 
-                float imageRatio = (float) imageHeight / imageWidth;
-                contentImageHeight = (int) (imageRatio * DisplayUtils.getDisplayWidth());
+                if (imageWidth > 0) {
+                    float imageRatio = (float) imageHeight / imageWidth;
+                    contentImageHeight = (int) (imageRatio * DisplayUtils.getDisplayWidth());
+                }
 
             } catch (JSONException ignore) {
             }
