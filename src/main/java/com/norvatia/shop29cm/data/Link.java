@@ -182,7 +182,7 @@ public class Link implements Parcelable {
 			}
 			else if(path.indexOf("posts") > -1){
 				menu = MENU_POST;
-				value3 = data.toString().replace("http://channel.shop.example/posts/", "");				
+				value3 = data.toString().replaceFirst("^https?://(www|channel)\\.shop\\.example/posts/", "");				
 			}
 			else{
 				String device = data.getQueryParameter("device");
