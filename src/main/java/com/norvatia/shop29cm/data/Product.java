@@ -161,6 +161,8 @@ public class Product implements Parcelable {
         orderOptionMessage = in.readString();
         orderPrice = in.readInt();
         reservationDate =in.readString();
+        in.readList(enableContentsType, ContentsType.class.getClassLoader());
+        in.readList(foldedContentsType, ContentsType.class.getClassLoader());
     }
 
     /**
@@ -470,5 +472,7 @@ public class Product implements Parcelable {
         out.writeString(orderOptionMessage);
         out.writeInt(orderPrice);
         out.writeString(reservationDate);
+        out.writeList(enableContentsType);
+        out.writeList(foldedContentsType);
     }
 }
