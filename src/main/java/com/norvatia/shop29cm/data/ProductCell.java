@@ -224,6 +224,10 @@ public class ProductCell implements Parcelable {
         out.writeString(recentReview);
         out.writeString(startTime);
         out.writeString(endTime);
+        out.writeInt(productArray.size());
+        for (PRODUCT_TAG tag : productArray) {
+            out.writeInt(tag.ordinal());
+        }
     }
 
     public ProductCell(Parcel in) {
@@ -246,6 +250,10 @@ public class ProductCell implements Parcelable {
 
         startTime = in.readString();
         endTime = in.readString();
+        int tagCount = in.readInt();
+        for (int i = 0; i < tagCount; i++) {
+            productArray.add(PRODUCT_TAG.values()[in.readInt()]);
+        }
     }
 
     public static final Parcelable.Creator<ProductCell> CREATOR
