@@ -53,11 +53,12 @@ public class ProductOption implements Parcelable {
      */
     @SuppressWarnings("unchecked")
 	public ProductOption(Parcel in) {
-		// The order here must match writeToParcel: title, limitbuy, optionCode, then the child
-		// array.
+		// The order here must match writeToParcel: title, limitbuy, optionCode, sellstatus, then
+		// the child array.
 		title = in.readString();
 		limitbuy = in.readInt();
 		optionCode = in.readString();
+		sellstatus = in.readInt();
 
 		productOptions = in.createTypedArray(ProductOption.CREATOR);
     }
@@ -75,6 +76,7 @@ public class ProductOption implements Parcelable {
     	dest.writeString(title);
     	dest.writeInt(limitbuy);
     	dest.writeString(optionCode);
+    	dest.writeInt(sellstatus);
     	dest.writeTypedArray(productOptions, 0);
     }
 
