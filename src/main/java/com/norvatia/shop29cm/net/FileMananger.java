@@ -151,8 +151,12 @@ public class FileMananger {
 		try {
 			// Returns null when the file is absent or the image does not fit in memory.
 			InputStream is = context.openFileInput(localFileName);
-			Drawable temp_drawable = Drawable.createFromStream(is, localFileName);
-			tempDrawable = temp_drawable;
+			try {
+				Drawable temp_drawable = Drawable.createFromStream(is, localFileName);
+				tempDrawable = temp_drawable;
+			} finally {
+				try {is.close();} catch(Exception e) {}
+			}
 						
 		} catch (OutOfMemoryError e) {
 
