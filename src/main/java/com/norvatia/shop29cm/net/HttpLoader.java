@@ -151,9 +151,9 @@ public abstract class HttpLoader {
                 } catch (JSONException e) {
 
                     DebugLog.error("HttpLoader.ex="+e.toString());
-                    // A malformed body in a subclass parser is rethrown and ends the app on the
-                    // main thread instead of reaching the listener.
-                    throw new RuntimeException(e);
+                    // A malformed body in a subclass parser reaches the listener as a failure.
+                    parseResult = false;
+                    status.resultType = ResultType.FAIL;
                 }
             }
 

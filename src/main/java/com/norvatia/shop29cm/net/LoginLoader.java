@@ -50,7 +50,7 @@ public class LoginLoader extends HttpLoader {
 			}
 
 			JSONObject jb = new JSONObject(result.getContents());
-			// A body without "cartcount" throws, and HttpLoader turns that into a crash.
+			// A body without "cartcount" throws, and HttpLoader reports that as a failure.
 			cartCount = jb.getInt("cartcount");
 		}
 		
