@@ -246,7 +246,7 @@ public class JsonParseUtil {
 			/*
 			*  예외처리 이벤트 만료가 지난 이벤트일 경우 (D+*) 표기 안함
 			*/
-            if(eDate.getTime() - System.currentTimeMillis() > 0) {
+            if(eDate != null && eDate.getTime() - System.currentTimeMillis() > 0) {
                 final Calendar nowCal = Calendar.getInstance();
                 final Calendar eCal = Calendar.getInstance();
                 eCal.setTimeInMillis(eDate.getTime());
@@ -278,7 +278,9 @@ public class JsonParseUtil {
         final Calendar nowCal = Calendar.getInstance();
         Calendar eCal = Calendar.getInstance();
         Date endDateDate = getDateFromString(endDate);
-        eCal.setTime(endDateDate);
+        if (endDateDate != null) {
+            eCal.setTime(endDateDate);
+        }
 
         // Negative when the end time has passed, which gives negative fields; hours are not capped
         // at 24.
