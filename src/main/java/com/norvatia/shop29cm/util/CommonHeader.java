@@ -18,15 +18,34 @@ import com.norvatia.shop29cm.R;
 import java.util.ArrayList;
 
 /**
- * Header with a shopping bag badge; every badge created is kept in a static list so
+ * Header with a shopping bag badge; every badge on screen is kept in a static list so
  * changeBadgeCount updates all headers at once.
  */
 public class CommonHeader {
 	
 	/**
-	 * Static list holds views for the life of the process; entries are never removed unless null.
+	 * Static list holds badge views while they are attached to a window; detached views are removed
+	 * and added back when attached again.
 	 */
 	private static ArrayList<TextView> badges = new ArrayList<TextView>();
+
+	private static void trackBadge(TextView tv){
+		badges.add(tv);
+		tv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if(!badges.contains(v)){
+					badges.add((TextView) v);
+					v.setVisibility(View.VISIBLE);
+					setBadge((TextView) v);
+				}
+			}
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				badges.remove(v);
+			}
+		});
+	}
 	private RelativeLayout rootView;
 	private ImageButton menuButton;
 	private ImageButton btnMenuAni;
@@ -43,7 +62,7 @@ public class CommonHeader {
 		badge = (TextView) rootView.findViewById(R.id.tv_badge);
 		badge.setTypeface(AssetTypeface.getInit().getTypeface((MainActivity)rootView.getContext(), AssetTypeface.FONT_NEO_SANS_MEDIUM));
 		badge.setVisibility(View.VISIBLE);
-		badges.add(badge);
+		trackBadge(badge);
 		setBadge(badge);
 	}
 	
@@ -62,7 +81,7 @@ public class CommonHeader {
 		badge.setLayoutParams(tmpParam);
 		badge.setVisibility(View.VISIBLE);
 		homeBadge = badge;
-		badges.add(badge);
+		trackBadge(badge);
 		setBadge(badge);
 	}
 	public TextView getBadge(){
