@@ -111,6 +111,7 @@ public class SeenProductDatabase extends SQLiteOpenHelper {
                 result.add(sProduct);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Closes the shared database handle, so other open users of this helper get a closed
         // connection.
         closeDB();
