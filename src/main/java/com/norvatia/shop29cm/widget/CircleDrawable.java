@@ -55,7 +55,6 @@ public class CircleDrawable extends Drawable {
             applySquareRatio(width, height, destRect);
             matrix.setRectToRect(sourceRect, destRect, Matrix.ScaleToFit.FILL);
             bitmapShader.setLocalMatrix(matrix);
-            canvas.drawCircle(width / 2.0f, height / 2.0f, Math.min(width, height) / 2.0f, paint);
         }
         canvas.drawCircle(width / 2.0f, height / 2.0f, Math.min(width, height) / 2.0f, paint);
     }
