@@ -62,10 +62,6 @@ public class FollowingTextView extends TextView implements SpringListener {
             mSpring.setSpringConfig(mSpringConfig);        
         }
         
-        // Each constructed view registers on the shared spring and is never removed here, so the
-        // listener list grows with every instance.
-        mSpring.addListener(this);
-        
         // On low-RAM devices the text is drawn unshifted, though the shared state still updates.
         if (Util.isLowRamDevice(getContext())) isMoveEnable = false;
     }
@@ -184,6 +180,25 @@ public class FollowingTextView extends TextView implements SpringListener {
 	public void draw(Canvas canvas) {
 		if(isMoveEnable) canvas.translate(0, mMoveY);
 		super.draw(canvas);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Each attached view registers on the shared spring and is removed again when detached.
+		mSpring.addListener(this);
+		// A spring that came to rest while no view was attached never updated mMoveY, so the
+		// spring-back is finished here.
+		if (mIsStateIdle && mSpring.isAtRest()) {
+			mMoveY = (float) mSpring.getCurrentValue();
+			mIsStateIdle = false;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mSpring.removeListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
