@@ -207,9 +207,14 @@ public class ProductCouponView extends LinearLayout {
 					} catch (Exception e) {
 					}
 				}
-				if (mOnListener != null) {
-					mOnListener.onCouponStateChnage(true);
-				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mOnListener != null) {
+							mOnListener.onCouponStateChnage(true);
+						}
+					}
+				});
 			}
 		}
 	}
