@@ -247,23 +247,23 @@ public class SlideImageView extends RelativeLayout {
 		// mCurrentIndex is kept across calls and clamped into the new list, so reloading a shorter
 		// list keeps the nearest valid page instead of resetting to 0.
 		mItems = items;
-		if(mCurrentIndex < 0) mCurrentIndex = 0;
 		if(mCurrentIndex >= mItems.size()) mCurrentIndex = mItems.size()-1;
+		if(mCurrentIndex < 0) mCurrentIndex = 0;
 		
 		// 첫 로딩시 샘플사이즈 지정안함 
 		if (mItems != null && mItems.size() > 0) {
 			mImgCenter.setText(items.get(mCurrentIndex).text1, items.get(mCurrentIndex).text2);
 			mImgCenter.setImage(items.get(mCurrentIndex).imageURL, items.get(mCurrentIndex).imageHeight);
 		}
-		if(items.get(mCurrentIndex).text != null)
+		if(mItems.size() > 0 && items.get(mCurrentIndex).text != null)
 		{
 		}
 		// 색깔 유무 있을땐 유무에 따라 이미지 적용
-		if (mIsTextChangeColor && "b".equals(mItems.get(0).color)) {
+		if (mIsTextChangeColor && mItems.size() > 0 && "b".equals(mItems.get(0).color)) {
 			getCenterTitleTextView().setTextColor(getContext().getResources().getColor(R.color.black_groups));
 			getCenterDescriptionTextView().setTextColor(getContext().getResources().getColor(R.color.black_groups));
 			mImgCenter.setBackgroundColor(Color.WHITE);
-		} else if (mIsTextChangeColor && "w".equals(mItems.get(0).color)) {
+		} else if (mIsTextChangeColor && mItems.size() > 0 && "w".equals(mItems.get(0).color)) {
 			getCenterTitleTextView().setTextColor(Color.WHITE);
 			getCenterDescriptionTextView().setTextColor(Color.WHITE);
 			mImgCenter.setBackgroundColor(getContext().getResources().getColor(R.color.gray_gallery));
@@ -460,7 +460,7 @@ public class SlideImageView extends RelativeLayout {
 					}
 
 					// 터치끝지점이 시작지점과 100픽셀 이하 차이면 클릭이벤트로 간주하고 콜백으로 반환함, 이미지값 변화는 없음
-					if (mItemClickListener != null && !mIsStartDragMode && (mCurrentX - ev.getX()) < 100 && Math.abs(mCurrentY - ev.getY()) < 10) {
+					if (mItemClickListener != null && !mIsStartDragMode && Math.abs(mCurrentX - ev.getX()) < 100 && Math.abs(mCurrentY - ev.getY()) < 10) {
 						mItemClickListener.onItemClickListener(mItems.get(mCurrentIndex));
 					}
 
