@@ -50,6 +50,10 @@ public class SlideIndexDotStyleView extends LinearLayout implements SlideImageVi
 	 */
 	public void setMaxIndex(int indexCount) {
 		mIndexCount = indexCount;
+		// position is kept and clamped into the new count, as SlideImageView.setItems keeps and
+		// clamps its page, so the dot shown matches the page still shown after a rebind.
+		if (position >= mIndexCount) position = mIndexCount - 1;
+		if (position < 0) position = 0;
 		// One or zero dots are hidden and no child views are built, so setCurrentPosition(int)
 		// must not be relied on in that state.
 		if( mIndexCount <= 1)
@@ -69,7 +73,7 @@ public class SlideIndexDotStyleView extends LinearLayout implements SlideImageVi
 		        params.leftMargin = mSize;
 		        addView(child, params);
 		    }
-		    setCurrentPosition(0);
+		    setCurrentPosition(position);
 		    setVisibility(VISIBLE);
 		}
 	}
