@@ -47,8 +47,8 @@ public class TextImageView extends RelativeLayout {
      */
     public static ArrayList<String> arrDownloadImages = new ArrayList<>(); // 다운로드 중
     /**
-     * Static map from URL to the runnables waiting on that download; only the last one added is
-     * posted when it finishes.
+     * Static map from URL to the runnables waiting on that download; each one added is posted
+     * when it finishes.
      */
     public static HashMap<String, ArrayList<Runnable>> mapDownloadRunnables = new HashMap<>();
     @NonNull
@@ -320,17 +320,18 @@ public class TextImageView extends RelativeLayout {
                 } else {
                     // Decoding runs off the main thread; layout and bitmap are applied back on the
                     // handler's thread.
+                    final String decodeURL = mImageURL;
                     imageDecoderExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            // Runs after setImageFromFile returns, so it reads mImageURL at decode
-                            // time; a URL changed in between decodes the newer file.
+                            // Runs after setImageFromFile returns; it decodes the URL captured when
+                            // queued, and the result is dropped if the view's URL has changed since.
                             final Bitmap bitmap;
                             int width;
                             int height;
 
                             try {
-                                bitmap = BitmapFactory.decodeFile(getContext().getFilesDir() + "/" + fm.getURLToFileName(mImageURL), options);
+                                bitmap = BitmapFactory.decodeFile(getContext().getFilesDir() + "/" + fm.getURLToFileName(decodeURL), options);
                             } catch (OutOfMemoryError e) {
                                 DebugLog.error("TextImageView.setImageFromFile occurs OOM");
                                 return;
@@ -356,6 +357,9 @@ public class TextImageView extends RelativeLayout {
                                 @Override
                                 public void run() {
                                     // 이미지의 width = image가 속해있는 뷰의 width( = TextImageView ), height = height*(image가 속해있는 뷰의width/width)
+                                    if (!TextUtils.equals(decodeURL, mImageURL)) {
+                                        return;
+                                    }
                                     RelativeLayout.LayoutParams layoutParams = (LayoutParams) mImageView.getLayoutParams();
 
                                     int imageOriginWidth = -1;
@@ -443,6 +447,7 @@ public class TextImageView extends RelativeLayout {
      */
     public void downloadImageFromURL(Context context, final String aImgURL, int imageHeight) {
         if (aImgURL != null) {
+            synchronized (TextImageView.class) {
             int length = arrDownloadImages.size();
             for (int i = 0; i < length; i++) {
                 if (aImgURL.equals(arrDownloadImages.get(i))) {
@@ -465,12 +470,13 @@ public class TextImageView extends RelativeLayout {
             mapDownloadRunnables.put(aImgURL, arrRunnable);
             DownloadImageFromURL dif = new DownloadImageFromURL(context, aImgURL, imageHeight);
             dif.start();
+            }
         }
     }
 
     /**
-     * Downloads one URL to the files directory, then posts the last registered callback to this
-     * view to decode it.
+     * Downloads one URL to the files directory, then posts every registered callback so each
+     * waiting view decodes it.
      */
     public class DownloadImageFromURL extends Thread {
         private String mImageURL;
@@ -493,7 +499,9 @@ public class TextImageView extends RelativeLayout {
                 // When the file already exists, the waiting callbacks are dropped without being
                 // run and the URL stays in arrDownloadImages.
                 if (file.exists()) {
-                    mapDownloadRunnables.remove(mImageURL);
+                    synchronized (TextImageView.class) {
+                        mapDownloadRunnables.remove(mImageURL);
+                    }
                 } else {
                     HttpConnection hc = HttpConnection.getInstance();
                     Bitmap bitmap = hc.downloadImageFile(mContext, mImageURL, mImageHeight);
@@ -504,23 +512,29 @@ public class TextImageView extends RelativeLayout {
                         // The bitmap is only needed for saving; display reloads it from the file.
                         bitmap.recycle();
                     }
-                    int length = arrDownloadImages.size();
-                    for (int i = 0; i < length; i++) {
-                        if (mImageURL.equals(arrDownloadImages.get(i))) {
-                            arrDownloadImages.remove(i);
-                            break;
+                    synchronized (TextImageView.class) {
+                        int length = arrDownloadImages.size();
+                        for (int i = 0; i < length; i++) {
+                            if (mImageURL.equals(arrDownloadImages.get(i))) {
+                                arrDownloadImages.remove(i);
+                                break;
+                            }
                         }
+                        ArrayList<Runnable> arrRunnable = mapDownloadRunnables.get(mImageURL);
+                        // Every registered runnable is posted, so each waiting view decodes the
+                        // file.
+                        for (Runnable runnable : arrRunnable) {
+                            handler.post(runnable);
+                        }
+                        mapDownloadRunnables.remove(mImageURL);
                     }
-                    ArrayList<Runnable> arrRunnable = mapDownloadRunnables.get(mImageURL);
-                    length = arrRunnable.size();
-                    if (length > 0) {
-                        // Only the last registered runnable runs, and it is posted to this view's
-                        // queue whichever view registered it.
-                        post(arrRunnable.get(length - 1));
-                    }
-                    mapDownloadRunnables.remove(mImageURL);
                 }
             } catch (Exception e) {
+                DebugLog.error("TextImageView.DownloadImageFromURL.exception = " + e);
+                synchronized (TextImageView.class) {
+                    arrDownloadImages.remove(mImageURL);
+                    mapDownloadRunnables.remove(mImageURL);
+                }
             }
         }
     }
