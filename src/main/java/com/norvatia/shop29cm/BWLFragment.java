@@ -145,6 +145,7 @@ public class BWLFragment extends BaseFragment implements OnClickListener, LoadFi
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(getActivity() == null) return;
 				BWLListLoader bwlListLoader = new BWLListLoader(getActivity(), BWLFragment.this);
 				bwlListLoader.start();	
 			}

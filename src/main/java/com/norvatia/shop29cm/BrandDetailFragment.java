@@ -215,11 +215,12 @@ public class BrandDetailFragment extends BaseFragment implements View.OnClickLis
 		viewBottom.setVisibility(View.GONE);
 		
 		// The brand request starts 500 ms after the view is created. The runnable is not
-		// cancelled, so getActivity() may be null if the fragment has already gone.
+		// cancelled, so it loads nothing if the fragment has already gone (getActivity() is null).
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if(getActivity() == null) return;
 				BrandLoader loader = new BrandLoader(getActivity(), mBrandIdx, BrandDetailFragment.this);
 				loader.start();
 			}

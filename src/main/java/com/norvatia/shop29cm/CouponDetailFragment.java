@@ -133,7 +133,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				// If the fragment has detached by then, getActivity() is null here.
+				// If the fragment has detached by then, there is nothing to load for.
+				if(getActivity() == null) return;
 				CouponLoader loader = new CouponLoader(getActivity(), mIdx, CouponDetailFragment.this);
 				loader.start();
 			}}, 500);

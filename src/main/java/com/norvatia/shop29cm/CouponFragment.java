@@ -197,6 +197,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 				CouponListLoader loader = new CouponListLoader(getActivity(),
 						mStatus.couponGroup.get(mSelectedGroup).idx, CouponFragment.this);
 				loader.start();

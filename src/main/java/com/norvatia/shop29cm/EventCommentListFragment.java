@@ -117,6 +117,7 @@ public class EventCommentListFragment extends BaseFragment implements View.OnCli
 
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 				EventCommentListLoader eventCommentListLoader = new EventCommentListLoader(getActivity(), mIdx, 0, EventCommentListFragment.this);
 				eventCommentListLoader.start();
 			}

@@ -178,6 +178,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getActivity() == null) return;
                 EventLoader eventLoader = new EventLoader(getActivity(), mEventIdx, EventDetailFragment.this);
                 eventLoader.start();
             }

@@ -185,6 +185,7 @@ public class EventFragment extends BaseFragment implements View.OnClickListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 EventListLoader loader = new EventListLoader(getActivity(),mStatus.eventGroup.get(mSelectedGroup).idx, EventFragment.this);
                 mListLoader = loader;
                 loader.start();

@@ -172,6 +172,7 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 			
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 				HeartListLoader heartLoader = new HeartListLoader(getActivity(), mStatus.heartGroup.get(mSelectedGroup).idx, HeartFragment.this);
 				heartLoader.start();
 			}

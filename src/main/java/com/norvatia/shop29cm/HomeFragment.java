@@ -488,6 +488,7 @@ public class HomeFragment extends BaseFragment implements SlideImageView.OnSlide
         mHanlder.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 if (mHomeExpandableAdapter != null) {
                     listView.setVisibility(View.GONE);
                     imgAllLoading.setVisibility(View.VISIBLE);

@@ -188,6 +188,7 @@ public class KeywordFragment extends BaseFragment implements View.OnClickListene
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getActivity() == null) return;
                 KeywordListLoader listLoader = new KeywordListLoader(getActivity(), mKeywordIdx, KeywordFragment.this);
                 listLoader.start();
             }

@@ -167,11 +167,12 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 		// versions that reject addHeaderView after setAdapter.
 		listview.addHeaderView(headerView);
 		listview.addFooterView(bottomView);
-		// The first load is delayed by 500 ms; the listener checks getActivity() for null in case
-		// the fragment has detached by then.
+		// The first load is delayed by 500 ms, and is skipped if the fragment has detached by
+		// then.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {				
+				if(getActivity() == null) return;
 				MypageLoader loader = new MypageLoader(getActivity(), MyPageFragment.this);
 				loader.start();				
 			}

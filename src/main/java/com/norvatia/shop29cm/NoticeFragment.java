@@ -70,6 +70,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 				NoticeListLoader noticeListLoader = new NoticeListLoader(getActivity(), NoticeFragment.this);
 				noticeListLoader.start();
 			}

@@ -205,6 +205,7 @@ public class PTDetailFragment extends BaseFragment
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(getActivity() == null) return;
 				setBottomGroup(GroupType.PT);
 				PTDetailLoader ptListLoader = new PTDetailLoader(getActivity(), mIdx, 0, PTDetailFragment.this);
 				ptListLoader.start();

@@ -85,10 +85,11 @@ public class PrivacyFragment
 		}
 
 		// The load starts 500 ms after the view is created. getActivity() is read when the delay
-		// ends, so it can be null if the fragment has been detached by then.
+		// ends; if the fragment has been detached by then, nothing is loaded.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 				PrivacyTextLoader privacyTextLoader = new PrivacyTextLoader(
 						getActivity(),
 						PrivacyFragment.this);

@@ -250,6 +250,7 @@ public class ProductQNAListFragment extends BaseFragment implements View.OnClick
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     if (mListAdapter != null) {
                         mListAdapter.removeItems();
                     }

@@ -100,6 +100,7 @@ public class ProductReviewListFragment extends BaseFragment implements View.OnCl
         hBackPress.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getActivity() == null) return;
                 ReviewListLoader redirecturlLoader = new ReviewListLoader(getActivity(), mProductItem.id, ProductReviewListFragment.this);
                 redirecturlLoader.start();
             }
@@ -309,6 +310,7 @@ public class ProductReviewListFragment extends BaseFragment implements View.OnCl
             hBackPress.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if(getActivity() == null) return;
                     // The adapter is null if the first load has not finished yet. In that case the
                     // reload below becomes that first load.
                     if(mListAdapter != null) {

@@ -77,6 +77,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 SearchLoader searchLoader = new SearchLoader(getActivity(), SearchFragment.this);
                 searchLoader.start();
             }

@@ -153,6 +153,7 @@ public class ShopMainFragment extends BaseFragment implements HttpLoader.LoadFin
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 				// The first load waits 500 ms after the view is created. The group index is read
 				// inside the runnable so that it uses mSelectedGroup as it stands at that moment.
 				groupIdx = mStatus.shopMainGroup.get(mSelectedGroup).idx;

@@ -157,6 +157,7 @@ public class ShopNewFragment extends BaseFragment implements HttpLoader.LoadFini
 
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 
 				int selectedGroup = mSelectedGroup;
 				groupIdx = mStatus.newGroup.get(selectedGroup).idx;

@@ -297,6 +297,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
         new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+		        if(getActivity() == null) return;
 		        if(mSelectedMenu == null){
 		            return;
 		        }

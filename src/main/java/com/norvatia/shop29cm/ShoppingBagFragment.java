@@ -135,6 +135,7 @@ public class ShoppingBagFragment extends BaseFragment implements View.OnClickLis
         // started above stays visible until the result arrives.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) return;
                 CartListLoader loader = new CartListLoader(getActivity(), ShoppingBagFragment.this);
                 loader.start();
             }

@@ -121,6 +121,7 @@ public class SpecialOrderFragment extends BaseFragment implements View.OnClickLi
       	new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(getActivity() == null) return;
 				SpecialorderListLoader specialorderListLoader = new SpecialorderListLoader(getActivity(),SpecialOrderFragment.this);
 		    	specialorderListLoader.start();
 			}

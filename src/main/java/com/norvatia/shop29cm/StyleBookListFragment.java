@@ -130,6 +130,7 @@ public class StyleBookListFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void run()
 			{
+				if (getActivity() == null) return;
 				final StyleBookListLoader styleLoader = new StyleBookListLoader(getActivity(),
 						StyleBookListFragment.this);
 				styleLoader.start();

@@ -70,6 +70,7 @@ public class TermsFragment extends BaseFragment implements View.OnClickListener,
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run(){ 
+				if (getActivity() == null) return;
 				final TermsTextLoader termsTextLoader = new TermsTextLoader(getActivity(), TermsFragment.this);
 				termsTextLoader.start();
 			}

@@ -122,6 +122,7 @@ public class TestCastListFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 TestCastListLoader httpJsonLoader = new TestCastListLoader(getActivity(), TestCastListFragment.this);
                 httpJsonLoader.start();
 

@@ -146,6 +146,7 @@ public class ChannelMainFragment extends BaseFragment implements HttpLoader.Load
 			@Override
 			public void run()
 			{
+				if (getActivity() == null) return;
 				ChannelSeriesLoader loader = new ChannelSeriesLoader(getActivity(), channelInfo.channelId, ChannelMainFragment.this);
 				loader.start();
 

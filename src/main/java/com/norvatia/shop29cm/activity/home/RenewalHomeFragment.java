@@ -127,6 +127,7 @@ public class RenewalHomeFragment extends BaseFragment
         mHanlder.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 HomeListLoader homeListLoader = new HomeListLoader(getActivity(), RenewalHomeFragment.this);
                 homeListLoader.start();
             }

@@ -268,6 +268,7 @@ public class PostFragment extends BaseFragment implements HttpLoader.LoadFinishL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 // 가장 먼저 본문을 요청
                 ChannelPostLoader postLoader = new ChannelPostLoader(getActivity(), channelInfo.channelId, channelInfo.seriesId, channelInfo.postId, PostFragment.this);
                 postLoader.start();
