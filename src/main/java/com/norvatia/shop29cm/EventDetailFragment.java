@@ -210,6 +210,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                             mHeartView = mHeartViews.remove(loader);
                             mHeartItem = mHeartItems.remove(loader);
                             mProductItem = mHeartCells.remove(loader);
+                        } else if (loader instanceof EventLoader) {
+                            isLoadingMore = false;
                         }
                         // The full-screen spinner is hidden on the first result of any loader,
                         // whether it succeeded or failed.
@@ -230,7 +232,6 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
                                 skip = eventLoader.skip;
                                 isLast = eventLoader.isLast;
-                                isLoadingMore = false;
 
                                 // The first successful EventLoader result builds the adapter.
                                 // Later results are extra product pages appended to the existing
@@ -431,8 +432,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             } else {
                 isListViewBottom = false;
                 // isLoadingMore keeps repeated onScroll calls at the bottom from starting a second
-                // request for the same skip offset. It is cleared only in OnLoadFinishListener
-                // after an EventLoader succeeds, so a failed page leaves paging stopped.
+                // request for the same skip offset. It is cleared in OnLoadFinishListener when an
+                // EventLoader finishes, so a failed page can be asked for again.
                 if( !isLoadingMore ) {
                     isLoadingMore = true;
                     EventLoader eventLoader = new EventLoader(getActivity(), mEventIdx, skip, EventDetailFragment.this);

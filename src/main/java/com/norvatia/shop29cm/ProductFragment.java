@@ -279,6 +279,9 @@ public class ProductFragment extends BaseFragment implements HttpLoader.LoadFini
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (httpLoader instanceof ProductRelatedLoader) {
+							isLoadingMore = false;
+						}
 						if (parseResult && apiStatus.getResultType() == HttpLoader.ResultType.OK) {
 							if (httpLoader instanceof ProductLoader) { // ProductLoader
 								((AnimationDrawable) imgProductLoading.getBackground()).stop();
@@ -371,7 +374,6 @@ public class ProductFragment extends BaseFragment implements HttpLoader.LoadFini
 								skip = relatedLoader.skip;
 								limit = relatedLoader.limit;
 								isLast = relatedLoader.isLast;
-								isLoadingMore = false;
 								mProductAdapter.addRelatedItems(relatedLoader.relatedItems);
 								if (isLast) {
 									((AnimationDrawable) imgLoading.getBackground()).stop();
@@ -459,8 +461,8 @@ public class ProductFragment extends BaseFragment implements HttpLoader.LoadFini
 					isListViewBottom = true;
 				} else {
 					isListViewBottom = false;
-					// isLoadingMore is cleared only when a ProductRelatedLoader finishes
-					// successfully; after a failed load no further page is requested.
+					// isLoadingMore is cleared when a ProductRelatedLoader finishes, so a failed
+					// page can be asked for again.
 					if (!isLoadingMore) {  // 로딩 중 중복 로딩 방지
 						isLoadingMore = true;
 						ProductRelatedLoader productRelatedLoader = new ProductRelatedLoader(getActivity(), productIdx, skip, limit, this);

@@ -496,6 +496,8 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 		                mHeartView = mHeartViews.remove(httpLoader);
 		                mHeartItem = mHeartItems.remove(httpLoader);
 		                mHeartItemProduct = mHeartProducts.remove(httpLoader);
+		            }else if(httpLoader instanceof ProductListLoader){
+		                mIsLoadingMore = false;
 		            }
 		        
 					if(!parseResult){
@@ -505,8 +507,6 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 					}else if(httpLoader instanceof ProductListLoader && apiStatus.resultType == HttpLoader.ResultType.OK){	
 						// Kept so that paging can use its nextIdx and isLast.
 						mProductListLoader = (ProductListLoader) httpLoader;
-						// Cleared here so onScroll may request the next page.
-						mIsLoadingMore = false;
 
 						mNextIdx = mProductListLoader.nextIdx;
 						isLast = mProductListLoader.isLast;

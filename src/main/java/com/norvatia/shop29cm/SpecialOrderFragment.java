@@ -178,9 +178,9 @@ public class SpecialOrderFragment extends BaseFragment implements View.OnClickLi
         	// included, and the server has not reported the end. The empty list (total 0) never
         	// triggers it, because the first page comes from the delayed loader in onCreateView.
         	if(totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount && !isLast){
-        		// mIsLoadingMore stays true until a successful list result arrives. onScroll fires
-        		// many times while the footer is on screen, and this flag keeps that to one
-        		// request at a time.
+        		// mIsLoadingMore stays true until the list result arrives. onScroll fires many
+        		// times while the footer is on screen, and this flag keeps that to one request at
+        		// a time.
         		if(!mIsLoadingMore){
         			mIsLoadingMore = true;
         			SpecialorderListLoader specialorderListLoader = new SpecialorderListLoader(getActivity(), mNextIdx, SpecialOrderFragment.this);
@@ -230,6 +230,9 @@ public class SpecialOrderFragment extends BaseFragment implements View.OnClickLi
 			if(getActivity()!=null){
 				getActivity().runOnUiThread(new Runnable() {
 				    public void run() {
+				    	if(httpLoader instanceof SpecialorderListLoader){
+				    		mIsLoadingMore = false;
+				    	}
 				    	if(!parseResult){
 				            Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
 				    	}
@@ -242,10 +245,6 @@ public class SpecialOrderFragment extends BaseFragment implements View.OnClickLi
 									SpecialorderListLoader loader = (SpecialorderListLoader)httpLoader;
 									mNextIdx = loader.nextIdx;
 									isLast = loader.isLast;
-									// The loading flag is cleared only on a successful list
-									// result. After a parse or server error it stays set and no
-									// more pages are requested.
-									mIsLoadingMore = false;
 									// The first result replaces the full-screen spinner with the
 									// adapter. Later results hand the items to the existing
 									// adapter through setItem.

@@ -228,8 +228,8 @@ public class StyleBookListFragment extends BaseFragment implements View.OnClickL
 				@Override
 				public void run()
 				{
-					// A parse or API failure leaves mIsLoadingMore set, so no further page is
-					// requested in this view.
+					if (httpLoader instanceof StyleBookListLoader)
+						mIsLoadingMore = false;
 					if (!parseResult)
 					{
 						Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
@@ -247,7 +247,6 @@ public class StyleBookListFragment extends BaseFragment implements View.OnClickL
 						final StyleBookListLoader loader = (StyleBookListLoader) httpLoader;
 
 						mNextIdx = loader.nextIdx;
-						mIsLoadingMore = false;
 
 						// The first result hides the full-screen spinner and creates the adapter;
 						// later results are appended to it.
