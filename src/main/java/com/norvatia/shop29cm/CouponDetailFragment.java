@@ -153,8 +153,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void OnLoadFinishListener(final HttpLoader caller, final HttpLoader.APIStatus status, final boolean isSuccessApiCall) {
 		// Cleared before the activity check, so a detached fragment still releases the paging
-		// guard.
-		mIsLoadingMore = false;
+		// guard. A heart response leaves it, so a page still loading is not asked for twice.
+		if(caller instanceof CouponLoader) mIsLoadingMore = false;
 		try {
 			if(getActivity() == null) return;
 			

@@ -514,10 +514,12 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// The paging flag is cleared on every response, including errors and bad
-						// JSON, so a failed page load can be retried by scrolling again.
-						mIsLoadingMore = false;
-						if(loader instanceof SetHeartLoader) {
+						// The paging flag is cleared on every result response, including errors and
+						// bad JSON, so a failed page load can be retried by scrolling again. A heart
+						// response leaves it, so a page still loading is not asked for twice.
+						if(loader instanceof SearchResultListLoader) {
+							mIsLoadingMore = false;
+						} else if(loader instanceof SetHeartLoader) {
 							viewHeart = mHeartViews.remove(loader);
 							selectedProductItem = mHeartItems.remove(loader);
 						}
