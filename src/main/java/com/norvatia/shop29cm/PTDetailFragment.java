@@ -193,6 +193,8 @@ public class PTDetailFragment extends BaseFragment
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The loading footer's row lies past the adapter's items.
+				if(position >= mAdapter.getCount()) return;
 				Item item = mAdapter.getItem(position);
 				if(item == null || item.link == null)	return;
 				item.link.showLink((MainActivity)getActivity());
