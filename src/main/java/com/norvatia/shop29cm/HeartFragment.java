@@ -246,7 +246,13 @@ public class HeartFragment extends BaseFragment implements View.OnClickListener,
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (loader instanceof HeartListLoader) mIsLoadingMore = false;
+					if (loader instanceof HeartListLoader) {
+						// A reply for a tab no longer selected is dropped.
+						if (!mStatus.heartGroup.get(mSelectedGroup).idx.equals(((HeartListLoader) loader).mGroup)) {
+							return;
+						}
+						mIsLoadingMore = false;
+					}
 					if (loader instanceof SetHeartLoader) {
 						viewHeart = mHeartViews.remove(loader);
 						selectedBrandItem = mHeartBrands.remove(loader);

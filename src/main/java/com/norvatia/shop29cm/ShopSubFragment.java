@@ -102,6 +102,11 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
     public int mNextIdx;
     private ShopMainAdapter mShopMainAdapter;
     private ProductListLoader mProductListLoader;
+    /**
+     * The list loader whose result is expected next. Results from any other list loader are
+     * dropped.
+     */
+    private HttpLoader mListLoader;
     private Menu mSelectedMenu;
     private int mSelectedGroupIndex;
     private Brand mSelectedBrand;
@@ -306,6 +311,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 		            mSelectedSort, 
 		            mSelectedBrand, 
 		            ShopSubFragment.this);
+		    	mListLoader = productListLoader;
 		    	productListLoader.start();
 			}
 		}, 500L);
@@ -471,6 +477,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
             mSelectedSort, 
             mSelectedBrand, 
             ShopSubFragment.this);
+		mListLoader = productListLoader;
 		productListLoader.start();
     }
 
@@ -487,6 +494,9 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+			        if(httpLoader instanceof ProductListLoader && httpLoader != mListLoader){
+			            return;
+			        }
 			        // The full-screen spinner is stopped for every outcome, including parse and
 			        // API failures.
 			        imgShopSubLoading.setVisibility(View.GONE);
@@ -608,6 +618,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
                     mSelectedSort, 
                     mSelectedBrand, 
                     ShopSubFragment.this);
+                mListLoader = productListLoader;
 
                 productListLoader.start();
             }
@@ -803,6 +814,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
                             mSelectedBrand, 
                             mNextIdx, 
                             ShopSubFragment.this);
+                    mListLoader = productListLoader;
                     productListLoader.start();
                 }
             }else{
