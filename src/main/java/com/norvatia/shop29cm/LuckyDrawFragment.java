@@ -67,8 +67,8 @@ public class LuckyDrawFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onGlobalLayout() {
 
-            // Failures here, such as a detached fragment returning a null activity or view during
-            // a layout pass, are silently ignored.
+            // The listener is removed in onDestroyView, so it runs only while the view exists.
+            // Failures here are still silently ignored.
             try {
                 float height = Util.getScreenHeight(getActivity()) - Util.getStatusBarHeight(getActivity());
                 float currentHeight = getView().getHeight();
@@ -186,6 +186,14 @@ public class LuckyDrawFragment extends BaseFragment implements View.OnClickListe
 
         v.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null) {
+            getView().getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -311,6 +311,14 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(getView() != null) {
+			getView().getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
@@ -754,8 +762,8 @@ public class SearchDetailFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onGlobalLayout ()
         {
-            // Layout callbacks can arrive after detachment, when getActivity or getView is null,
-            // so failures here are ignored.
+            // The listener is removed in onDestroyView, so it runs only while the view exists.
+            // Failures here are still ignored.
             try {
 		        float metaDisplayH = Util.getScreenHeight(getActivity()) - Util.getStatusBarHeight(getActivity());
 		        float viewH = getView().getHeight();
