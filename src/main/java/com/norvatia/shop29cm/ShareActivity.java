@@ -354,7 +354,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 							.getFilePathExtra(mShare.image)));
 					intent.putExtra(Intent.EXTRA_STREAM, attachment);
 				}
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 		} else if (btnTwitter == v) {
