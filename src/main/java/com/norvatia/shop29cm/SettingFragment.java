@@ -332,15 +332,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             tvVersion.setVisibility(View.VISIBLE);
                             tvVersionMsg.setVisibility(View.VISIBLE);
 
-                            int currentVersion = getParsingVersion(appVersion);             //현재 버전
-                            int newVersion = getParsingVersion(mCurrentVersion);   //새 버전
-
-                            // Compares the digit strings as integers, so a version with a
-                            // different number of segments or digits can compare out of order,
-                            // e.g. "1.10" gives 110 but "1.9.1" gives 191. A server version that
-                            // fails to parse gives 0, which is never greater than the installed
-                            // one, so the "up to date" message shows.
-                            if(newVersion <= currentVersion) {
+                            // Compares the versions part by part, as the version screen does, e.g.
+                            // "1.10" is newer than "1.9.1". A server version that fails to parse
+                            // reads as 0, which is never greater than the installed one, so the
+                            // "up to date" message shows.
+                            if(Util.compareVersion(mCurrentVersion, appVersion) <= 0) {
                                 tvVersionMsg.setText(R.string.tv_setting_new_version_msg);
                             } else {
                                 String updateMessgae = getString(R.string.tv_setting_new_version_msg_update);

@@ -401,14 +401,12 @@ public class IntroActivity extends BaseActivity {
 
                             // 버전 확인
                             String curVersion = Util.getAppVersionName(IntroActivity.this);
-                            int curVersionValue = Util.getParsingVersion(curVersion); //현제 앱버전
-                            int updateVersionValue = Util.getParsingVersion(mStatus.version); //업데이트 대상 앱버전
 
-                            // A parsed version of 0 means the server gave no usable update target,
-                            // so it never forces an update. For example, a server value parsed to
-                            // 210 against an installed 200 shows the blocking alert instead of
-                            // loading the home list.
-                            if (updateVersionValue != 0 && updateVersionValue > curVersionValue) {
+                            // The versions are compared part by part. A server version that does not
+                            // parse reads as 0, so it never forces an update. For example, a server
+                            // "2.1.0" against an installed "2.0.0" shows the blocking alert instead
+                            // of loading the home list.
+                            if (Util.compareVersion(mStatus.version, curVersion) > 0) {
                                 String alertMsg;
                                 String url;
 
