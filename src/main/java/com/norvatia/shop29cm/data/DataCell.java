@@ -131,12 +131,10 @@ public class DataCell implements Parcelable {
 
             tempImagePath = tempJsonObj.optString("src");
             int imageWidth = tempJsonObj.optInt("width");
-            // The height is clamped to at least 1. A zero or missing width is not clamped, so the
-            // float division can give Infinity or NaN. Casting those to int gives
-            // Integer.MAX_VALUE or 0.
+            // The height is clamped to at least 1; a zero or missing width leaves the height at 0.
             int imageHeight = Math.max(1, tempJsonObj.optInt("height"));
             // 이미지 비율에 맞춰 디스플레이 폭 기준으로 높이 계산
-            tempImageHeight = (int) ( (float) imageHeight / imageWidth * DisplayUtils.getDisplayWidth());
+            tempImageHeight = imageWidth > 0 ? (int) ( (float) imageHeight / imageWidth * DisplayUtils.getDisplayWidth()) : 0;
         } catch (JSONException e) {
         }
 
