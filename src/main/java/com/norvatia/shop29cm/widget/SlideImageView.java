@@ -326,11 +326,11 @@ public class SlideImageView extends RelativeLayout {
 			mImgEffect.setText(mItems.get(0).text1, mItems.get(0).text2);
 			mImgCenter.setImage(mItems.get(0).imageURL, mItems.get(0).imageHeight);
 		}
-		if (mIsTextChangeColor && "b".equals(mItems.get(0).color)) {
+		if (mIsTextChangeColor && mItems.size() > 0 && "b".equals(mItems.get(0).color)) {
 			getCenterTitleTextView().setTextColor(getContext().getResources().getColor(R.color.black_groups));
 			getCenterDescriptionTextView().setTextColor(getContext().getResources().getColor(R.color.black_groups));
 			mImgCenter.setBackgroundColor(Color.WHITE);
-		} else if (mIsTextChangeColor && "w".equals(mItems.get(0).color)) {
+		} else if (mIsTextChangeColor && mItems.size() > 0 && "w".equals(mItems.get(0).color)) {
 			getCenterTitleTextView().setTextColor(Color.WHITE);
 			getCenterDescriptionTextView().setTextColor(Color.WHITE);
 			mImgCenter.setBackgroundColor(getContext().getResources().getColor(R.color.gray_gallery));
