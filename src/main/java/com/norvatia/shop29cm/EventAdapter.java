@@ -167,9 +167,9 @@ public class EventAdapter extends BaseAdapter{
             // 540 and screen width 1080 give a height of 300.
             tivImage.getLayoutParams().height = item.imageHeight * tivImage.getLayoutParams().width/mScreenWidth;
         }
-        // Skips reloading when the same event is bound again straight after itself. Any other
-        // event triggers a load.
-        if(!(item.equals(currentItem))){
+        // Skips reloading when the same event is bound again straight after itself into the same
+        // view. Any other event, or a view that held another, triggers a load.
+        if(!(item.equals(currentItem)) || !item.equals(convertView.getTag())){
             if (mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 tivImage.setSampleSize(1);
                 tivImage.setIsDownloadImage(true);
@@ -185,6 +185,7 @@ public class EventAdapter extends BaseAdapter{
         }
         // Updated even when no image was loaded because of the scroll state.
         currentItem = item;
+        convertView.setTag(item);
         return convertView;
     }
 
