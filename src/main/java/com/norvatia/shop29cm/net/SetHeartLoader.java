@@ -87,6 +87,10 @@ public class SetHeartLoader extends HttpLoader {
 
     @Override
     public boolean parseJSONContents(HttpResult result, APIStatus status) {
+        // A request the server refused changes no heart, so nothing is cached for it.
+        if (status.getResultType() != ResultType.OK) {
+            return true;
+        }
         // 하트 상태를 로컬에 캐싱
         if (ACTION_ADD.equals(mAction)) {
             if (group == GROUP_PRODUCT) {
