@@ -123,6 +123,12 @@ public class SignUpTest {
         assertEquals(string(R.string.error_check_private), alert(host));
         host.step("tv_check_private_agree");
 
+        // a confirmation that differs from the password is refused before anything is sent
+        host.type("edit_confirm_pw", "pass4321");
+        host.step("btn_signup_ok");
+        assertEquals("비밀번호가 일치하지 않습니다.", alert(host));
+        host.type("edit_confirm_pw", "pass1234");
+
         // cancelling the confirmation sends nothing
         host.step("btn_signup_ok");
         assertEquals(string(R.string.common_alert_signup_text), text(host, "message"));

@@ -1,7 +1,10 @@
 package com.norvatia.shop29cm.brand;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvatia.shop29cm.R;
 import com.norvatia.shop29cm.ShareActivity;
 import com.norvatia.shop29cm.net.BrandListLoader;
 import com.norvatia.shop29cm.net.HttpResult;
@@ -16,14 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import shophost.Host;
 
 import static com.norvatia.shop29cm.AppSteps.menu;
 import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.setUserSetting;
 import static com.norvatia.shop29cm.AppSteps.text;
+import static com.norvatia.shop29cm.AppSteps.userSetting;
 import static com.norvatia.shop29cm.brand.BrandSteps.brands;
 import static com.norvatia.shop29cm.brand.BrandSteps.groups;
 import static org.junit.Assert.assertEquals;
@@ -81,6 +88,47 @@ public class BrandListTest {
         assertEquals(String.valueOf(count), text(host, "btn_item_brand_heart"));
         assertFalse(host.find("btn_item_brand_heart").isSelected());
         assertFalse(held.contains("1"));
+    }
+
+    @Test
+    public void eachHeartFollowsItsOwnReply() throws Exception {
+        Host host = menu("brand-list-pair", "tv_common_menu_brand");
+        List<TextView> hearts = new ArrayList<>();
+        hearts(host.top().getWindow().getDecorView(), hearts);
+        int first = Integer.parseInt(hearts.get(0).getText().toString());
+        int second = Integer.parseInt(hearts.get(1).getText().toString());
+
+        // a heart the server refuses (a session it no longer knows) stays as it was
+        String session = userSetting("MemberCookie");
+        setUserSetting("MemberCookie", "UInfo=UserID=gone&Key=stale");
+        host.tap("btn_item_brand_heart");
+        assertFalse(hearts.get(0).isSelected());
+        assertEquals(String.valueOf(first), hearts.get(0).getText().toString());
+        setUserSetting("MemberCookie", session);
+
+        // two hearts tapped before the first reply each take their own
+        System.setProperty("shop.delay", "500");
+        try {
+            hearts.get(0).performClick();
+            hearts.get(1).performClick();
+            host.settle(3000);
+        } finally {
+            System.clearProperty("shop.delay");
+        }
+        assertTrue(hearts.get(0).isSelected() && hearts.get(1).isSelected());
+        assertEquals(String.valueOf(first + 1), hearts.get(0).getText().toString());
+        assertEquals(String.valueOf(second + 1), hearts.get(1).getText().toString());
+    }
+
+    /** The brands' hearts on screen, top first. */
+    private static void hearts(View v, List<TextView> found) {
+        if (v.getId() == R.id.btn_item_brand_heart && v.isShown()) {
+            found.add((TextView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                hearts(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.norvatia.shop29cm.cart;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,14 +23,17 @@ import static com.norvatia.shop29cm.AppSteps.alert;
 import static com.norvatia.shop29cm.AppSteps.click;
 import static com.norvatia.shop29cm.AppSteps.menu;
 import static com.norvatia.shop29cm.AppSteps.page;
+import static com.norvatia.shop29cm.AppSteps.shown;
 import static com.norvatia.shop29cm.AppSteps.text;
 import static com.norvatia.shop29cm.cart.CartSteps.fill;
 import static com.norvatia.shop29cm.cart.CartSteps.line;
 import static com.norvatia.shop29cm.cart.CartSteps.lines;
 import static com.norvatia.shop29cm.cart.CartSteps.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The shopping bag from the bottom tab: its brands and totals, the option sheet, removing rows, and checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,14 @@ public class CartTest {
         assertEquals("선택한 상품을 삭제하시겠습니까?", alert(host));
         assertEquals(Collections.emptyList(), lines(host, "m:c8-remove"));
         assertNotNull(host.find("장바구니가 비어 있습니다."));
+
+        // filled again elsewhere, the bag lists its rows when it is shown again
+        fill("m:c8-remove", line("1013", "0000", 1, ""));
+        host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("app29cm://link?menu=product&value1=1013&noti=cartrefresh")));
+        host.back();
+        assertEquals(MenuType.MY_CART, page().menuType);
+        assertTrue(shown(host, "listview"));
+        assertFalse(shown(host, "tv_shopping_no_item"));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.norvatia.shop29cm.channel;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
+import com.norvatia.shop29cm.MainActivity;
 import com.norvatia.shop29cm.R;
 import com.norvatia.shop29cm.ShareActivity;
+import com.norvatia.shop29cm.data.Link;
 import com.norvatia.shop29cm.data.Share;
 import com.norvatia.shop29cm.util.MenuManager.MenuType;
 
@@ -108,7 +111,13 @@ public class PostTest {
 
     @Test
     public void shareOpensTheShareScreenWithThePostsShare() throws Exception {
-        Host host = start("app29cm://link?menu=post&value3=102");
+        Host host = start(null);
+        new Link(Uri.parse("app29cm://link?menu=post&value3=102")).showLink((MainActivity) host.top());
+        host.settle(100);
+        // tapped before the post has come, the share button opens nothing yet
+        host.find("btn_product_item_share").performClick();
+        assertEquals(MenuType.POST, page().menuType);
+        host.settle(1500);
         host.tap("btn_product_item_share");
         ShareActivity share = (ShareActivity) host.top();
         assertEquals(1, share.getIntent().getIntExtra("type", 0));

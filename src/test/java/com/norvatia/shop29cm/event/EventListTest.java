@@ -68,6 +68,14 @@ public class EventListTest {
                 + (start.getYear() == end.getYear() ? "" : end.getYear() + ".") + end.getMonthValue() + "." + end.getDayOfMonth(),
                 text(first, R.id.tv_item_event_date));
 
+        // a page that failed leaves the events shown, and the next scroll asks for it again
+        System.setProperty("shop.mode", "fail");
+        try {
+            host.scroll(LIST);
+        } finally {
+            System.clearProperty("shop.mode");
+        }
+        assertEquals(3, rows(host));
         host.scroll(LIST);
         assertEquals(4, rows(host));
         assertFalse(loadingMore(host));

@@ -1,5 +1,7 @@
 package com.norvatia.shop29cm.mypage;
 
+import android.widget.ListView;
+
 import com.norvatia.shop29cm.util.MenuManager.MenuType;
 
 import org.json.JSONObject;
@@ -85,6 +87,10 @@ public class MyPageTest {
         assertEquals("박비회원님의\n비회원 주문 내역입니다.", text(host, "tv_mypage_no_member_message").replace("\0", ""));
         assertNull(host.find("tv_mypage_profile"));
         assertEquals("진행 중인 1건의 주문이 있습니다.", text(host, "tv_mypage_now_order_count"));
+        // a tap on the footer row, past the order, opens nothing
+        ListView list = (ListView) host.find("listview");
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertEquals(MenuType.MY_PAGE, screen());
         host.step("레더 토트백");
         assertEquals(MenuType.MY_ORDER, screen());
         assertEquals("박비회원", text(host, "tv_myorder_bottom_order_name"));

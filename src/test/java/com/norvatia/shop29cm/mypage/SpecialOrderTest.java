@@ -63,6 +63,9 @@ public class SpecialOrderTest {
         assertEquals("D-20", text(host, "tv_item_specialorder_d_day"));
         assertEquals(color(R.color.gray_title), ddayColor(host));
         assertNull(host.find("img_common_loading"));
+        // a tap on the footer row, past the special orders, opens nothing
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertEquals(MenuType.SPECIAL_ORDER, screen());
 
         host.step("tv_title");
         assertTrue(host.top() instanceof SpecialOrderInfoActivity);

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import shophost.Host;
 
+import static com.norvatia.shop29cm.AppSteps.alert;
 import static com.norvatia.shop29cm.AppSteps.menu;
 import static com.norvatia.shop29cm.AppSteps.page;
 import static com.norvatia.shop29cm.AppSteps.screen;
@@ -53,9 +54,22 @@ public class BWLTest {
 
         assertEquals(5, rows(host, LIST));
         assertTrue(loadingMore(host, LIST));
+        // a page that failed is asked for again by the next scroll
+        System.setProperty("shop.mode", "fail");
+        try {
+            host.scroll(LIST);
+            alert(host);
+        } finally {
+            System.clearProperty("shop.mode");
+        }
+        assertEquals(5, rows(host, LIST));
         host.scroll(LIST);
         assertEquals(7, rows(host, LIST));
         assertFalse(loadingMore(host, LIST));
+        // a tap on the footer row, past the picks, opens nothing
+        ListView list = (ListView) host.find(LIST);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertEquals(MenuType.BWL, screen());
 
         View last = row(host, LIST, 6);
         assertEquals("작은 캔들 홀더", text(last, R.id.tv_following));

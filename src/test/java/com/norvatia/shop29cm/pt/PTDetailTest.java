@@ -106,6 +106,9 @@ public class PTDetailTest {
         host.scroll(LIST);
         assertEquals(1 + 5, rows(host, LIST));
         assertFalse(loadingMore(host, LIST));
+        // nor is the loading row at its end
+        tapRow(host, 1 + 5);
+        assertEquals(MenuType.PT_DETAIL, screen());
         host.tap("세라믹 머그 2P");
         assertProductAndBack(host, "1013");
     }

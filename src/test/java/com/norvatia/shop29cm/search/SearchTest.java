@@ -166,6 +166,11 @@ public class SearchTest {
         search(host, "리빙");
         assertEquals("검색 결과 8건", text(host, "tv_search_keyword_title"));
         assertEquals(asList("코튼 에코백", "세라믹 머그 2P", "린넨 쿠션 커버", "막걸리 선물 세트"), products(host, "listview_search_keyword"));
+        // a tap on a result row beside its products is no tap on a recent keyword
+        ListView list = (ListView) host.find("listview_search_keyword");
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        host.settle(1500);
+        assertEquals("검색 결과 8건", text(host, "tv_search_keyword_title"));
         host.scroll("listview_search_keyword");
         assertEquals(asList("코튼 에코백", "세라믹 머그 2P", "린넨 쿠션 커버", "막걸리 선물 세트", "우드 커팅보드", "무드 조명", "세라믹 화병", "캔들 홀더"),
                 products(host, "listview_search_keyword"));

@@ -121,6 +121,20 @@ public class SettingTest {
     }
 
     @Test
+    public void versionsAreComparedPartByPart() throws Exception {
+        // with its dots taken out, 1.1 (11) would read as older than the app's 1.0.0 (100)
+        System.setProperty("shop.latest_and", "1.1");
+        try {
+            Host host = menu(null, "tv_common_menu_setting");
+            assertEquals("새 버전 1.1 이(가) 있습니다.", text(host, "tv_setting_version_msg"));
+            host.tap("view_setting_version");
+            assertTrue(host.find("tv_version_update").isEnabled());
+        } finally {
+            System.clearProperty("shop.latest_and");
+        }
+    }
+
+    @Test
     public void aServerVersionNotNewerShowsUpToDateWithNoUpdate() throws Exception {
         System.setProperty("shop.latest_and", "1.0.0");
         try {

@@ -70,6 +70,8 @@ public class AppLinkTest {
         open(host, "http://channel.shop.example/posts/42");
         assertEquals(MenuType.POST, page().menuType);
         assertEquals("42", ((ChannelInfo) page().bundle.getParcelable("channelInfo.bundle")).postId);
+        open(host, "https://channel.shop.example/posts/43");
+        assertEquals("43", ((ChannelInfo) page().bundle.getParcelable("channelInfo.bundle")).postId);
 
         // what the app does not show itself opens outside it: other web pages (marked as the app's), the device's settings
         open(host, "http://www.shop.example/story.asp");

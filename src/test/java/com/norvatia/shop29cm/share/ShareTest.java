@@ -84,6 +84,10 @@ public class ShareTest {
         assertTrue(KakaoLink.sent.contains("image: " + image + " 300x300\n"));
         assertTrue(KakaoLink.sent.contains("weblink: " + LINK + " " + LINK + "\n"));
         assertTrue(KakaoLink.sent.contains(" android:menu=brand&value1=2&"));
+        // a second send is the same message, not one with each part twice
+        String sent = KakaoLink.sent;
+        host.step("btn_share_kakaotalk");
+        assertEquals(sent, KakaoLink.sent);
 
         host.step("btn_share_more");
         host.step("btn_share_line");
