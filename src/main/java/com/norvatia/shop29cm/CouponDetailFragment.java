@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.norvatia.shop29cm.activity.ProductCellAdapter;
 import com.norvatia.shop29cm.data.ProductCell;
 import com.norvatia.shop29cm.fragment.common.BaseFragment;
@@ -58,6 +61,12 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 	private View viewHeart;
 	private boolean mIsLoadingMore = false;
 	private ProductCell selectedProductItem;
+	/**
+	 * The view and product of each heart request still waiting for its reply, so each reply
+	 * updates its own heart when another one is tapped in between.
+	 */
+	private final Map<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+	private final Map<HttpLoader, ProductCell> mHeartItems = new HashMap<HttpLoader, ProductCell>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,7 +133,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				// If the fragment has detached by then, getActivity() is null here.
+				// If the fragment has detached by then, there is nothing to load for.
+				if(getActivity() == null) return;
 				CouponLoader loader = new CouponLoader(getActivity(), mIdx, CouponDetailFragment.this);
 				loader.start();
 			}}, 500);
@@ -143,14 +153,18 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void OnLoadFinishListener(final HttpLoader caller, final HttpLoader.APIStatus status, final boolean isSuccessApiCall) {
 		// Cleared before the activity check, so a detached fragment still releases the paging
-		// guard.
-		mIsLoadingMore = false;
+		// guard. A heart response leaves it, so a page still loading is not asked for twice.
+		if(caller instanceof CouponLoader) mIsLoadingMore = false;
 		try {
 			if(getActivity() == null) return;
 			
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if(caller instanceof SetHeartLoader) {
+						viewHeart = mHeartViews.remove(caller);
+						selectedProductItem = mHeartItems.remove(caller);
+					}
 					// The full-screen spinner is only needed for the first response and is hidden
 					// once.
 					if(imgContentsLoading.getVisibility() == View.VISIBLE) {
@@ -219,7 +233,7 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 						} else if(caller instanceof SetHeartLoader) {
 							SetHeartLoader data = (SetHeartLoader)caller;
 							// Only group 0 toggles the heart, which is the group onHeartClick
-							// sends; the view and item come from the most recent heart click.
+							// sends; the view and item are the ones stored for this loader.
 							if(data.group == 0) {
 								viewHeart.setSelected(!viewHeart.isSelected());
 								selectedProductItem.isHeart = viewHeart.isSelected();
@@ -272,8 +286,11 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 			
 			ProductCell data = (ProductCell)item;
 
-			// Kept until the response arrives; a second click before then replaces the target that
-			// response updates.
+			// A heart whose request is still waiting is not sent again: the request would be the
+			// same, and both replies would flip it.
+			if(mHeartViews.containsValue(v)) {
+				return;
+			}
 			viewHeart = v;
 			selectedProductItem = data;
 			
@@ -284,6 +301,8 @@ public class CouponDetailFragment extends BaseFragment implements View.OnClickLi
 				type = "mypage/removeheart.asp";
 			}
 			SetHeartLoader loader =  new SetHeartLoader(getActivity(), type, data.id, data.title, 0, data.getPrice(), CouponDetailFragment.this);
+			mHeartViews.put(loader, v);
+			mHeartItems.put(loader, data);
 			loader.start();
 		}
 	}

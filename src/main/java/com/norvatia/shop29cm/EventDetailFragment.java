@@ -75,6 +75,13 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
     private ProductCell mProductItem;
     private Item mHeartItem;
     private View mHeartView;
+    /**
+     * The view, and the row item or cell, of each heart request still waiting for its reply, so
+     * each reply updates its own heart when another one is tapped in between.
+     */
+    private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+    private final HashMap<HttpLoader, Item> mHeartItems = new HashMap<HttpLoader, Item>();
+    private final HashMap<HttpLoader, ProductCell> mHeartCells = new HashMap<HttpLoader, ProductCell>();
 
     private boolean isShowShare;
     private View viewTitle;
@@ -171,6 +178,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getActivity() == null) return;
                 EventLoader eventLoader = new EventLoader(getActivity(), mEventIdx, EventDetailFragment.this);
                 eventLoader.start();
             }
@@ -198,6 +206,13 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (loader instanceof SetHeartLoader) {
+                            mHeartView = mHeartViews.remove(loader);
+                            mHeartItem = mHeartItems.remove(loader);
+                            mProductItem = mHeartCells.remove(loader);
+                        } else if (loader instanceof EventLoader) {
+                            isLoadingMore = false;
+                        }
                         // The full-screen spinner is hidden on the first result of any loader,
                         // whether it succeeded or failed.
                         if (imgContentsLoading.getVisibility() == View.VISIBLE) {
@@ -217,7 +232,6 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
                                 skip = eventLoader.skip;
                                 isLast = eventLoader.isLast;
-                                isLoadingMore = false;
 
                                 // The first successful EventLoader result builds the adapter.
                                 // Later results are extra product pages appended to the existing
@@ -290,6 +304,9 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onItemClickHeart(View view, Item productItem) {
+        // A heart whose request is still waiting is not sent again: the request would be the same,
+        // and both replies would flip it.
+        if (mHeartViews.containsValue(view)) return;
         mHeartView = view;
         mHeartItem = productItem;
         mProductItem = null;
@@ -300,6 +317,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
         } else {
             SetHeartLoader loader = new SetHeartLoader(getActivity(),
                     view.isSelected() ? "mypage/removeheart.asp" : "mypage/addheart.asp", productItem.idx, productItem.title, 0, this);
+            mHeartViews.put(loader, view);
+            mHeartItems.put(loader, productItem);
             loader.start();
         }
     }
@@ -352,6 +371,7 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         ProductCell productCell = (ProductCell) object;
+        if (mHeartViews.containsValue(view)) return;
         mHeartView = view;
         mProductItem = productCell;
         mHeartItem = null;
@@ -368,6 +388,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             // unselected one is added.
             SetHeartLoader loader = new SetHeartLoader(getActivity(),
                     view.isSelected() ? "mypage/removeheart.asp" : "mypage/addheart.asp", productCell.id, productCell.title, 0, productCell.getPrice(), this);
+            mHeartViews.put(loader, view);
+            mHeartCells.put(loader, productCell);
             loader.start();
         }
     }
@@ -410,8 +432,8 @@ public class EventDetailFragment extends BaseFragment implements View.OnClickLis
             } else {
                 isListViewBottom = false;
                 // isLoadingMore keeps repeated onScroll calls at the bottom from starting a second
-                // request for the same skip offset. It is cleared only in OnLoadFinishListener
-                // after an EventLoader succeeds, so a failed page leaves paging stopped.
+                // request for the same skip offset. It is cleared in OnLoadFinishListener when an
+                // EventLoader finishes, so a failed page can be asked for again.
                 if( !isLoadingMore ) {
                     isLoadingMore = true;
                     EventLoader eventLoader = new EventLoader(getActivity(), mEventIdx, skip, EventDetailFragment.this);

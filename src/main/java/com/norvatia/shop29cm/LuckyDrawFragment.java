@@ -67,8 +67,8 @@ public class LuckyDrawFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onGlobalLayout() {
 
-            // Failures here, such as a detached fragment returning a null activity or view during
-            // a layout pass, are silently ignored.
+            // The listener is removed in onDestroyView, so it runs only while the view exists.
+            // Failures here are still silently ignored.
             try {
                 float height = Util.getScreenHeight(getActivity()) - Util.getStatusBarHeight(getActivity());
                 float currentHeight = getView().getHeight();
@@ -188,6 +188,14 @@ public class LuckyDrawFragment extends BaseFragment implements View.OnClickListe
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null) {
+            getView().getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Toggles a field's clear button from the size of each edit: count is the number of characters
      * just inserted, so deleting part of the text hides the button even if some remains.
@@ -217,13 +225,16 @@ public class LuckyDrawFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Assumes a focused view exists; with nothing focused getCurrentFocus returns null and this
-     * throws.
+     * Does nothing when no view in the activity holds focus.
      */
     private void hideSoftKeyboard() {
 
+        View focus = getActivity().getCurrentFocus();
+        if (focus == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
     @Override

@@ -167,11 +167,12 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 		// versions that reject addHeaderView after setAdapter.
 		listview.addHeaderView(headerView);
 		listview.addFooterView(bottomView);
-		// The first load is delayed by 500 ms; the listener checks getActivity() for null in case
-		// the fragment has detached by then.
+		// The first load is delayed by 500 ms, and is skipped if the fragment has detached by
+		// then.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {				
+				if(getActivity() == null) return;
 				MypageLoader loader = new MypageLoader(getActivity(), MyPageFragment.this);
 				loader.start();				
 			}
@@ -262,11 +263,10 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 							} else {						
 								MypageLoader loader = (MypageLoader) worker;
 								
-								// Uses the member flag from the server, but the member views exist
-								// only if isMember() was true when the view was created. The
-								// surrounding catch only covers code before runOnUiThread, not
-								// inside the Runnable.
-								if(loader.isMemeber){
+								// Uses the member flag MypageLoader took from the stored cookies,
+								// and only the header views that were created when the view was
+								// built, since the cookies may have changed in between.
+								if(loader.isMemeber && tvShoppingBag != null){
 									tvShoppingBag.setText(String.valueOf(loader.infoCardCount));									
 									tvHeart.setText(String.valueOf(loader.infoMyHeart));
 									tvClass.setText(loader.infoClass);
@@ -287,7 +287,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 										tvNoCoupon.setVisibility(View.GONE);
 										tvCoupon.setText(String.valueOf(loader.infoCoupon));
 									}
-								}else{
+								}else if(tvNoMemberMessage != null){
 									StringBuilder sb = new StringBuilder();
 									sb.append("<font color=\"#3474ED\">\0")
 										.append(loader.userName).append("</font>")
@@ -334,7 +334,7 @@ public class MyPageFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 0번은 헤더
-			if(position == 0){
+			if(position == 0 || position - 1 >= myPageAdapter.getCount()){
 				
 			}else{
 				Bundle bundle = new Bundle();				

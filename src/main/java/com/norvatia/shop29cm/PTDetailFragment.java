@@ -90,6 +90,13 @@ public class PTDetailFragment extends BaseFragment
 	private Item mProductItem;
 	private View mHeartView;
 	private ProductCell selectedProductItem;
+	/**
+	 * The view, and the item or cell, of each heart request still waiting for its reply, so each
+	 * reply updates its own heart when another one is tapped in between.
+	 */
+	private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+	private final HashMap<HttpLoader, Item> mHeartItems = new HashMap<HttpLoader, Item>();
+	private final HashMap<HttpLoader, ProductCell> mHeartCells = new HashMap<HttpLoader, ProductCell>();
 	private Animation animBottomVisible;		// 버튼 올라오는 에니메이션
 	private DragUtil mDragUtil;
 	private Share mShare;
@@ -186,6 +193,8 @@ public class PTDetailFragment extends BaseFragment
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The loading footer's row lies past the adapter's items.
+				if(position >= mAdapter.getCount()) return;
 				Item item = mAdapter.getItem(position);
 				if(item == null || item.link == null)	return;
 				item.link.showLink((MainActivity)getActivity());
@@ -198,6 +207,7 @@ public class PTDetailFragment extends BaseFragment
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(getActivity() == null) return;
 				setBottomGroup(GroupType.PT);
 				PTDetailLoader ptListLoader = new PTDetailLoader(getActivity(), mIdx, 0, PTDetailFragment.this);
 				ptListLoader.start();
@@ -302,6 +312,13 @@ public class PTDetailFragment extends BaseFragment
 							((AnimationDrawable)imgContentsLoading.getBackground()).stop();
 						}
 						
+						if(httpLoader instanceof PTDetailLoader) {
+							isLoadingMore = false;
+						} else if(httpLoader instanceof SetHeartLoader) {
+							mHeartView = mHeartViews.remove(httpLoader);
+							mProductItem = mHeartItems.remove(httpLoader);
+							selectedProductItem = mHeartCells.remove(httpLoader);
+						}
 						if(!parseResult) {
 							Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
 						} else if(apiStatus.resultType != ResultType.OK) {
@@ -442,6 +459,11 @@ public class PTDetailFragment extends BaseFragment
 				break;
 				
 			case HEART:
+				// A heart whose request is still waiting is not sent again: the request would be
+				// the same, and both replies would flip it.
+				if(mHeartViews.containsValue(view)) {
+					break;
+				}
 				mHeartView = view;
 				mProductItem = (Item) item;
 				String userSetting = UserSetting.getUserSetting(getActivity(), "MemberCookie");
@@ -456,6 +478,8 @@ public class PTDetailFragment extends BaseFragment
 					// is removed, an unselected one is added.
 					SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), (view.isSelected())?"mypage/removeheart.asp":"mypage/addheart.asp",
 							mProductItem.idx, mProductItem.title, 0, (mProductItem.productCell!=null?mProductItem.productCell.getPrice():0), this);
+					mHeartViews.put(setHeartLoader, view);
+					mHeartItems.put(setHeartLoader, mProductItem);
 					setHeartLoader.start();
 				}
 				break;
@@ -563,7 +587,7 @@ public class PTDetailFragment extends BaseFragment
 				((MainActivity)getActivity()).setFragment(MenuType.SIGN_IN, loginBundle, false);
 			} else if(!(item instanceof ProductCell)) {
 				DebugLog.error("Unexpacted data");
-			} else {
+			} else if(!mHeartViews.containsValue(heartView)) {
 				final ProductCell productCell = (ProductCell)item;
 				mHeartView = heartView;
 				// Clearing mProductItem sends the load result to selectedProductItem, since the
@@ -575,6 +599,8 @@ public class PTDetailFragment extends BaseFragment
 					url = "mypage/removeheart.asp";
 				}
 				SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(), url, productCell.id, productCell.title, 0, productCell.getPrice(), this);
+				mHeartViews.put(setHeartLoader, heartView);
+				mHeartCells.put(setHeartLoader, productCell);
 				setHeartLoader.start();
 			}
 		}
@@ -594,12 +620,14 @@ public class PTDetailFragment extends BaseFragment
 					Bundle loginBundle = new Bundle();
 					loginBundle.putInt("login_type", 0);
 					((MainActivity)getActivity()).setFragment(MenuType.SIGN_IN, loginBundle, false);
-				} else {
+				} else if(!mHeartViews.containsValue(view)) {
 					mHeartView = view;
 					mProductItem = item;
 					SetHeartLoader setHeartLoader = new SetHeartLoader(getActivity(),
 							(view.isSelected())?"mypage/removeheart.asp":"mypage/addheart.asp",
 									item.idx, item.title, 0, (item.productCell!=null?item.productCell.getPrice():0), this);
+					mHeartViews.put(setHeartLoader, view);
+					mHeartItems.put(setHeartLoader, item);
 					setHeartLoader.start();
 				}
 			}

@@ -271,6 +271,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 			sendTrackin("KAKAOTALK");
 			try {
+				kakaoTalkLinkMessageBuilder = kakaoLink.createKakaoTalkLinkMessageBuilder();
 				kakaoTalkLinkMessageBuilder.addText(shareMessage());
 
 				// The execute parameter reads as "menu=web&value1=<encoded>&value2=<encoded>". The
@@ -353,7 +354,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 							.getFilePathExtra(mShare.image)));
 					intent.putExtra(Intent.EXTRA_STREAM, attachment);
 				}
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 		} else if (btnTwitter == v) {

@@ -102,6 +102,11 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
     public int mNextIdx;
     private ShopMainAdapter mShopMainAdapter;
     private ProductListLoader mProductListLoader;
+    /**
+     * The list loader whose result is expected next. Results from any other list loader are
+     * dropped.
+     */
+    private HttpLoader mListLoader;
     private Menu mSelectedMenu;
     private int mSelectedGroupIndex;
     private Brand mSelectedBrand;
@@ -117,6 +122,13 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
     private boolean mIsAnim = false;
 
     private ProductCell mHeartItemProduct;
+    /**
+     * The view, and the item or cell, of each heart request still waiting for its reply, so each
+     * reply updates its own heart when another one is tapped in between.
+     */
+    private final HashMap<HttpLoader, View> mHeartViews = new HashMap<HttpLoader, View>();
+    private final HashMap<HttpLoader, Item> mHeartItems = new HashMap<HttpLoader, Item>();
+    private final HashMap<HttpLoader, ProductCell> mHeartProducts = new HashMap<HttpLoader, ProductCell>();
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -290,11 +302,16 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
         new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+		        if(getActivity() == null) return;
+		        if(mSelectedMenu == null){
+		            return;
+		        }
 		        ProductListLoader productListLoader = new ProductListLoader(getActivity(), 
 		            mSelectedMenu.list.get(mSelectedGroupIndex).idx, 
 		            mSelectedSort, 
 		            mSelectedBrand, 
 		            ShopSubFragment.this);
+		    	mListLoader = productListLoader;
 		    	productListLoader.start();
 			}
 		}, 500L);
@@ -460,6 +477,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
             mSelectedSort, 
             mSelectedBrand, 
             ShopSubFragment.this);
+		mListLoader = productListLoader;
 		productListLoader.start();
     }
 
@@ -476,11 +494,21 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+			        if(httpLoader instanceof ProductListLoader && httpLoader != mListLoader){
+			            return;
+			        }
 			        // The full-screen spinner is stopped for every outcome, including parse and
 			        // API failures.
 			        imgShopSubLoading.setVisibility(View.GONE);
 		            AnimationDrawable loadingAimation = (AnimationDrawable)imgShopSubLoading.getBackground();
 		            loadingAimation.stop();
+		            if(httpLoader instanceof SetHeartLoader){
+		                mHeartView = mHeartViews.remove(httpLoader);
+		                mHeartItem = mHeartItems.remove(httpLoader);
+		                mHeartItemProduct = mHeartProducts.remove(httpLoader);
+		            }else if(httpLoader instanceof ProductListLoader){
+		                mIsLoadingMore = false;
+		            }
 		        
 					if(!parseResult){
 						Util.showCommonAlert(getActivity(), getString(R.string.error_server_json), false, null);
@@ -489,8 +517,6 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 					}else if(httpLoader instanceof ProductListLoader && apiStatus.resultType == HttpLoader.ResultType.OK){	
 						// Kept so that paging can use its nextIdx and isLast.
 						mProductListLoader = (ProductListLoader) httpLoader;
-						// Cleared here so onScroll may request the next page.
-						mIsLoadingMore = false;
 
 						mNextIdx = mProductListLoader.nextIdx;
 						isLast = mProductListLoader.isLast;
@@ -562,6 +588,10 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 	    // Old tabs are removed before setItems, so tabs are not duplicated when this runs again.
 	    menuTabLayout.removeAllTabs();
 
+        if(mSelectedMenu == null){
+            return;
+        }
+
         tvTitle.setText(mSelectedMenu.title);        
         menuTabLayout.setItems(mSelectedMenu.list, mSelectedGroupIndex);
         menuTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -588,6 +618,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
                     mSelectedSort, 
                     mSelectedBrand, 
                     ShopSubFragment.this);
+                mListLoader = productListLoader;
 
                 productListLoader.start();
             }
@@ -722,8 +753,9 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 	 */
 	@Override
 	public void onItemLongClickListener(View view, Item item) {
-		// Only PRODUCT items can be hearted by long press. Other types are ignored.
-		if(isShowShare || item.type != Item.Type.PRODUCT){
+		// Only PRODUCT items can be hearted by long press. Other types are ignored, and so is a
+		// heart whose request is still waiting: it would be the same, and both replies would flip it.
+		if(isShowShare || item.type != Item.Type.PRODUCT || mHeartViews.containsValue(view)){
 			return;
 		}else {
 			mHeartItem = item;
@@ -747,7 +779,8 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 		        	0,
                     item.productCell != null ? item.productCell.getPrice() : 0, 
 		        	ShopSubFragment.this);
-
+		        mHeartViews.put(setHeartLoader, view);
+		        mHeartItems.put(setHeartLoader, item);
 		        setHeartLoader.start();
 			}
 		}
@@ -781,6 +814,7 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
                             mSelectedBrand, 
                             mNextIdx, 
                             ShopSubFragment.this);
+                    mListLoader = productListLoader;
                     productListLoader.start();
                 }
             }else{
@@ -833,6 +867,9 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 			}
 			
 			ProductCell procutCell = (ProductCell)data;
+			if(mHeartViews.containsValue(heartView)){
+				return;
+			}
 			
 			// Stored so that OnLoadFinishListener can flip this view and cell when the call
 			// succeeds.
@@ -853,6 +890,8 @@ public class ShopSubFragment extends BaseFragment implements HttpLoader.LoadFini
 	        	0,
 	        	procutCell.getPrice(),
 	        	ShopSubFragment.this);
+	        mHeartViews.put(setHeartLoader, heartView);
+	        mHeartProducts.put(setHeartLoader, procutCell);
 	        setHeartLoader.start();			
 		}	 
 	}
