@@ -240,9 +240,6 @@ public class BWLFragment extends BaseFragment implements OnClickListener, LoadFi
 									BWLListLoader loader  = (BWLListLoader)httpLoader;
                                     mNextIdx = loader.nextIdx;
                                     isLast = loader.isLast;
-                                    // Every finished load clears this, so scrolling can request
-                                    // the next page again.
-                                    mIsLoadingMore = false;
                                     // The first successful page replaces the full-screen loading
                                     // image with the adapter; later pages are appended and the
                                     // list refreshed.

@@ -327,8 +327,8 @@ public class PTDetailFragment extends BaseFragment
 							if(httpLoader instanceof PTDetailLoader){
 								PTDetailLoader loader = (PTDetailLoader)httpLoader;
 								// skip and isLast come from each response and drive the next page
-								// request in onScroll; isLoadingMore is reset at the end so one
-								// page is in flight at a time.
+								// request in onScroll; isLoadingMore, reset when any page reply
+								// arrives, keeps one page in flight at a time.
 								skip = loader.skip;
 								isLast = loader.isLast;
 								
@@ -393,8 +393,6 @@ public class PTDetailFragment extends BaseFragment
 									imgLoading.setVisibility(View.VISIBLE);
 									((AnimationDrawable)imgLoading.getBackground()).start();
 								}
-								
-								isLoadingMore = false;
 							} else if(httpLoader instanceof SetHeartLoader){
 								if(mProductItem != null){
 									// The heart state is flipped from the view's current

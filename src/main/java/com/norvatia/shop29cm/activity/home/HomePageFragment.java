@@ -333,8 +333,6 @@ public class HomePageFragment extends BaseFragment implements AbsListView.OnScro
                     if (httpLoader instanceof HomeListMoreLoader) {
                         final HomeListMoreLoader loader = (HomeListMoreLoader) httpLoader;
 
-                        isLoadingMore = false;
-
                         // Paging continues from the values the server returned, not from a locally
                         // added offset.
                         skip = loader.skip;

@@ -386,7 +386,6 @@ public class PostFragment extends BaseFragment implements HttpLoader.LoadFinishL
                                 goodsListAdapter.addProducts(goodsList.toArray(new ProductCell[goodsList.size()]));
                             }
                         }
-                        isGoodsLoading = false;
                     } else if (httpLoader instanceof ChannelPostRelatedLoader) {
                         ChannelPostRelatedLoader relatedLoader = (ChannelPostRelatedLoader) httpLoader;
                         post.isLastRelatedPosts = relatedLoader.isLast;
@@ -417,7 +416,6 @@ public class PostFragment extends BaseFragment implements HttpLoader.LoadFinishL
                                 listAdapter.notifyDataSetChanged();
                             }
                         }
-                        isRelatedLoading = false;
                     }
                 }
             });
