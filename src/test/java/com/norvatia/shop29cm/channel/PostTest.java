@@ -7,10 +7,13 @@ import android.widget.ListView;
 import com.norvatia.shop29cm.MainActivity;
 import com.norvatia.shop29cm.R;
 import com.norvatia.shop29cm.ShareActivity;
+import com.norvatia.shop29cm.activity.post.PostLinkView;
+import com.norvatia.shop29cm.activity.post.model.PostContent;
 import com.norvatia.shop29cm.data.Link;
 import com.norvatia.shop29cm.data.Share;
 import com.norvatia.shop29cm.util.MenuManager.MenuType;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -125,6 +128,17 @@ public class PostTest {
         assertEquals("가방을 만드는 사람들", given.title);
         assertEquals("http://channel.shop.example/posts/102", given.link);
         assertTrue(host.texts().contains("가방을 만드는 사람들"));
+    }
+
+    @Test
+    public void aLinkRowReusedForARowWithoutALinkOpensNothing() throws Exception {
+        Host host = start("app29cm://link?menu=post&value3=101");
+        PostLinkView row = new PostLinkView(host.top());
+        row.update(new PostContent(new JSONObject("{'link': {'appLink': {'menu': 'brand', 'value1': '1'}}}")), 0);
+        row.update(new PostContent(new JSONObject("{'link': {'title': {'text': '더 읽기'}}}")), 0);
+        row.performClick();
+        host.settle(100);
+        assertEquals(MenuType.POST, page().menuType);
     }
 
     @Test

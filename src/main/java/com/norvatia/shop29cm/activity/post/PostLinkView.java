@@ -128,11 +128,13 @@ public class PostLinkView extends FrameLayout implements View.OnClickListener {
                 categoryDotView.setText(categoryStr);
             }
 
-            // The listener is only attached when a link exists, but it is never removed for a
-            // later cell without one, and the old tag stays set.
+            // The listener is only attached when a link exists; a recycled view that gets a cell
+            // without one drops it below, so a tap opens no earlier cell's link.
             this.setOnClickListener(this);
             categoryDotView.setVisibility(VISIBLE);
         } else {
+            this.setOnClickListener(null);
+            this.setClickable(false);
             categoryDotView.setVisibility(GONE);
         }
     }
