@@ -345,6 +345,16 @@ public class HomeExpandableAdapter extends BaseExpandableListAdapter {
 		}
 	}
 	
+	/**
+	 * Cancels the gallery clock's timer, whose thread would otherwise keep ticking, and keep this
+	 * adapter, after the home screen is gone.
+	 */
+	public void cancelTimer() {
+		if(mTimerNumbers != null) {
+			mTimerNumbers.cancel();
+		}
+	}
+	
 	public void stopGalleryAnimation() {
 		if(mGalleryView != null) {
 			SlideImageView pagerSlideImageView = (SlideImageView)mGalleryView.findViewById(R.id.view_slide_images);

@@ -546,6 +546,9 @@ public class HomeFragment extends BaseFragment implements SlideImageView.OnSlide
     public void onDestroy() {
         // Views are released before super.onDestroy. getView() may already be null at this point.
         Util.releaseView((ViewGroup) getView());
+        if (mHomeExpandableAdapter != null) {
+            mHomeExpandableAdapter.cancelTimer();
+        }
 
         super.onDestroy();
     }
